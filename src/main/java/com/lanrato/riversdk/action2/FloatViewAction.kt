@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ActivityUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
-import com.lanrato.riversdk.core.model.DeviceInfo
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.RoleData
 import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.tca.model.Trigger
@@ -67,12 +67,12 @@ class FloatViewAction(actionName: String) : BaseTrigger(actionName) {
             params.putString("vipLevel", vipLevel)
             params.putString("diamonds", diamonds)
         }
-        val productId = DeviceInfo.getInstance().configMap.getStringData("PRODUCTID")
+        val productId = SDKInformation.getInstance().configMap.getStringData("PRODUCTID")
         params.putString("game_id", productId)
         params.putString("action", "get_sdk_param")
         // Device id and login account travel as one JSON string under "params".
         val extra = JSONObject()
-        extra.put("device", DeviceInfo.getInstance().deviceId)
+        extra.put("device", SDKInformation.getInstance().deviceId)
         extra.put("user", UserInfoStore.getInstance().loginAccount)
         params.putString("params", extra.toString())
         return params

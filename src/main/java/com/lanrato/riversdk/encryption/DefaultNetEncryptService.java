@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.core.model.DeviceInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.crypto.CipherUtil;
 import com.lanrato.riversdk.processor.CallbackProcessor;
 import com.lanrato.riversdk.request3.RequestFilter;
@@ -101,8 +101,8 @@ public class DefaultNetEncryptService implements NetEncryptService{
      */
     protected Map<String, String> buildCommonParams() {
         Map<String, String> commonParams = new HashMap<>();
-        commonParams.put("packageName", DeviceInfo.getInstance().getUserAgent());
-        commonParams.put("gameId", DeviceInfo.getInstance().getConfigMap().getStringData("PRODUCTID"));
+        commonParams.put("packageName", SDKInformation.getInstance().getUserAgent());
+        commonParams.put("gameId", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         commonParams.put("apiSecretVersion", "2.0");
         return commonParams;
     }

@@ -12,10 +12,10 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance
 import com.lanrato.riversdk.core.callback.ShowViewCallback
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo
-import com.lanrato.riversdk.core.model.DeviceInfo
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.RoleData
-import com.lanrato.riversdk.core.model.SdkSettings
+import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.RequestServerApi
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
@@ -85,7 +85,7 @@ class FloatViewPresenter : BasePresenter() {
         // rejected click changes no state.
         LogHelper.i(TAG, "onClick functionInfo=" + StringUtils.toJson(menuFunctionInfo))
         // 判断是否有游戏登陆信息，根据该数据进行下一步操作
-        if (!SdkSettings.instance.isLoggedIn) {
+        if (!UserInfoStore.instance.isLoggedIn) {
             ToastUtil.toastByResName(activity, "a1_toast_login_info")
             return false
         }
@@ -262,10 +262,10 @@ class FloatViewPresenter : BasePresenter() {
         // An empty config id sends nothing, and the red point stays cleared locally.
         if (StringUtils.isNotEmpty(configId)) {
             val requestBundle = Bundle(4)
-            requestBundle.putString("game_id", DeviceInfo.instance.configMap.getStringData("PRODUCTID"))
+            requestBundle.putString("game_id", SDKInformation.instance.configMap.getStringData("PRODUCTID"))
             val params = JSONObject()
-            params.put("device", DeviceInfo.instance.deviceId)
-            params.put("user", SdkSettings.instance.loginAccount)
+            params.put("device", SDKInformation.instance.deviceId)
+            params.put("user", UserInfoStore.instance.loginAccount)
             params.put("config_id", configId)
 
             requestBundle.putString("params", params.toString())
@@ -371,8 +371,8 @@ class FloatViewPresenter : BasePresenter() {
      */
     private fun reportStatistic(context: Context, ext: String?, functionName: String?, functionType: String?) {
         val requestBundle = Bundle(8)
-        requestBundle.putString("gid", DeviceInfo.instance.configMap.getStringData("PRODUCTID"))
-        requestBundle.putString("la", SdkSettings.instance.loginAccount)
+        requestBundle.putString("gid", SDKInformation.instance.configMap.getStringData("PRODUCTID"))
+        requestBundle.putString("la", UserInfoStore.instance.loginAccount)
         //点击的打点：10
         requestBundle.putString("id", "10")
         requestBundle.putString("ext", ext)
@@ -407,8 +407,8 @@ class FloatViewPresenter : BasePresenter() {
         val requestBundle = Bundle(8)
         val params = JSONObject()
 
-        params.put("device", DeviceInfo.instance.deviceId)
-        params.put("user", SdkSettings.instance.loginAccount)
+        params.put("device", SDKInformation.instance.deviceId)
+        params.put("user", UserInfoStore.instance.loginAccount)
 
         requestBundle.putString("params", params.toString())
         requestBundle.putString("roleId", roleData.roleId)

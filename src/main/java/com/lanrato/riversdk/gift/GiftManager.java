@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.SpUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetResultCallback;
-import com.lanrato.riversdk.core.model.DeviceInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.UserInfoStore;
@@ -199,8 +199,8 @@ public class GiftManager {
         String userId = UserInfoStore.getInstance().getUserId();
         String timestamp = ActivityUtils.getTimestamp();
         //请求参数
-        String gameCode = DeviceInfo.getInstance().getConfigMap().getStringData("GAMECODE");// 游戏code
-        String gamePID = DeviceInfo.getInstance().getConfigMap().getStringData("PRODUCTID");// PID
+        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");// 游戏code
+        String gamePID = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");// PID
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gamePID);
         bundle.putString("gameCode", gameCode);

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 
 import com.lanrato.riversdk.common.log.LogHelper
-import com.lanrato.riversdk.core.model.DeviceInfo
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.attribution.AdPluginManager
 import com.lanrato.riversdk.state.Task2
@@ -20,7 +20,7 @@ class GM99SDKOnResumeTask internal constructor(
         AdPluginManager.getInstance().onResume(applicationContext)
 
         //初始化各种参数
-        DeviceInfo.getInstance().initializeIfNeeded(
+        SDKInformation.getInstance().initializeIfNeeded(
             applicationContext,
             "com.lanrato.riversdk.core.config.SDKConfig"
         )

@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.eventbus.model.SdkEvent
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.login.view.WelcomeToast
-import com.lanrato.riversdk.core.model.DeviceInfo
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
@@ -59,16 +59,16 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
     private fun anonymousLogin(activity: Activity, showLoginViewIfNeeded: Boolean, callback: ResultCallback2<Map<String, String>>) {
         UserInfoStore.getInstance().setThirdPlatform("mac")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gamecode = DeviceInfo.getInstance().configMap.getStringData("GAMECODE")
-        val secretKey = DeviceInfo.getInstance().configMap.getStringData("SECRETKEY")
-        val gpId = DeviceInfo.getInstance().adId
+        val gamecode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
+        val gpId = SDKInformation.getInstance().adId
         val sign = EncryptUtils.encrypt(gpId + gamecode + timeStamp + secretKey)
         val requestBundle = Bundle(8).apply {
-            putString("loginId", DeviceInfo.getInstance().networkType)
+            putString("loginId", SDKInformation.getInstance().networkType)
             putString("timeStamp", timeStamp)
             putString("gpid", gpId)
             putString("gameCode", gamecode)
-            putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
+            putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
             putString("sign", sign)
         }
 
@@ -91,12 +91,12 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
 
     fun checkUserBindStatus(activity: Activity, callback: ResultCallback2<JSONObject>) {
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gameCode = DeviceInfo.getInstance().configMap.getStringData("GAMECODE")
-        val secretKey = DeviceInfo.getInstance().configMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         val loginName = UserInfoStore.getInstance().loginAccount
         val sign = EncryptUtils.encrypt(loginName + gameCode + timeStamp + secretKey)
         val requestBundle = Bundle(8).apply {
-            putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
+            putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
             putString("gameCode", gameCode)
             putString("timeStamp", timeStamp)
             putString("sign", sign)
@@ -246,15 +246,15 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
     ) {
         UserInfoStore.getInstance().setThirdPlatform("gm99")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gameCode = DeviceInfo.getInstance().configMap.getStringData("GAMECODE")
-        val secretKey = DeviceInfo.getInstance().configMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         val sign = EncryptUtils.encrypt(username + password + gameCode + timeStamp + secretKey)
         val requestBundle = Bundle(8).apply {
             putString("timeStamp", timeStamp)
             putString("gameCode", gameCode)
             putString("loginName", username)
             putString("loginPwd", password)
-            putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
+            putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
             putString("sign", sign)
         }
         requestLogin(
@@ -281,11 +281,11 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
             "doRegisterAction activity=$activity username=$username pwd=*** callback=$callback"
         )
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gameCode = DeviceInfo.getInstance().configMap.getStringData("GAMECODE")
-        val secretKey = DeviceInfo.getInstance().configMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         val sign = EncryptUtils.encrypt(username + pwd + gameCode + timeStamp + secretKey)
         val requestBundle = Bundle(8).apply {
-            putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
+            putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
             putString("gameCode", gameCode)
             putString("timeStamp", timeStamp)
             putString("sign", sign)
@@ -316,16 +316,16 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
     ) {
         UserInfoStore.getInstance().setThirdPlatform("fb")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val fbAppId = DeviceInfo.getInstance().configMap.getStringData("FACEBOOK_APP_ID")
-        val secretKey = DeviceInfo.getInstance().configMap.getStringData("SECRETKEY")
+        val fbAppId = SDKInformation.getInstance().configMap.getStringData("FACEBOOK_APP_ID")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         val sign = EncryptUtils.encrypt(fbAppId + accessToken + businessToken + timeStamp + secretKey)
         val requestBundle = Bundle(8).apply {
             putString("accessToken", accessToken)
             putString("appId", fbAppId)
             putString("businessToken", businessToken)
             putString("timeStamp", timeStamp)
-            putString("gameCode", DeviceInfo.getInstance().configMap.getStringData("GAMECODE"))
-            putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
+            putString("gameCode", SDKInformation.getInstance().configMap.getStringData("GAMECODE"))
+            putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
             putString("sign", sign)
         }
         requestLogin(
@@ -352,10 +352,10 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
     ) {
         UserInfoStore.getInstance().setThirdPlatform("huawei")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val gameCode = DeviceInfo.getInstance().configMap.getStringData("GAMECODE")
-        val secretKey = DeviceInfo.getInstance().configMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
         var huaweiAppId: String
-        val huaweiConfig = DeviceInfo.getInstance().sdkBundle.getStringData("com.huawei.hms.client.appid")
+        val huaweiConfig = SDKInformation.getInstance().sdkBundle.getStringData("com.huawei.hms.client.appid")
         try {
             huaweiAppId = huaweiConfig.substring(6)
         } catch (e: Exception) {
@@ -372,7 +372,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
             putString("playerSign", playerSign)
             putString("timeStamp", timeStamp)
             putString("gameCode", gameCode)
-            putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
+            putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
             putString("sign", sign)
         }
         requestLogin(
@@ -390,7 +390,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
 
     fun logout(context: Context, callback: ResultCallback2<Map<String, String>>) {
         LogHelper.d(logTag, "logout context=$context callback=$callback")
-        val userType = UserInfoStore.getInstance().curUserType
+        val userType = UserInfoStore.getInstance().userType
         clearLoginState(context, userType, callback)
     }
 
@@ -523,9 +523,9 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         params["loginAccount"] = data.optString("LOGIN_ACCOUNT")
         params["sign"] = data.optString("GAME_TOKEN")
         params["timeStamp"] = data.optString("TIMESTAMP")
-        params["device"] = DeviceInfo.getInstance().deviceId
-        params["gameCode"] = DeviceInfo.getInstance().configMap.getStringData("GAMECODE")
-        params["channelId"] = DeviceInfo.getInstance().sdkBundle.getStringData("RiverSDK.PublishPlatform")
+        params["device"] = SDKInformation.getInstance().deviceId
+        params["gameCode"] = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
+        params["channelId"] = SDKInformation.getInstance().sdkBundle.getStringData("RiverSDK.PublishPlatform")
         params["remark"] = data.optString("REMARK")
 
         params["accountBan"] = data.optString("ACCOUNT_BAN")
@@ -542,7 +542,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         val banStartDate = params["banStartDate"]
         // 账户被ban
         if ("1" == params["accountBan"] && !TextUtils.isEmpty(banStartDate)) {
-            val dialogName = if (DeviceInfo.getInstance().configMap["GAMECODE"] == "mus") {
+            val dialogName = if (SDKInformation.getInstance().configMap["GAMECODE"] == "mus") {
                 "a1_mus_dialog"
             } else {
                 null

@@ -18,7 +18,7 @@ import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.DeviceInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseEventReporter;
@@ -231,7 +231,7 @@ public class LoginManager {
         if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.HUAWEI).isConfigured()) {
             // The app id comes from the SDK bundle. Its first six characters are dropped, e.g.
             // "abcdef123" becomes "123".
-            String huaweiConfig = DeviceInfo.getInstance().getSdkBundle().getStringData(
+            String huaweiConfig = SDKInformation.getInstance().getSdkBundle().getStringData(
                     "com.huawei.hms.client.appid");
             String subStr = null;
             // A null value, or one shorter than six characters, throws here and leaves subStr
@@ -437,9 +437,9 @@ public class LoginManager {
         LogHelper.i(TAG, context, errorCode, loginType, msg);
         String userId = UserInfoStore.getInstance().getUserId();
         String loginAccount = UserInfoStore.getInstance().getLoginAccount();
-        String gameId = DeviceInfo.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String gameCode = DeviceInfo.getInstance().getConfigMap().getStringData("GAMECODE");
-        String packageName = DeviceInfo.getInstance().getUserAgent();
+        String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String packageName = SDKInformation.getInstance().getUserAgent();
         JSONObject jsonObject = new JSONObject();
         // In org.json a null value removes the key, so absent user or config fields are omitted
         // from the report rather than sent as null.
@@ -463,7 +463,7 @@ public class LoginManager {
     protected void requestFacebookAuth(Activity activity, int action, Bundle bundle, AuthListener listener) {
         // Protected so subclasses can start a Facebook bind with their own action and bundle.
         if (!PlatformInfo.platformConfigs.get(PlatformInfo.Platform.FACEBOOK).isConfigured()) {
-            String facebookAppId = DeviceInfo.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID");
+            String facebookAppId = SDKInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID");
             LogHelper.i(TAG, "requestAuthFacebookApi facebookAppId=" + facebookAppId);
             if (StringUtils.isNotEmpty(facebookAppId)) {
                 PlatformInfo.setFacebookAppId(facebookAppId);

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.firebase.FirebaseResultCallback
 import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper
-import com.lanrato.riversdk.core.model.SdkSettings
+import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.floatwindow.FloatWindowHandler
 
@@ -85,7 +85,7 @@ object PushNotificationManager : FloatWindowHandler() {
         val dataMap = mutableMapOf<String, Any>("sendId" to sendId)
         RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "push_click", dataMap)
 
-        if (SdkSettings.getInstance().isLoggedIn) {
+        if (UserInfoStore.getInstance().isLoggedIn) {
             flushPendingClicks(context)
         }
     }

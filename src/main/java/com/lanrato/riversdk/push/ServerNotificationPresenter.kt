@@ -9,10 +9,10 @@ import com.lanrato.riversdk.config2.ServerUrls
 import com.lanrato.riversdk.core.callback.ConfirmCallback
 import com.lanrato.riversdk.core.callback.ResultCallback2
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog
-import com.lanrato.riversdk.core.model.DeviceInfo
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.RoleData
-import com.lanrato.riversdk.core.model.SdkSettings
+import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.net.RequestServerApi
 import com.lanrato.riversdk.core.util.NotificationPermissionUtils
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
@@ -40,9 +40,9 @@ class ServerNotificationPresenter {
     ) {
         LogHelper.i(TAG, "uploadTokenToServer")
         val params = Bundle(8)
-        params.putString("gameId", DeviceInfo.getInstance().configMap.getStringData("PRODUCTID"))
-        params.putString("loginAccount", SdkSettings.getInstance().loginAccount)
-        params.putString("userId", SdkSettings.getInstance().userId)
+        params.putString("gameId", SDKInformation.getInstance().configMap.getStringData("PRODUCTID"))
+        params.putString("loginAccount", UserInfoStore.getInstance().loginAccount)
+        params.putString("userId", UserInfoStore.getInstance().userId)
         params.putString("firebaseToken", firebaseToken)
         params.putString("firebaseProjectId", projectId)
         // The flag is "1" or "0" based on whether notifications are enabled at the moment of

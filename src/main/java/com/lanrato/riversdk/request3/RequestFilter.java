@@ -3,7 +3,7 @@ package com.lanrato.riversdk.request3;
 import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.model.DeviceInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.processor.CallbackProcessor;
 import com.lanrato.riversdk.processor.CallbackProcessorRegistry;
 
@@ -63,7 +63,7 @@ public class RequestFilter implements CallbackProcessorRegistry.ProcessorHook{
     }
 
     public static String getSecretKey() {
-        return DeviceInfo.getInstance().getConfigMap().getStringData("SECRETKEY");
+        return SDKInformation.getInstance().getConfigMap().getStringData("SECRETKEY");
     }
 
     /**

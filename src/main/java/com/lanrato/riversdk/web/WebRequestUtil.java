@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.ResultCallback4;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.DeviceInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 
@@ -101,8 +101,8 @@ public class WebRequestUtil {
         // 30 = 1030. A missing difference adds 0.
         entity.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + bundle.getLong("difference")));
         entity.put("loginAccount", UserInfoStore.getInstance().getLoginAccount());
-        entity.put("gameCode", DeviceInfo.getInstance().getConfigMap().getStringData("GAMECODE"));
-        entity.put("gameId", DeviceInfo.getInstance().getConfigMap().getStringData("PRODUCTID"));
+        entity.put("gameCode", SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE"));
+        entity.put("gameId", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         //生成签名
         String sign = generateSign(entity, secret);
         entity.put("sign", sign);

@@ -5,9 +5,9 @@ import com.lanrato.riversdk.common.encrypt.EncryptUtils
 import com.lanrato.riversdk.common.utils.ActivityUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.config2.ServerUrls
-import com.lanrato.riversdk.core.model.DeviceInfo
+import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.RequestEntity
-import com.lanrato.riversdk.core.model.SdkSettings
+import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
@@ -62,7 +62,7 @@ object WebParamsBuilder {
     fun buildCustomParams(bundle: Bundle): Bundle {
         return createBaseParams().apply {
             putString("url", bundle.getString("url"))
-            val sdkToken = DeviceInfo.instance.userAgent + ServerUrls.kfChatPath
+            val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
         }
     }
@@ -93,7 +93,7 @@ object WebParamsBuilder {
         val dirArgs = createBaseParams()
         val userId = dirArgs.getString("loginAccount")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+        val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val forward = buildBundle(webType, ext).apply {
             putString("timeStamp", timeStamp)
         }.let { WebViewUtil.buildUrlFromBundle(it) }
@@ -115,14 +115,14 @@ object WebParamsBuilder {
      * is left out when forwardUrl is empty.
      */
     fun buildDirLoginUrl(forwardUrl: String): String {
-        val gameCode = DeviceInfo.instance.configMap.getStringData("GAMECODE")
-        val pcSecret = DeviceInfo.instance.configMap.getStringData("SECRETKEY")
+        val gameCode = SDKInformation.instance.configMap.getStringData("GAMECODE")
+        val pcSecret = SDKInformation.instance.configMap.getStringData("SECRETKEY")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val uid = SdkSettings.instance.userId
-        val token = SdkSettings.instance.loginToken
+        val uid = UserInfoStore.instance.userId
+        val token = UserInfoStore.instance.loginToken
         val dirArgs = createBaseParams().apply {
             val sign = EncryptUtils.encrypt("$uid$token$gameCode$timeStamp$pcSecret")
-            putString("loginName", SdkSettings.instance.loginAccount)
+            putString("loginName", UserInfoStore.instance.loginAccount)
             putString("loginToken", token)
             putString("uid", uid)
             putString("sign", sign)
@@ -142,8 +142,8 @@ object WebParamsBuilder {
         // only the base params.
         val update = WebViewUtil.appendBundleParams(ServerUrls.getUpdateUrl(), params)
         val timeStamp = ActivityUtils.getTimeStamp()
-        val loginAccount = SdkSettings.instance.loginAccount
-        val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+        val loginAccount = UserInfoStore.instance.loginAccount
+        val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val token = EncryptUtils.encrypt("$loginAccount$timeStamp$passportKey")
         return params.apply {
             putString("url", ServerUrls.getDirLoginUrl())
@@ -155,11 +155,11 @@ object WebParamsBuilder {
 
     fun buildAccountParams(): Bundle {
         val params = createBaseParams()
-        val gameId = DeviceInfo.instance.configMap.getStringData("PRODUCTID")
-        val serverId = SdkSettings.instance.serverId
+        val gameId = SDKInformation.instance.configMap.getStringData("PRODUCTID")
+        val serverId = UserInfoStore.instance.serverId
         val timeStamp = ActivityUtils.getTimeStamp()
-        val loginAccount = SdkSettings.instance.loginAccount
-        val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+        val loginAccount = UserInfoStore.instance.loginAccount
+        val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         // Joined with "*". Example: account u1, game 100 and server 5 give "u1*100*5".
         val paramString = "$loginAccount*$gameId*$serverId"
         val forwardArgs = createBaseParams().apply {
@@ -186,7 +186,7 @@ object WebParamsBuilder {
         val dirArgs = createBaseParams()
         val userId = dirArgs.getString("loginAccount")
         val timeStamp = ActivityUtils.getTimeStamp()
-        val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+        val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val token = EncryptUtils.encrypt("${userId}$timeStamp$passportKey")
         return dirArgs.apply {
             putString("loginName", userId)
@@ -206,30 +206,30 @@ object WebParamsBuilder {
      */
     fun buildPublicParams(ext: Bundle?): Bundle {
         return Bundle(32).apply {
-            putString("devicePlate", DeviceInfo.instance.deviceId)
-            putString("plat", DeviceInfo.instance.deviceId)
-            putString("plat", DeviceInfo.instance.deviceId)
-            putString("gameId", DeviceInfo.instance.configMap.getStringData("PRODUCTID"))
-            putString("packageName", DeviceInfo.instance.userAgent)
-            putString("packageVersion", DeviceInfo.instance.deviceFingerprint)
-            putString("zone", SdkSettings.instance.appLanguage)
-            putString("country", DeviceInfo.instance.language)
-            putString("userName", SdkSettings.instance.loginAccount)
+            putString("devicePlate", SDKInformation.instance.deviceId)
+            putString("plat", SDKInformation.instance.deviceId)
+            putString("plat", SDKInformation.instance.deviceId)
+            putString("gameId", SDKInformation.instance.configMap.getStringData("PRODUCTID"))
+            putString("packageName", SDKInformation.instance.userAgent)
+            putString("packageVersion", SDKInformation.instance.deviceFingerprint)
+            putString("zone", UserInfoStore.instance.appLanguage)
+            putString("country", SDKInformation.instance.language)
+            putString("userName", UserInfoStore.instance.loginAccount)
             putString("origin", "sdk")
-            putString("loginAccount", SdkSettings.instance.loginAccount)
+            putString("loginAccount", UserInfoStore.instance.loginAccount)
             putString("sdkToken", "android-app")
-            putString("game_id", DeviceInfo.instance.configMap.getStringData("PRODUCTID"))
-            putString("gameCode", DeviceInfo.instance.configMap.getStringData("GAMECODE"))
-            putString("userId", SdkSettings.instance.userId)
-            putString("plat", DeviceInfo.instance.deviceId)
-            putString("serverId", SdkSettings.instance.serverId)
-            putString("sid", SdkSettings.instance.serverId)
-            putString("roleId", SdkSettings.instance.roleId)
-            putString("role_id", SdkSettings.instance.roleId)
-            putString("roleName", SdkSettings.instance.roleName)
-            putString("roleLevel", SdkSettings.instance.roleLevel)
-            putString("language", DeviceInfo.instance.languageTag)
-            putString("appLanguage", SdkSettings.instance.appLanguage)
+            putString("game_id", SDKInformation.instance.configMap.getStringData("PRODUCTID"))
+            putString("gameCode", SDKInformation.instance.configMap.getStringData("GAMECODE"))
+            putString("userId", UserInfoStore.instance.userId)
+            putString("plat", SDKInformation.instance.deviceId)
+            putString("serverId", UserInfoStore.instance.serverId)
+            putString("sid", UserInfoStore.instance.serverId)
+            putString("roleId", UserInfoStore.instance.roleId)
+            putString("role_id", UserInfoStore.instance.roleId)
+            putString("roleName", UserInfoStore.instance.roleName)
+            putString("roleLevel", UserInfoStore.instance.roleLevel)
+            putString("language", SDKInformation.instance.languageTag)
+            putString("appLanguage", UserInfoStore.instance.appLanguage)
             if (ext != null && ext.size() > 0) {
                 putAll(ext)
             }
@@ -245,13 +245,13 @@ object WebParamsBuilder {
     fun buildFaqParams(): Bundle {
         return createBaseParams().apply {
             putString("url", ServerUrls.getFaqActionUrl())
-            val sdkToken = DeviceInfo.instance.userAgent + ServerUrls.kfChatPath
+            val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
             // loginAccount is read back from this bundle, so it is the same value sent as
             // "loginAccount".
             val userId = getString("loginAccount")
             val timeStamp = ActivityUtils.getTimeStamp()
-            val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+            val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
             val token = EncryptUtils.encrypt("${userId}$timeStamp$passportKey")
             // mtimestamp and timeStamp carry the same value, and that value is the one hashed into
             // mtoken.
@@ -265,10 +265,10 @@ object WebParamsBuilder {
     fun buildAutoChatParams(): Bundle {
         return createBaseParams().apply {
             putString("url", ServerUrls.getChatServerUrl())
-            val sdkToken = DeviceInfo.instance.userAgent + ServerUrls.kfChatPath
+            val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
             val userId = getString("loginAccount")
-            val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+            val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
             val timeStamp = ActivityUtils.getTimeStamp()
             val token = EncryptUtils.encrypt("${userId}${timeStamp}${passportKey}")
             putString("mtimestamp", timeStamp)
@@ -303,10 +303,10 @@ object WebParamsBuilder {
         val serverId = dirArgs.getString("serverId", "")
         val timeStamp = ActivityUtils.getTimeStamp()
         val userId = dirArgs.getString("loginAccount")
-        val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+        val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val paramString = "$userId*$gameId*$serverId"
         val forwardArgs = createBaseParams().apply {
-            val sdkTokenData = DeviceInfo.instance.userAgent + ServerUrls.kfChatPath
+            val sdkTokenData = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkTokenData)
             putString("params", paramString)
             putString("cid", "sdk")
@@ -335,10 +335,10 @@ object WebParamsBuilder {
         // With the "" default, a missing or null loginAccount gives "" in both the starred params
         // and the token.
         val userId = dirArgs.getString("loginAccount", "")
-        val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+        val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val paramString = "$userId*$gameId*$serverId"
         val forwardArgs = createBaseParams().apply {
-            val sdkTokenData = DeviceInfo.instance.userAgent + ServerUrls.kfChatPath
+            val sdkTokenData = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkTokenData)
             putString("params", paramString)
             putString("cid", "sdk")
@@ -396,13 +396,13 @@ object WebParamsBuilder {
     fun buildIncludePageParams(includeName: String): Bundle {
         return createBaseParams().apply {
             // The code is hashed once here and then hashed again inside the sign.
-            val ptCodeHash = EncryptUtils.encrypt(DeviceInfo.instance.configMap.getStringData("PTCODE"))
+            val ptCodeHash = EncryptUtils.encrypt(SDKInformation.instance.configMap.getStringData("PTCODE"))
             val userId = getString("userId")
             val timeStamp = ActivityUtils.getTimeStamp()
             putString("url", ServerUrls.getIncludePageUrl())
             putString("includeName", includeName)
             val loginAccount = getString("loginAccount")
-            val passportKey = DeviceInfo.instance.configMap.getStringData("PASSPORTKEY")
+            val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
             // mtoken is built from loginAccount, while the sign below is built from userId.
             val token = EncryptUtils.encrypt("${loginAccount}${timeStamp}${passportKey}")
             putString("mtimestamp", timeStamp)

@@ -32,7 +32,7 @@ public class SDKCallbackInstance {
     private static final String TAG = "SDKCallbackInstance";
 
      // 单例
-    private static volatile SDKCallbackInstance instance = null;
+    public static volatile SDKCallbackInstance instance = new SDKCallbackInstance();
 
     // map用于保存注册的实现类
     private static Map<SDKCallbackType, ResultCallback3> callbacks = new HashMap<>();

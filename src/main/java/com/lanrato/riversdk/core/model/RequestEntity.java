@@ -443,51 +443,51 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
     }
 
     /**
-     * The map key names and the DeviceInfo getters are paired exactly as written here. Any value
+     * The map key names and the SDKInformation getters are paired exactly as written here. Any value
      * that comes back null is stored as null, and getValue then returns "" for it.
      */
     private void putPublicParams() {
-        put(PACKAGENAME, DeviceInfo.getInstance().getUserAgent());
-        put(GPID, DeviceInfo.getInstance().getAdId());
-        put(GAID, DeviceInfo.getInstance().getAdIdSecondary());
-        put(ISTRACKENABLED, DeviceInfo.getInstance().getEnabledFlag());
-        put(INSTALLTIME, DeviceInfo.getInstance().getReferrerInfo());
-        put(MAC, DeviceInfo.getInstance().getNetworkType());
-        put(PACKAGEVERSION, DeviceInfo.getInstance().getDeviceFingerprint());
-        put(PUBLISHPLATFORM, DeviceInfo.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
-        put(PHONEMODEL, DeviceInfo.getInstance().getDeviceBrand());
-        put(ANDROIDID, DeviceInfo.getInstance().getEncryptedMacAddress());
-        put(UEANDROIDID, DeviceInfo.getInstance().getMacAddress());
-        put(IMEI, DeviceInfo.getInstance().getPackageName());
-        put(NETTYPE, DeviceInfo.getInstance().getAppVersion());
+        put(PACKAGENAME, SDKInformation.getInstance().getUserAgent());
+        put(GPID, SDKInformation.getInstance().getAdId());
+        put(GAID, SDKInformation.getInstance().getAdIdSecondary());
+        put(ISTRACKENABLED, SDKInformation.getInstance().getEnabledFlag());
+        put(INSTALLTIME, SDKInformation.getInstance().getReferrerInfo());
+        put(MAC, SDKInformation.getInstance().getNetworkType());
+        put(PACKAGEVERSION, SDKInformation.getInstance().getDeviceFingerprint());
+        put(PUBLISHPLATFORM, SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
+        put(PHONEMODEL, SDKInformation.getInstance().getDeviceBrand());
+        put(ANDROIDID, SDKInformation.getInstance().getEncryptedMacAddress());
+        put(UEANDROIDID, SDKInformation.getInstance().getMacAddress());
+        put(IMEI, SDKInformation.getInstance().getPackageName());
+        put(NETTYPE, SDKInformation.getInstance().getAppVersion());
         put(APPS, AdPluginManager.getInstance().getApps());
-        put(CUSTOMUSERID, DeviceInfo.getInstance().getAdvertisingId());
-        put(LANGUAGE, DeviceInfo.getInstance().getLanguageTag());
-        put(COUNTRY, DeviceInfo.getInstance().getLanguage());
-        put(OSVERSION, DeviceInfo.getInstance().getCountryCode());
-        put(SDKVERSION, DeviceInfo.getInstance().getPlatformVersionCode());
-        put(SDKVERSION_NAME, DeviceInfo.getInstance().getPlatformVersionName());
-        put(PTCODE, DeviceInfo.getInstance().getConfigMap().getStringData("PTCODE"));
-        put(DEVICEPLATE, DeviceInfo.getInstance().getDeviceId());
-        put(CHANNELID, DeviceInfo.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
-        put(TIMEZONE, DeviceInfo.getInstance().getOsVersion());
-        put(BATTERY, DeviceInfo.getInstance().getDeviceModel());
-        put(RATIO, DeviceInfo.getInstance().getScreenResolution());
+        put(CUSTOMUSERID, SDKInformation.getInstance().getAdvertisingId());
+        put(LANGUAGE, SDKInformation.getInstance().getLanguageTag());
+        put(COUNTRY, SDKInformation.getInstance().getLanguage());
+        put(OSVERSION, SDKInformation.getInstance().getCountryCode());
+        put(SDKVERSION, SDKInformation.getInstance().getPlatformVersionCode());
+        put(SDKVERSION_NAME, SDKInformation.getInstance().getPlatformVersionName());
+        put(PTCODE, SDKInformation.getInstance().getConfigMap().getStringData("PTCODE"));
+        put(DEVICEPLATE, SDKInformation.getInstance().getDeviceId());
+        put(CHANNELID, SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
+        put(TIMEZONE, SDKInformation.getInstance().getOsVersion());
+        put(BATTERY, SDKInformation.getInstance().getDeviceModel());
+        put(RATIO, SDKInformation.getInstance().getScreenResolution());
 
-        put(IS_FIRST, String.valueOf(SdkSettings.getInstance().getFirstRunFlag()));
-        put(IS_DBLINK, String.valueOf(SdkSettings.getInstance().getDeeplinkFlag()));
-        put(DEEP_LINK_URL, SdkSettings.getInstance().getDeepLinkUrl());
-        put(APP_LANGUAGE, SdkSettings.getInstance().getAppLanguage());
+        put(IS_FIRST, String.valueOf(UserInfoStore.getInstance().getFirstRunFlag()));
+        put(IS_DBLINK, String.valueOf(UserInfoStore.getInstance().getDeeplinkFlag()));
+        put(DEEP_LINK_URL, UserInfoStore.getInstance().getDeepLinkUrl());
+        put(APP_LANGUAGE, UserInfoStore.getInstance().getAppLanguage());
 
-        put(THIRDPLATFORM, SdkSettings.getInstance().getThirdPlatform());
-        put(ADVERTISER, DeviceInfo.getInstance().getPtCode());
-        put(USER_MODE, DeviceInfo.getInstance().getConfigMap().getStringData("USER_MODE"));
+        put(THIRDPLATFORM, UserInfoStore.getInstance().getThirdPlatform());
+        put(ADVERTISER, SDKInformation.getInstance().getPtCode());
+        put(USER_MODE, SDKInformation.getInstance().getConfigMap().getStringData("USER_MODE"));
         // CID is only set for pre-registered installs. On other installs the key is absent, not
         // empty.
-        if (SdkSettings.getInstance().isFromPreRegister()) {
+        if (UserInfoStore.getInstance().isFromPreRegister()) {
             put(CID, CID_FROM_PRE_REGISTER);
         }
-        put(JGPID, DeviceInfo.getInstance().getSdkBundle().getStringData("RiverSDK.Pid"));
+        put(JGPID, SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.Pid"));
         put(IS_VPN_ON, String.valueOf(AppInfoUtils.isVpnOn()));
     }
 

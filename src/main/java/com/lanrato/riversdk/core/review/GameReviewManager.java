@@ -12,9 +12,9 @@ import com.lanrato.riversdk.common.utils.SpUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.ResultCallback4;
-import com.lanrato.riversdk.core.model.DeviceInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SdkSettings;
+import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.review.view.DialogParams;
@@ -72,10 +72,10 @@ public class GameReviewManager {
      * Same base fields as the request bodies built in the other methods, without event fields.
      */
     public Bundle getSDKReviewConfigParams(){
-        DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        SDKInformation deviceInfo = SDKInformation.getInstance();
         String productId = deviceInfo.getConfigMap().getStringData("PRODUCTID");
-        String account = SdkSettings.getInstance().getLoginAccount();
-        String userId = SdkSettings.getInstance().getUserId();
+        String account = UserInfoStore.getInstance().getLoginAccount();
+        String userId = UserInfoStore.getInstance().getUserId();
 
         Bundle params = new Bundle();
         params.putString("userId", userId);
@@ -92,7 +92,7 @@ public class GameReviewManager {
             return;
         }
 
-        PlatformInfo.Platform channel = DeviceInfo.getInstance().getPlatform();
+        PlatformInfo.Platform channel = SDKInformation.getInstance().getPlatform();
         // These three platforms neither store nor remove the config. Others store the whole
         // scoreData string, not a "data" field, and a config that fails to parse or validate is
         // removed from memory and storage.
@@ -119,7 +119,7 @@ public class GameReviewManager {
     public void getSDKReviewConfig(Activity activity) {
         final Context context = activity.getApplicationContext();
         LogHelper.i(TAG, "requestReviewConfig");
-        DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        SDKInformation deviceInfo = SDKInformation.getInstance();
         // Unlike setSDKReviewConfig, SAMSUNG is not skipped here.
         switch (deviceInfo.getPlatform()) {
             case HUAWEI:
@@ -128,8 +128,8 @@ public class GameReviewManager {
                 break;
             default:
                 String productId = deviceInfo.getConfigMap().getStringData("PRODUCTID");
-                String account = SdkSettings.getInstance().getLoginAccount();
-                String userId = SdkSettings.getInstance().getUserId();
+                String account = UserInfoStore.getInstance().getLoginAccount();
+                String userId = UserInfoStore.getInstance().getUserId();
                 Bundle params = new Bundle();
                 params.putString("userId", userId);
                 params.putString("gameId", productId);
@@ -255,10 +255,10 @@ public class GameReviewManager {
         // Unlike the show methods, this does not check for a null activity.
         Context context = activity.getApplicationContext();
         LogHelper.i(TAG, "reportReviewDialogShow");
-        DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        SDKInformation deviceInfo = SDKInformation.getInstance();
         String productId = deviceInfo.getConfigMap().getStringData("PRODUCTID");
-        String account = SdkSettings.getInstance().getLoginAccount();
-        String userId = SdkSettings.getInstance().getUserId();
+        String account = UserInfoStore.getInstance().getLoginAccount();
+        String userId = UserInfoStore.getInstance().getUserId();
         Bundle params = new Bundle();
         params.putString("userId", userId);
         params.putString("gameId", productId);

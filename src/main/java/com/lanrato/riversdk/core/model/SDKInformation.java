@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityFilter;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.common.utils.AdIdProvider;
+import com.lanrato.riversdk.ad.CustomUserId;
 import com.lanrato.riversdk.common.utils.AppInfoUtils;
 import com.lanrato.riversdk.common.utils.DeviceFlags;
 import com.lanrato.riversdk.common.utils.DeviceProps;
@@ -26,7 +26,7 @@ import com.lanrato.riversdk.login3.AppsCache;
  * 包含App所在的环境，配置文件，一些常用的全局共享变量
  */
 
-public class DeviceInfo {
+public class SDKInformation {
 
     /**
      * The tag string differs from the class name. Log filters must use this value.
@@ -34,21 +34,21 @@ public class DeviceInfo {
     public final static String TAG = "SDKInformation";
     //1. 静态类单例模式
     //2. 线程安全
-    private static volatile DeviceInfo instance;
+    public static volatile SDKInformation instance = new SDKInformation();
     /**
      * Set once in initialize from DeviceFlags. It stays false until then.
      */
     private boolean emulator;
 
-    private DeviceInfo(){
+    private SDKInformation(){
         //默认构造器
     }
 
-    public static DeviceInfo getInstance() {
+    public static SDKInformation getInstance() {
         if (instance == null) {
-            synchronized (DeviceInfo.class) {
+            synchronized (SDKInformation.class) {
                 if (instance == null) {
-                    instance = new DeviceInfo();
+                    instance = new SDKInformation();
                 }
             }
         }
@@ -270,6 +270,22 @@ public class DeviceInfo {
         return countryCode;
     }
 
+    public String getCountry() {
+        return getCountryCode();
+    }
+
+    public String getPackageVersion() {
+        return getAppVersion();
+    }
+
+    public String getPhoneModel() {
+        return getDeviceModel();
+    }
+
+    public String getTimeZone() {
+        return java.util.TimeZone.getDefault().getID();
+    }
+
     public DataMap getConfigMap() {
         // Reload when the static-block load found nothing, for example when no context existed at
         // class load.
@@ -358,7 +374,7 @@ public class DeviceInfo {
     public PlatformInfo.Platform getPlatform() {
         // This literal equals SDKConfigKey.publishPlatform. Matching is exact and case-sensitive,
         // so "Huawei" or a missing value gives GOOGLEPLAY.
-        String store = DeviceInfo.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform");
+        String store = SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform");
         LogHelper.i(TAG, "getPlatform store=" + store);
         PlatformInfo.Platform platform = PlatformInfo.Platform.GOOGLEPLAY;
         if ("oneStore".equals(store)) {
@@ -444,7 +460,7 @@ public class DeviceInfo {
     private void fetchAdIdIfAbsent(Context context) {
         String adId = getAdvertisingId();
         if (StringUtils.isEmpty(adId)) {
-            adId = new AdIdProvider(context).getId().toString();
+            adId = new CustomUserId(context).getUserId().toString();
             setAdvertisingId(context, adId);
         } else {
             advertisingId = adId;

@@ -14,18 +14,18 @@ import com.lanrato.riversdk.login3.AppsCache;
  * Process-wide holder of login, role, bind and deep-link state. Fields start at a sentinel (-1,
  * -99, 0 or empty) and are lazily filled from configStore on first read.
  */
-public class SdkSettings {
+public class UserInfoStore {
 
     public static final String TAG = "UserInformation";
     //1. 静态类单例模式
     //2. 线程安全
-    private static volatile SdkSettings instance;
+    public static volatile UserInfoStore instance = new UserInfoStore();
     /**
      * Zero-length array used only as the monitor for the double-checked creation in getInstance.
      */
     private static byte[] lock = new byte[0];
 
-    private SdkSettings() {
+    private UserInfoStore() {
     }
 
     /**
@@ -93,11 +93,11 @@ public class SdkSettings {
      * Double-checked locking. The volatile instance ensures the unlocked first read never sees a
      * half-built object.
      */
-    public static SdkSettings getInstance() {
+    public static UserInfoStore getInstance() {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new SdkSettings();
+                    instance = new UserInfoStore();
                 }
             }
         }
