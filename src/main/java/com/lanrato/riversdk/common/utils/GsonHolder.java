@@ -7,13 +7,13 @@ import com.google.gson.Gson;
  */
 public class GsonHolder {
 
-    private static final Gson GSON = new Gson();
+    public static final Gson gson = new Gson();
 
     public static Gson getGson() {
-        return GSON;
+        return gson;
     }
 
     public static Gson getInstance() {
-        return GSON;
+        return gson;
     }
 }
