@@ -87,13 +87,13 @@ public class ApiWrapper implements BaseApi {
     public void sqSDKInit(Activity act) {
         // DebugFlags must be read from this Activity before the delegate starts. wrapCallback
         // checks isDebugMode each time a login or bind callback is wrapped.
-        DebugFlags.init(act);
+        DebugFlags.showDebugTip(act);
         delegate.sqSDKInit(act);
     }
 
     @Override
     public void sqSDKInit(Activity act, SDKCallback callback) {
-        DebugFlags.init(act);
+        DebugFlags.showDebugTip(act);
         delegate.sqSDKInit(act, callback);
     }
 
@@ -101,7 +101,7 @@ public class ApiWrapper implements BaseApi {
     public SDKCallback wrapCallback(final Activity act, final SDKCallback callback) {
         // In debug mode, the callback is tied to the Activity through ActivityBoundCallback.
         // Otherwise the caller's callback is returned as is.
-        if(DebugFlags.isDebugMode()) {
+        if(DebugFlags.isDebug()) {
             return new ActivityBoundCallback(callback, act);
         }else{
             return callback;

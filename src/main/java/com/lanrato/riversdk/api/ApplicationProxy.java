@@ -13,7 +13,7 @@ public class ApplicationProxy {
 
     protected void initDebug(Context context, String logModeTag) {
         boolean isDebug = SdkBundleFactory.getBoolean(context, "RiverSDK.DebugMode", false);
-        DebugFlags.setDebugMode(isDebug);
+        DebugFlags.setDebug(isDebug);
 
         // -1 means LogMode is not set. Then debug mode picks mode 1, otherwise mode 2. On API 19+,
         // a log.txt in the external cache directory forces mode 1. The external cache directory

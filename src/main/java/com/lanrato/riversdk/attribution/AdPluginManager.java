@@ -109,7 +109,7 @@ public class AdPluginManager {
         apps = AdPlatformManager.getInstance().getUniqueId();
 
         if (appsCache != null) {
-            appsCache.saveApps(context.getApplicationContext(), getApps());
+            appsCache.setApps(context.getApplicationContext(), getApps());
         }
     }
 

@@ -120,7 +120,7 @@ public class AdjustConfigFactory implements PlatformConfigFactory {
         AdPlatformConfig config = new AdPlatformConfig(key);
         config.setEnabled(enabled);
         // Debug mode reports to the Adjust sandbox; everything else reports to production.
-        String environment = DebugFlags.isDebugMode() ? SANDBOX : PRODUCTION;
+        String environment = DebugFlags.isDebug() ? SANDBOX : PRODUCTION;
         Map<String, String> extra = new HashMap<>();
         extra.put(ENVIRONMENT_KEY, environment);
         config.addExtraConfig(extra);

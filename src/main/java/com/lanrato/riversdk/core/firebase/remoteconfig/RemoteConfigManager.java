@@ -98,7 +98,7 @@ public class RemoteConfigManager {
             // Parsing happens before persisting, so malformed JSON changes neither the cache nor
             // the store.
             cachedCondition = GsonHolder.getGson().fromJson(conditionEventString, ConditionEvent.class);
-            ConditionStore.getInstance().saveCondition(context, conditionEventString);
+            ConditionStore.getInstance().saveConditionEvent(context, conditionEventString);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class RemoteConfigManager {
 
     public ConditionEvent getConditionEvent(Context context) {
         if (cachedCondition != null) return cachedCondition;
-        String conditionEvent = ConditionStore.getInstance().loadCondition(context);
+        String conditionEvent = ConditionStore.getInstance().getConditionEvent(context);
         try {
             // On malformed stored JSON, the exception leaves cachedCondition unset and the method
             // returns null. The next call then retries the load.
