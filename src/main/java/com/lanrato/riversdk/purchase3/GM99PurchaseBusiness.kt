@@ -128,7 +128,7 @@ class GM99PurchaseBusiness : BasePurchaseBusinessImp() {
         val title = activity.getString(ResourceUtils.getStringId(activity, "a1_dialog_upgrade_account"))
         val info = activity.getString(ResourceUtils.getStringId(activity, "a1_dialog_upgrade_info"))
 
-        val buttonCallback: ConfirmCallback = object : ConfirmCallback {
+        val buttonCallback: ConfirmCallback = object : ConfirmCallback() {
             override fun onCancel() {
                 notifyFailureWithInfo(purchaseInfo, -1, cancelText, callback)
             }
