@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.threading;
 
-import com.lanrato.riversdk.utils.LogWriter;
+import com.lanrato.riversdk.support.LogWriter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

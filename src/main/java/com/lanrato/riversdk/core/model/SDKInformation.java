@@ -182,7 +182,7 @@ public class SDKInformation {
     public String getAdvertisingId() {
         // The value is loaded from sdkStore only while the in-memory one is empty.
         if (StringUtils.isEmpty(advertisingId)) {
-            advertisingId = sdkStore.getAdvertisingId(getAppContext());
+            advertisingId = sdkStore.getCustomUserId(getAppContext());
         }
         return advertisingId;
     }
@@ -208,7 +208,7 @@ public class SDKInformation {
 
     public String getAdId() {
         if (StringUtils.isEmpty(adId)) {
-            adId = sdkStore.getAdId(getAppContext());
+            adId = sdkStore.getGpid(getAppContext());
         }
         return adId;
     }
@@ -339,7 +339,7 @@ public class SDKInformation {
 
     public void setAdvertisingId(Context context, String advertisingId) {
         this.advertisingId = advertisingId;
-        sdkStore.setAdvertisingId(context, advertisingId);
+        sdkStore.setCustomUserId(context, advertisingId);
     }
 
     /**
@@ -351,7 +351,7 @@ public class SDKInformation {
 
     public void setAdId(Context context, String adId) {
         this.adId = adId;
-        sdkStore.setAdId(context, adId);
+        sdkStore.setGpid(context, adId);
     }
 
     /**
@@ -437,7 +437,7 @@ public class SDKInformation {
         // A cached adId is exposed at once. The background task overwrites the stored one only
         // when none was cached, so the first value found sticks. adIdSecondary always receives the
         // latest value.
-        final String cachedAdId = sdkStore.getAdId(context);
+        final String cachedAdId = sdkStore.getGpid(context);
         if (StringUtils.isNotEmpty(cachedAdId)) {
             adId = cachedAdId;
         }

@@ -36,7 +36,7 @@ public class UserInfoStore {
         // from configStore. Unlike setFirstLoginUid, this has no write-once guard, so it is only
         // reached when no first uid exists.
         firstLoginUid = getUserId();
-        getConfigStore().setFirstLoginUid(getContext(), firstLoginUid);
+        getConfigStore().setFirstUserId(getContext(), firstLoginUid);
         firstLoginAccount = getLoginAccount();
         getConfigStore().setFirstLoginAccount(getContext(), firstLoginAccount);
     }
@@ -150,7 +150,7 @@ public class UserInfoStore {
         roleId = null;
         roleName = null;
         roleLevel = null;
-        getConfigStore().clearLoginData(getContext());
+        getConfigStore().clearRealtimeLogin(getContext());
     }
 
     public void setUserType(UserType userType) {
@@ -186,7 +186,7 @@ public class UserInfoStore {
 
     public UserType getUserType() {
         if (userType == null) {
-            userType = getConfigStore().getUserType(getContext());
+            userType = getConfigStore().getCurUserType(getContext());
         }
         return userType;
     }
@@ -217,14 +217,14 @@ public class UserInfoStore {
 
     public String getGameToken() {
         if (StringUtils.isEmpty(gameToken)) {
-            gameToken = getConfigStore().getToken(getContext());
+            gameToken = getConfigStore().getGameToken(getContext());
         }
         return gameToken;
     }
 
     public String getLoginAccount() {
         if (StringUtils.isEmpty(loginAccount)) {
-            loginAccount = getConfigStore().getLoginAccount(getContext());
+            loginAccount = getConfigStore().getRealtimeUsername(getContext());
         }
         return loginAccount;
     }
@@ -238,21 +238,21 @@ public class UserInfoStore {
 
     public boolean isLoggedIn() {
         if (loginStatus == -1) {
-            loginStatus = getConfigStore().isLoggedIn(getContext()) ? 1 : 0;
+            loginStatus = getConfigStore().isLoginStatus(getContext()) ? 1 : 0;
         }
         return loginStatus == 1;
     }
 
     public String getTimeStamp() {
         if (StringUtils.isEmpty(timeStamp)) {
-            timeStamp = getConfigStore().getTimeStamp(getContext());
+            timeStamp = getConfigStore().getLoginTimestamp(getContext());
         }
         return timeStamp;
     }
 
     public String getLoginToken() {
         if (StringUtils.isEmpty(loginToken)) {
-            loginToken = getConfigStore().getToken(getContext());
+            loginToken = getConfigStore().getLoginToken(getContext());
         }
         return loginToken;
     }
@@ -301,7 +301,7 @@ public class UserInfoStore {
 
     public String getServerId() {
         if (StringUtils.isEmpty(serverId)) {
-            serverId = getConfigStore().getServerId(getContext());
+            serverId = getConfigStore().getServerCode(getContext());
         }
         return serverId;
     }
@@ -338,7 +338,7 @@ public class UserInfoStore {
 
     public String getDeepLinkUrl() {
         if (StringUtils.isEmpty(deepLinkUrl)) {
-            deepLinkUrl = getConfigStore().getDeepLinkUrl(getContext());
+            deepLinkUrl = getConfigStore().getDeeplinkUrl(getContext());
         }
         return deepLinkUrl;
     }
@@ -359,14 +359,14 @@ public class UserInfoStore {
 
     public String getFirstLoginUid() {
         if (StringUtils.isEmpty(firstLoginUid)) {
-            firstLoginUid = getConfigStore().getFirstLoginUid(getContext());
+            firstLoginUid = getConfigStore().getFirstUserId(getContext());
         }
         return firstLoginUid;
     }
 
     public int getFirstRunFlag() {
         if (firstRunFlag == -1) {
-            firstRunFlag = getConfigStore().getFirstRunFlag(getContext());
+            firstRunFlag = getConfigStore().getFirstLogonFlag(getContext());
         }
         return firstRunFlag;
     }
@@ -407,7 +407,7 @@ public class UserInfoStore {
             return;
         }
         this.firstLoginUid = firstLoginUid;
-        getConfigStore().setFirstLoginUid(getContext(), firstLoginUid);
+        getConfigStore().setFirstUserId(getContext(), firstLoginUid);
     }
 
     public void setRoleLevel(String roleLevel) {
@@ -437,7 +437,7 @@ public class UserInfoStore {
      */
     public void setLocale(int locale) {
         this.locale = locale;
-        getConfigStore().setLocale(getContext(), locale);
+        getConfigStore().setAppLocale(getContext(), locale);
     }
 
     /**
@@ -447,7 +447,7 @@ public class UserInfoStore {
         // 0 doubles as the not-loaded marker, so a stored locale of 0 is fetched again on every
         // call.
         if (locale == 0) {
-            locale = getConfigStore().getLocale(getContext());
+            locale = getConfigStore().getAppLocale(getContext());
         }
         return locale;
     }
@@ -466,12 +466,12 @@ public class UserInfoStore {
 
     public void setDeepLinkUrl(Context context, String deepLinkURL) {
         this.deepLinkUrl = deepLinkURL;
-        getConfigStore().setDeepLinkUrl(getContext(), deepLinkURL);
+        getConfigStore().setDeeplinkUrl(getContext(), deepLinkURL);
     }
 
     public void setFirstRunFlag(int flag) {
         this.firstRunFlag = flag;
-        getConfigStore().setFirstRunFlag(getContext(), flag);
+        getConfigStore().setFirstLogonFlag(getContext(), flag);
     }
 
     /**
