@@ -46,7 +46,7 @@ object AuditManager {
         bundle.putString("sign", sign)
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                val strUrl = ServerUrls.getConfigInfoUrl()
+                val strUrl = ServerUrls.configInfoUrl
                 val reqEntity = RequestEntity.obtain(bundle)
                 val jsonResult =
                     RequestServerApi.postRequestServer(strUrl, reqEntity) as JSONObject?

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.cache;
 
-import com.lanrato.riversdk.dns.DnsProvider;
+import com.lanrato.riversdk.net.dns.DnsProvider;
 
 public abstract class BaseDnsResolver implements DnsProvider {
     private static final String TAG = "BaseDNSService";

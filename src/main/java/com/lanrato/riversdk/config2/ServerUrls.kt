@@ -7,37 +7,40 @@ import com.lanrato.riversdk.config.HostDRManager
  * cached. Callers get whatever domain it returns at that moment.
  */
 object ServerUrls {
-  // The first argument of getURL selects the domain function the path is resolved against.
+  // Kotlin callers also reach the object as ServerUrls.instance.
+  val instance: ServerUrls
+    get() = this
+  // The first argument of getUrl selects the domain function the path is resolved against.
   val safetyCertUrl: String
-    get() = HostDRManager.getInstance().getURL(10, SAFETY_CERT)
+    get() = HostDRManager.getInstance().getUrl(10, SAFETY_CERT)
   val checkTcaUrl: String
-    get() = HostDRManager.getInstance().getURL(7, CHECK_TCA)
+    get() = HostDRManager.getInstance().getUrl(7, CHECK_TCA)
   val isMobileOpen2Url: String
-    get() = HostDRManager.getInstance().getURL(5, ISMOBILEOPEN2)
+    get() = HostDRManager.getInstance().getUrl(5, ISMOBILEOPEN2)
   val purchaseMobileUrl: String
-    get() = HostDRManager.getInstance().getURL(5, PURCHASE_MOBILE)
+    get() = HostDRManager.getInstance().getUrl(5, PURCHASE_MOBILE)
   val checkBindUrl: String
-    get() = HostDRManager.getInstance().getURL(9, CHECK_BIND)
+    get() = HostDRManager.getInstance().getUrl(9, CHECK_BIND)
   val userCenterUrl: String
-    get() = HostDRManager.getInstance().getURL(1, USER_CENTER)
+    get() = HostDRManager.getInstance().getUrl(1, USER_CENTER)
   val privacyUrl: String
-    get() = HostDRManager.getInstance().getURL(10, PRIVACY)
+    get() = HostDRManager.getInstance().getUrl(10, PRIVACY)
   val termsOfUseUrl: String
-    get() = HostDRManager.getInstance().getURL(2, USER_SERVICE)
+    get() = HostDRManager.getInstance().getUrl(2, USER_SERVICE)
   val updateUrl: String
-    get() = HostDRManager.getInstance().getURL(1, UPDATE_URL)
+    get() = HostDRManager.getInstance().getUrl(1, UPDATE_URL)
   val configInfoUrl: String
-    get() = HostDRManager.getInstance().getURL(9, CONFIG_INFO)
+    get() = HostDRManager.getInstance().getUrl(9, CONFIG_INFO)
   /**
    * These two paths are inline literals rather than constants. They share the "sdkInit" prefix and
    * selector 7 with checkTcaUrl.
    */
   val enterServerUrl: String
-    get() = HostDRManager.getInstance().getURL(7, "sdkInit/enterServer")
+    get() = HostDRManager.getInstance().getUrl(7, "sdkInit/enterServer")
   val sdkInitUrl: String
-    get() = HostDRManager.getInstance().getURL(7, "sdkInit")
+    get() = HostDRManager.getInstance().getUrl(7, "sdkInit")
   val checkVersionUrl: String
-    get() = HostDRManager.getInstance().getURL(9, CHECK_VERSION)
+    get() = HostDRManager.getInstance().getUrl(9, CHECK_VERSION)
   /**
    * These two return fixed constants and bypass HostDRManager, so domain selection does not apply
    * to them.
@@ -47,51 +50,51 @@ object ServerUrls {
   val chatServerUrl: String
     get() = CHAT_SERVER_URL
   val collectDataUrl: String
-    get() = HostDRManager.getInstance().getURL(8, COLLECT_DATA)
+    get() = HostDRManager.getInstance().getUrl(8, COLLECT_DATA)
   val customerUrl: String
-    get() = HostDRManager.getInstance().getURL(9, CUSTOMER_URL)
+    get() = HostDRManager.getInstance().getUrl(9, CUSTOMER_URL)
   val dirLoginUrl: String
-    get() = HostDRManager.getInstance().getURL(1, DIRLOGIN)
+    get() = HostDRManager.getInstance().getUrl(1, DIRLOGIN)
   val faqActionUrl: String
-    get() = HostDRManager.getInstance().getURL(2, FAQ_ACTION)
+    get() = HostDRManager.getInstance().getUrl(2, FAQ_ACTION)
   val facebookLoginUrl: String
-    get() = HostDRManager.getInstance().getURL(9, FACEBOOK_LOGIN)
+    get() = HostDRManager.getInstance().getUrl(9, FACEBOOK_LOGIN)
   val findPwdUrl: String
-    get() = HostDRManager.getInstance().getURL(1, FIND_PWD)
+    get() = HostDRManager.getInstance().getUrl(1, FIND_PWD)
   val acUrl: String
-    get() = HostDRManager.getInstance().getURL(6, "sdk")
+    get() = HostDRManager.getInstance().getUrl(6, "sdk")
   val riverSdkExecuteUrl: String
-    get() = HostDRManager.getInstance().getURL(7, RIVER_SDK_EXECUTE)
+    get() = HostDRManager.getInstance().getUrl(7, RIVER_SDK_EXECUTE)
   val sendGoodsUrl: String
-    get() = HostDRManager.getInstance().getURL(5, SEND_GOODS)
+    get() = HostDRManager.getInstance().getUrl(5, SEND_GOODS)
   val purchaseGooglePlayUrl: String
-    get() = HostDRManager.getInstance().getURL(5, PURCHASE_GOOGLEPLAY)
+    get() = HostDRManager.getInstance().getUrl(5, PURCHASE_GOOGLEPLAY)
   val directLoginUrl: String
-    get() = HostDRManager.getInstance().getURL(9, DIRECT_LOGIN)
+    get() = HostDRManager.getInstance().getUrl(9, DIRECT_LOGIN)
   val huaweiDeliverUrl: String
-    get() = HostDRManager.getInstance().getURL(5, HUAWEI_DELIVER)
+    get() = HostDRManager.getInstance().getUrl(5, HUAWEI_DELIVER)
   val huaweiLoginUrl: String
-    get() = HostDRManager.getInstance().getURL(9, HUAWEI_LOGIN)
+    get() = HostDRManager.getInstance().getUrl(9, HUAWEI_LOGIN)
   val huaweiSubmitUrl: String
-    get() = HostDRManager.getInstance().getURL(5, HUAWEI_SUBMIT)
+    get() = HostDRManager.getInstance().getUrl(5, HUAWEI_SUBMIT)
   val installInfoUrl: String
-    get() = HostDRManager.getInstance().getURL(9, INSTALL_INFO)
+    get() = HostDRManager.getInstance().getUrl(9, INSTALL_INFO)
   val loginUrl: String
-    get() = HostDRManager.getInstance().getURL(9, LOGIN)
+    get() = HostDRManager.getInstance().getUrl(9, LOGIN)
   val registerUrl: String
-    get() = HostDRManager.getInstance().getURL(9, REGISTER)
+    get() = HostDRManager.getInstance().getUrl(9, REGISTER)
   val createCharacterUrl: String
-    get() = HostDRManager.getInstance().getURL(9, CREATE_CHARACTER)
+    get() = HostDRManager.getInstance().getUrl(9, CREATE_CHARACTER)
   val collectTokenUrl: String
-    get() = HostDRManager.getInstance().getURL(7, COLLECT_TOKEN)
+    get() = HostDRManager.getInstance().getUrl(7, COLLECT_TOKEN)
   val openTimesUrl: String
-    get() = HostDRManager.getInstance().getURL(7, OPEN_TIMES)
+    get() = HostDRManager.getInstance().getUrl(7, OPEN_TIMES)
   val addServerUrl: String
-    get() = HostDRManager.getInstance().getURL(9, ADD_SERVER)
+    get() = HostDRManager.getInstance().getUrl(9, ADD_SERVER)
 
   /**
    * Public name and host fragments, readable outside this object. The private constants below are
-   * paths handed to getURL.
+   * paths handed to getUrl.
    */
   const val brandName = "gm99"
   const val mfbApps = "mfbapps"
@@ -107,7 +110,7 @@ object ServerUrls {
   const val events = "events"
   const val collectDataHost = "collectdata"
   /**
-   * Paths carry no leading slash; joining them to the domain is left to getURL.
+   * Paths carry no leading slash; joining them to the domain is left to getUrl.
    */
   private const val INSTALL_INFO = "installInfo"
   private const val REGISTER = "register"
@@ -132,11 +135,11 @@ object ServerUrls {
   private const val HUAWEI_SUBMIT = "hms/submit"
   private const val HUAWEI_DELIVER = "hms/callback"
   /**
-   * A complete URL with scheme and host, unlike the relative paths resolved through getURL.
+   * A complete URL with scheme and host, unlike the relative paths resolved through getUrl.
    */
   private const val CHAT_SERVER_URL = "http://mchatkf.support.example/v2/"
   /**
-   * Starts with a slash, unlike the getURL paths.
+   * Starts with a slash, unlike the getUrl paths.
    */
   private const val KF_CHAT_PATH = "/http/www.support.example/kfchat"
   private const val ISMOBILEOPEN = "ismobileopen"

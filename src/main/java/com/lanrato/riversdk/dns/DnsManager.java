@@ -12,10 +12,10 @@ import com.lanrato.riversdk.core.net.NetworkStateManager;
 import com.lanrato.riversdk.core.net.dns.model.ConnectInfoList;
 import com.lanrato.riversdk.core.net.dns.model.IPConnectInfo;
 import com.lanrato.riversdk.listener.HostChangeListener;
-import com.lanrato.riversdk.resolver.ChainDns;
+import com.lanrato.riversdk.net.dns.ChainDns;
 import com.lanrato.riversdk.score.DnsStatsStore;
-import com.lanrato.riversdk.speedtest.IpScoreCalculator;
-import com.lanrato.riversdk.storage.DnsCacheStore;
+import com.lanrato.riversdk.net.speedtest.IpScoreCalculator;
+import com.lanrato.riversdk.dnsdb.DnsCacheStore;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

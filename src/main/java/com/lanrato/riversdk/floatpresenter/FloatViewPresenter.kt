@@ -275,7 +275,7 @@ class FloatViewPresenter : BasePresenter() {
             // or any thrown error is only logged.
             GlobalScope.launch {
                 try {
-                    val riverSdkExecuteUrl = ServerUrls.instance.getRiverSdkExecuteUrl()
+                    val riverSdkExecuteUrl = ServerUrls.instance.riverSdkExecuteUrl
                     val response = RequestServerApi.getRequestServer(riverSdkExecuteUrl, RequestEntity.obtain(requestBundle))
                     if (null == response) return@launch
                     val result = response.optInt("result")
@@ -383,7 +383,7 @@ class FloatViewPresenter : BasePresenter() {
         // retried.
         GlobalScope.launch {
             try {
-                val url = ServerUrls.instance.getCollectDataUrl()
+                val url = ServerUrls.instance.collectDataUrl
                 val response = RequestServerApi.getRequestServer(url, RequestEntity.obtain(requestBundle))
                 if (null == response) return@launch
                 val result = response.optInt("result")
@@ -420,7 +420,7 @@ class FloatViewPresenter : BasePresenter() {
         // method here runs off the main thread.
         GlobalScope.launch {
             try {
-                val url = ServerUrls.instance.getRiverSdkExecuteUrl()
+                val url = ServerUrls.instance.riverSdkExecuteUrl
                 val entity = RequestEntity.obtain(requestBundle)
                 val response = RequestServerApi.getRequestServer(url, entity)
 

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.net;
 import com.lanrato.riversdk.download.DownloadCallback;
 import com.lanrato.riversdk.download.DownloadEventListenerFactory;
 import com.lanrato.riversdk.net.okhttp.plus.body.ProgressBodyFactory;
-import com.lanrato.riversdk.net.okhttp.plus.logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.lanrato.riversdk.net.okhttp.plus.model.ClientConfig;
 import com.lanrato.riversdk.request.GetRequestBuilder;
 import com.lanrato.riversdk.request.MultipartRequestBuilder;

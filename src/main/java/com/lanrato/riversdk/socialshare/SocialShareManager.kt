@@ -136,7 +136,7 @@ object SocialShareManager {
         params.putString("action", FB_SHARE_ACTION)
         GlobalScope.launch {
             try {
-                val requestServerUrl = ServerUrls.getRiverSdkExecuteUrl()
+                val requestServerUrl = ServerUrls.riverSdkExecuteUrl
                 val entity = RequestEntity.obtain(params)
                 val result =
                     RequestServerApi.getRequestServer(requestServerUrl, entity) as JSONObject? ?: return@launch

@@ -50,11 +50,11 @@ object TcaCoreManager : TcaHandler() {
     }
 
     private fun dispatchGlobalStage(context: Context, ext: Map<String, String>?) {
-        requestServer(context, 1, null, ServerUrls.getSdkInitUrl(), getRequestParams(1, null, ext))
+        requestServer(context, 1, null, ServerUrls.sdkInitUrl, getRequestParams(1, null, ext))
     }
 
     private fun dispatchRoleStage(context: Context, roleData: RoleData?, ext: Map<String, String>?) {
-        requestServer(context, 2, roleData, ServerUrls.getEnterServerUrl(), getRequestParams(2, roleData, ext))
+        requestServer(context, 2, roleData, ServerUrls.enterServerUrl, getRequestParams(2, roleData, ext))
     }
 
     /**
@@ -63,7 +63,7 @@ object TcaCoreManager : TcaHandler() {
      */
     override fun createTcaAction(trigger: Trigger): TcaInterceptor? {
         if (actionHandler == null) {
-            actionHandler = TcaActionInterceptor(ServerUrls.getCheckTcaUrl())
+            actionHandler = TcaActionInterceptor(ServerUrls.checkTcaUrl)
         }
         return actionHandler
     }

@@ -107,7 +107,7 @@ object WebParamsBuilder {
             putString("forward", forward)
             putString("timeStamp", timeStamp)
         }
-        return WebViewUtil.appendBundleParams(ServerUrls.getDirLoginUrl(), dirArgs)
+        return WebViewUtil.appendBundleParams(ServerUrls.dirLoginUrl, dirArgs)
     }
 
     /**
@@ -132,7 +132,7 @@ object WebParamsBuilder {
             }
         }
         return WebViewUtil.buildUrl(RequestEntity.obtain(dirArgs).apply {
-            put("url", ServerUrls.getDirLoginUrl())
+            put("url", ServerUrls.dirLoginUrl)
         })
     }
 
@@ -140,13 +140,13 @@ object WebParamsBuilder {
         val params = createBaseParams()
         // This is built before url, token and timeStamp go into params, so the forward URL carries
         // only the base params.
-        val update = WebViewUtil.appendBundleParams(ServerUrls.getUpdateUrl(), params)
+        val update = WebViewUtil.appendBundleParams(ServerUrls.updateUrl, params)
         val timeStamp = ActivityUtils.getTimeStamp()
         val loginAccount = UserInfoStore.instance.loginAccount
         val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val token = EncryptUtils.encrypt("$loginAccount$timeStamp$passportKey")
         return params.apply {
-            putString("url", ServerUrls.getDirLoginUrl())
+            putString("url", ServerUrls.dirLoginUrl)
             putString("token", token)
             putString("forward", update)
             putString("timeStamp", timeStamp)
@@ -168,10 +168,10 @@ object WebParamsBuilder {
         }
         // The user-center URL gets its own copy of the base params, plus the starred params and
         // the shared time stamp.
-        val forward = WebViewUtil.appendBundleParams(ServerUrls.getUserCenterUrl(), forwardArgs)
+        val forward = WebViewUtil.appendBundleParams(ServerUrls.userCenterUrl, forwardArgs)
         val token = EncryptUtils.encrypt("$loginAccount$timeStamp$passportKey")
         return params.apply {
-            putString("url", ServerUrls.getDirLoginUrl())
+            putString("url", ServerUrls.dirLoginUrl)
             putString("token", token)
             putString("forward", forward)
             putString("loginName", loginAccount)
@@ -194,7 +194,7 @@ object WebParamsBuilder {
             putString("version", WebViewUtil.getApiFlag())
             putString("forward", forwardUrl)
             putString("timeStamp", timeStamp)
-        }.let { WebViewUtil.appendBundleParams(ServerUrls.getDirLoginUrl(), it) }
+        }.let { WebViewUtil.appendBundleParams(ServerUrls.dirLoginUrl, it) }
     }
 
     private fun createBaseParams(): Bundle = buildPublicParams(null)
@@ -238,13 +238,13 @@ object WebParamsBuilder {
 
     fun buildFindPasswordParams(): Bundle {
         return createBaseParams().apply {
-            putString("url", ServerUrls.getFindPwdUrl())
+            putString("url", ServerUrls.findPwdUrl)
         }
     }
 
     fun buildFaqParams(): Bundle {
         return createBaseParams().apply {
-            putString("url", ServerUrls.getFaqActionUrl())
+            putString("url", ServerUrls.faqActionUrl)
             val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
             // loginAccount is read back from this bundle, so it is the same value sent as
@@ -264,7 +264,7 @@ object WebParamsBuilder {
 
     fun buildAutoChatParams(): Bundle {
         return createBaseParams().apply {
-            putString("url", ServerUrls.getChatServerUrl())
+            putString("url", ServerUrls.chatServerUrl)
             val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
             val userId = getString("loginAccount")
@@ -290,7 +290,7 @@ object WebParamsBuilder {
     fun buildFloatViewNoticeParams(roleParams: Bundle?): Bundle {
         val params = RequestEntity.obtain()
         val baseParams = createBaseParams().apply {
-            putString("url", ServerUrls.getAcUrl())
+            putString("url", ServerUrls.acUrl)
         }
         return WebViewUtil.mapToBundle(params, baseParams)
     }
@@ -319,7 +319,7 @@ object WebParamsBuilder {
         forwardArgs.clear()
         val token = EncryptUtils.encrypt("${userId}${timeStamp}${passportKey}")
         dirArgs.apply {
-            putString("url", ServerUrls.getDirLoginUrl())
+            putString("url", ServerUrls.dirLoginUrl)
             putString("token", token)
             putString("forward", forward)
             putString("timeStamp", timeStamp)
@@ -350,7 +350,7 @@ object WebParamsBuilder {
         forwardArgs.clear()
         val token = EncryptUtils.encrypt("${userId}${timeStamp}${passportKey}")
         dirArgs.apply {
-            putString("url", ServerUrls.getDirLoginUrl())
+            putString("url", ServerUrls.dirLoginUrl)
             putString("token", token)
             putString("forward", forward)
             putString("timeStamp", timeStamp)
@@ -379,7 +379,7 @@ object WebParamsBuilder {
             }
         }
         params.apply {
-            putString("url", ServerUrls.getPurchaseMobileUrl())
+            putString("url", ServerUrls.purchaseMobileUrl)
             // The sign is computed after the purchase values are written, so serverId inside it is
             // the purchase's when one was given. The parts are gameCode, serverId, userId and
             // timeStamp, in that order.

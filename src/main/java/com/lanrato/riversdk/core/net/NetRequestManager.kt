@@ -6,7 +6,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.common.utils.TaskExecutor
 import com.lanrato.riversdk.core.callback.ResultCallback4
-import com.lanrato.riversdk.dns.ChainDns
+import com.lanrato.riversdk.net.dns.ChainDns
 import com.lanrato.riversdk.encryption.DefaultNetDecryptService
 import com.lanrato.riversdk.encryption.DefaultNetEncryptService
 import com.lanrato.riversdk.http.CommonInterceptor

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.net.NetRequestMessage;
 import com.lanrato.riversdk.net.HttpManager;
 import com.lanrato.riversdk.net.okhttp.plus.model.Progress;
-import com.lanrato.riversdk.progress.DownloadCallback;
+import com.lanrato.riversdk.download.DownloadCallback;
 
 import java.io.File;
 
