@@ -77,9 +77,9 @@ public class CacheDnsResolver extends BaseDnsResolver {
             sourceCache.remove(host);
             return null;
         }
-        if (result.getAddresses() != null && result.getAddresses().size() > 0) {
-            LogHelper.d(TAG, "getCache match in memory result=" + Arrays.toString(result.getAddresses().toArray()));
-            return result.getAddresses();
+        if (result.getAddressList() != null && result.getAddressList().size() > 0) {
+            LogHelper.d(TAG, "getCache match in memory result=" + Arrays.toString(result.getAddressList().toArray()));
+            return result.getAddressList();
         }
         return null;
     }

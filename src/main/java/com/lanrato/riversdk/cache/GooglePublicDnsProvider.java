@@ -73,8 +73,8 @@ public class GooglePublicDnsProvider extends BaseDnsResolver {
         }
         try {
             Response response =
-                    httpManager.createApi().url(wholeLineUrl).tag((Object) wholeLineUrl).header("Content-Type", "application" +
-                            "/json").execute();
+                    httpManager.createApi().setUrl(wholeLineUrl).setTag((Object) wholeLineUrl).addHeader("Content-Type", "application" +
+                            "/json").executeSync();
             // A null or non-2xx response falls through to "", the same value used for errors.
             if (null != response && response.isSuccessful()) {
                 return response.body().string();

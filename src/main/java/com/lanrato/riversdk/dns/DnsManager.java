@@ -124,7 +124,7 @@ public class DnsManager {
 
     private List<IPConnectInfo> loadIpConnectInfos() {
         String previousDate = getPreviousDate();
-        return DnsCacheStore.queryByDate(previousDate);
+        return DnsCacheStore.getAllConnectInfo(previousDate);
     }
 
     /**
@@ -329,7 +329,7 @@ public class DnsManager {
         }
 
         ipConnectInfoList.enqueueInfo(connectRecord);
-        DnsCacheStore.update(connectRecord);
+        DnsCacheStore.updateConnectInfoAsync(connectRecord);
     }
 
     private void insertIpConnectInfo(String host, String ip, int isSucc) {
@@ -350,7 +350,7 @@ public class DnsManager {
         }
 
         ipConnectInfoList.enqueueInfo(connectRecord);
-        DnsCacheStore.insert(connectRecord);
+        DnsCacheStore.insertConnectInfoAsync(connectRecord);
     }
 
     private void startOptimization() {
@@ -417,7 +417,7 @@ public class DnsManager {
      * 清掉前一天的数据
      */
     private void clearPreviousRecords() {
-        DnsCacheStore.deleteByDate(getPreviousDate());
+        DnsCacheStore.clearExpiredConnectInfoAsync(getPreviousDate());
     }
 
     /**
@@ -426,12 +426,12 @@ public class DnsManager {
     private void clearDnsCache() {
         LogHelper.d(TAG, "clearDNSCache");
         cacheCleared = true;
-        CacheDnsResolver.clearCache();
+        CacheDnsResolver.clear();
     }
 
     private void clearCache() {
         connectInfoMap.clear();
-        DnsCacheStore.clear();
+        DnsCacheStore.deleteTableAsync();
     }
 
     private boolean isHostInWhitelist(String host) {
@@ -499,10 +499,10 @@ public class DnsManager {
         while (iterator.hasNext()) {
             IPConnectInfo connectRecord = iterator.next();
 
-            int score = ipScoreCalculator.calculate(connectRecord.getHost(), connectRecord.getIp());
+            int score = ipScoreCalculator.measure(connectRecord.getHost(), connectRecord.getIp());
             connectRecord.setGrade(score);
         }
-        dnsStatsStore.record(ipConnectInfos);
+        dnsStatsStore.execute(ipConnectInfos);
     }
 
     private void scheduleScoreTask(long initialDelayMs) {

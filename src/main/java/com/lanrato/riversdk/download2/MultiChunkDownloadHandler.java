@@ -266,7 +266,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             }
         }
         Request request = builder.build();
-        Call call = getHttpClient().newCall(request);
+        Call call = createHttpClient().newCall(request);
         Response response = call.execute();
         if (response.isSuccessful()) {
             ResponseBody body = response.body();

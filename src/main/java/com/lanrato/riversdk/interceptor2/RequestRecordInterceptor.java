@@ -32,7 +32,7 @@ public class RequestRecordInterceptor implements Interceptor {
 
         Response response = chain.proceed(request);
         // Recorded only after proceed returns; if proceed throws, nothing is recorded.
-        DnsManager.getInstance().record(host, ip, origin, response.isSuccessful());
+        DnsManager.getInstance().recordIpConnectInfo(host, ip, origin, response.isSuccessful());
         return response;
     }
 }

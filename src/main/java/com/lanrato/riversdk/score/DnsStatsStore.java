@@ -6,8 +6,8 @@ import com.lanrato.riversdk.core.net.dns.model.IPConnectInfo;
 import com.lanrato.riversdk.scorerules.ErrorCountScorePlugin;
 import com.lanrato.riversdk.scorerules.LastFailedTimePlugin;
 import com.lanrato.riversdk.scorerules.LastSuccTimeScorePlugin;
-import com.lanrato.riversdk.scorerules.PrimaryScorePlugin;
-import com.lanrato.riversdk.scorerules.SecondaryScorePlugin;
+import com.lanrato.riversdk.scorerules.ScoreRuleA;
+import com.lanrato.riversdk.scorerules.ScoreRuleB;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,8 +25,8 @@ public class DnsStatsStore implements ScorePlugin {
 
     static {
         // Order matters: each plugin sees the grades left by the ones before it.
-        PLUGINS.add(new PrimaryScorePlugin());
-        PLUGINS.add(new SecondaryScorePlugin());
+        PLUGINS.add(new ScoreRuleA());
+        PLUGINS.add(new ScoreRuleB());
         PLUGINS.add(new ErrorCountScorePlugin());
         PLUGINS.add(new LastSuccTimeScorePlugin());
         PLUGINS.add(new LastFailedTimePlugin());

@@ -29,10 +29,10 @@ public class SyncGetRequest extends SyncRequest {
 	    try {
             // The URL doubles as the request tag. This class uses createApi(), where
             // SyncPostRequest uses createSecondApi().
-            Response response = httpProxy.createApi().url(netMessage.getUrl())
-                .tag(netMessage.getUrl())
-                .params(netMessage.getRequestParams())
-                .execute();
+            Response response = httpProxy.createApi().setUrl(netMessage.getUrl())
+                .setTag(netMessage.getUrl())
+                .setParams(netMessage.getRequestParams())
+                .executeSync();
             return new NetResponse(response);
         } catch (IOException e) {
             e.printStackTrace();

@@ -29,10 +29,10 @@ public class SyncPostRequest extends SyncRequest {
 	    try {
             // The URL doubles as the request tag. This class differs from SyncGetRequest only in
             // calling createSecondApi().
-            Response response = httpProxy.createSecondApi().url(netMessage.getUrl())
-                .tag(netMessage.getUrl())
-                .params(netMessage.getRequestParams())
-                .execute();
+            Response response = httpProxy.createSecondApi().setUrl(netMessage.getUrl())
+                .setTag(netMessage.getUrl())
+                .setParams(netMessage.getRequestParams())
+                .executeSync();
             return new NetResponse(response);
         } catch (IOException e) {
             e.printStackTrace();

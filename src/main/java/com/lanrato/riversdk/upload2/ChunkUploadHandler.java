@@ -108,9 +108,9 @@ public class ChunkUploadHandler extends BaseTaskHandler {
 
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("body", currentTask.getFileName(), progressBody);
+                .addFormDataPart("body", task.getFileName(), progressBody);
 
-        Map<String, String> params = currentTask.getFormParams();
+        Map<String, String> params = task.getFormParams();
         if(params != null){
             for(String key : params.keySet()){
                 builder.addFormDataPart(key, params.get(key));
@@ -126,7 +126,7 @@ public class ChunkUploadHandler extends BaseTaskHandler {
                 .addHeader("Content-Type", "multipart/form-data")
                 .url(task.getUrl());
 
-        Map<String, String> headers = currentTask.getHeaders();
+        Map<String, String> headers = task.getHeaders();
         if(headers != null){
             for(String key : headers.keySet()){
                 requestBuilder.addHeader(key, headers.get(key));

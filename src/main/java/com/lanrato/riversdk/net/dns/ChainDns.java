@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.net.dns;
 
 import com.lanrato.riversdk.cache.CacheDnsResolver;
-import com.lanrato.riversdk.cache.DefaultDnsProvider;
+import com.lanrato.riversdk.cache.GooglePublicDnsProvider;
 import com.lanrato.riversdk.cache.HttpDnsProvider;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.dns.DnsManager;
@@ -31,7 +31,7 @@ public class ChainDns implements Dns
     static
     {
         providers.add(new HttpDnsProvider());
-        providers.add(new DefaultDnsProvider());
+        providers.add(new GooglePublicDnsProvider());
         providers.add(new CacheDnsResolver());
         // 配置的降序排序
         Collections.sort(providers, new Comparator<DnsProvider>()
@@ -68,7 +68,7 @@ public class ChainDns implements Dns
                 // answers are never written back.
                 if (provider instanceof HttpDnsProvider)
                 {
-                    CacheDnsResolver.saveToCache(hostname, 90, addresses);
+                    CacheDnsResolver.save(hostname, 90, addresses);
                 }
                 return addresses;
             }
@@ -86,6 +86,6 @@ public class ChainDns implements Dns
             throw new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
         }
         // The strategy sees only non-empty address lists.
-        return DnsManager.getInstance().applyStrategy(hostname, addresses);
+        return DnsManager.getInstance().sortInetAddresses(hostname, addresses);
     }
 }

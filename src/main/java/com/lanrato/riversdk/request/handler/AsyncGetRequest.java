@@ -22,10 +22,10 @@ public class AsyncGetRequest extends RequestHandler {
         // Invalid messages are reported and nothing is sent.
         if (isValidMessage(netMessage)) {
         	httpProxy.createApi()
-                    .url(netMessage.getUrl())
-                    .tag((Object) netMessage.getUrl())
-                    .params(netMessage.getRequestParams())
-                    .enqueue(new DefaultOkCallback(TAG, netMessage));
+                    .setUrl(netMessage.getUrl())
+                    .setTag((Object) netMessage.getUrl())
+                    .setParams(netMessage.getRequestParams())
+                    .execute(new DefaultOkCallback(TAG, netMessage));
         } else {
         	LogHelper.e(TAG, "invalid netMessage!!!!!");
 	        reportError(netMessage, "invalid netMessage");

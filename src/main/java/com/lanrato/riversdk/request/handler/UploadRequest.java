@@ -107,11 +107,11 @@ public class UploadRequest extends RequestHandler {
 	    };
 	    // The request is tagged by URL, the same key used for its progress dialog.
 	    httpProxy.createThirdApi()
-                    .url(message.getUrl())
-                    .tag((Object) message.getUrl())
-                    .file(mediaPair)
-                    .params(message.getRequestParams())
-                    .enqueue(callback);
+                    .setUrl(message.getUrl())
+                    .setTag((Object) message.getUrl())
+                    .setFile(mediaPair)
+                    .setParams(message.getRequestParams())
+                    .execute(callback);
 	}
 
 	@Override

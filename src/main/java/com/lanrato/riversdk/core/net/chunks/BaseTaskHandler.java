@@ -231,6 +231,13 @@ public abstract class BaseTaskHandler {
         recentExceptions.clear();
     }
 
+    /** Stops the worker and drops the task and the listener, once the task has ended. */
+    public void release() {
+        worker.stop();
+        listener = null;
+        resetState();
+    }
+
     public void cancelTask() {
         // Tasks already cancelled (2), finished (3) or failed (-1) are left untouched, so onStop
         // fires at most once.
