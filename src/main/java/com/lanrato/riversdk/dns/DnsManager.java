@@ -371,7 +371,7 @@ public class DnsManager {
             dnsManager.clearCache();
             dnsManager.clearWhitelistHosts();
             dnsManager.clearDnsCache();
-            dnsManager.addWhitelistHosts(HostDRManager.getUpgradeParams().getDomainPrefixes());
+            dnsManager.addWhitelistHosts(HostDRManager.getInstance().getDomainPrefixes());
 
         }
 

@@ -14,7 +14,7 @@ public class QueueManager {
 
     public synchronized void enqueue(DownloadTask downloadTask) {
         if (downloadTask != null && downloadQueue != null) {
-            downloadQueue.enqueue(downloadTask);
+            downloadQueue.add(downloadTask);
         }
     }
 
@@ -29,14 +29,14 @@ public class QueueManager {
      */
     public synchronized DownloadTask dequeue() {
         if (downloadQueue != null) {
-            return downloadQueue.dequeue();
+            return downloadQueue.removeFirst();
         }
         return null;
     }
 
     public synchronized void insert(DownloadTask downloadTask, int priority) {
         if (downloadTask != null && downloadQueue != null) {
-            downloadQueue.insert(downloadTask, priority);
+            downloadQueue.add(downloadTask, priority);
         }
     }
 

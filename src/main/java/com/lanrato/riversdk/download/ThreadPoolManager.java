@@ -22,7 +22,7 @@ public class ThreadPoolManager {
     }
 
     public void submit(DownloadTask task) {
-        if (task == null || task.getRunnable() == null) {
+        if (task == null || task.getRetryRunnable() == null) {
             return;
         }
         // A fresh pool is built whenever isStopped is true.
@@ -31,7 +31,7 @@ public class ThreadPoolManager {
         }
         // With no running pool the task is dropped without notice.
         if (executor != null && !executor.isTerminated() && !executor.isShutdown()) {
-            executor.submit(task.getRunnable());
+            executor.submit(task.getRetryRunnable());
         }
     }
 

@@ -256,7 +256,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         // HTTP Range includes both ends. The task's own headers are added after it, with
         // addHeader, which appends rather than replaces.
         Request.Builder builder = new Request.Builder().url(chunkInfo.getUrl())
-                .header("Range", "bytes=" + chunkInfo.getStartPos() + "-" + chunkInfo.getEndPos());
+                .header("Range", "bytes=" + chunkInfo.getStartPosition() + "-" + chunkInfo.getEndPosition());
 
         Map<String, String> heads = task.getHeaders();
         if (heads != null) {
@@ -279,7 +279,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                 // Mode "rw" creates the file if it is missing. Each chunk uses its own handle and
                 // seeks to its own offset in the shared file.
                 RandomAccessFile fos = new RandomAccessFile(localFile, "rw");
-                fos.seek(chunkInfo.getStartPos());
+                fos.seek(chunkInfo.getStartPosition());
                 try {
                     byte[] buf = new byte[BUFFER_SIZE];
                     int read;
@@ -287,7 +287,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                         fos.write(buf, 0, read);
                         // Progress is stored after every read, so a resumed run restarts each
                         // chunk past what was already written.
-                        chunkInfo.setProgress(chunkInfo.getProgress() + read);
+                        chunkInfo.setCompletedSize(chunkInfo.getCompletedSize() + read);
                         persistProgress(chunkInfo);
                         updateProgress(read);
                     }
@@ -304,7 +304,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     private void persistProgress(ChunkInfo chunkInfo) {
         DownloadDbManager.getInstance().updateChunkProgress(chunkInfo.getUrl(),
-                chunkInfo.getId(), chunkInfo.getProgress());
+                chunkInfo.getChunkId(), chunkInfo.getCompletedSize());
     }
 
     private void saveChunks(List<ChunkInfo> chunkInfos) {
@@ -319,7 +319,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         for (int i = 0; i < size; i++) {
             ChunkInfo temp = chunkInfos.get(i);
             // resume from where the previous download of this chunk stopped
-            temp.setStartPos(temp.getStartPos() + temp.getProgress());
+            temp.setStartPosition(temp.getStartPosition() + temp.getCompletedSize());
             ChunkDownloadTask chunkDownloadTask = new ChunkDownloadTask(temp, countDownLatch);
             TaskExecutor.getInstance().execute(chunkDownloadTask);
         }
@@ -384,7 +384,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             // The flag is set and the chunk row deleted before the latch is released, so the
             // waiting thread sees both.
             transferSuccessful = true;
-            DownloadDbManager.getInstance().deleteChunk(chunkInfo.getUrl(), chunkInfo.getId());
+            DownloadDbManager.getInstance().deleteChunk(chunkInfo.getUrl(), chunkInfo.getChunkId());
             if (latch != null) {
                 latch.countDown();
             }

@@ -219,7 +219,7 @@ public class GiftManager {
         bundle.putString("serialCode", giftKey);
         // 请求gift
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
-        String requestUrl = HostDRManager.getUpgradeParams().useBrandHost(7, "serial_exchange/getAwardSdk");
+        String requestUrl = HostDRManager.getInstance().getUrl(7, "serial_exchange/getAwardSdk");
         //进行礼包码兑换请求，并且对相关数据进行保存处理
         DoRequestUtil.getInstance().postWithContext(context, requestUrl, requestEntity,
                 new NetResultCallback<JSONObject>() {

@@ -25,7 +25,7 @@ public class LogUploadAction extends BaseTrigger {
 
     @Override
     public boolean isReady() {
-        // Ready only after handleResult has stored a non-null parsed result.
+        // Ready only after onResult has stored a non-null parsed result.
         return this.logData != null;
     }
 
@@ -33,7 +33,7 @@ public class LogUploadAction extends BaseTrigger {
     public void init(Context context) {
         // Before any result arrives init changes nothing.
         if (this.logData != null) {
-            LogStrategy.apply(context, com.lanrato.riversdk.logupload2.BundleConverter.fromJson(this.logData));
+            LogStrategy.saveAndUpload(context, com.lanrato.riversdk.logupload2.BundleConverter.parseCreateUploadResult(this.logData));
         }
     }
 
@@ -48,7 +48,7 @@ public class LogUploadAction extends BaseTrigger {
 
     @Override
     public Bundle buildBundle(Object ptmData) {
-        return com.lanrato.riversdk.logupload2.BundleConverter.fromText("");
+        return com.lanrato.riversdk.logupload2.BundleConverter.createBundleWithUploadId("");
     }
 
     @Override
@@ -57,7 +57,7 @@ public class LogUploadAction extends BaseTrigger {
     }
 
     @Override
-    public void handleResult(int resultCode, JSONObject logResult, Object params) {
+    public void onResult(int resultCode, JSONObject logResult, Object params) {
         // A null result keeps whatever was stored by an earlier call.
         if (logResult == null) {
             return;

@@ -44,7 +44,7 @@ public class BundleConverter {
         bundle.putString("uploadId", uploadId);
         Map<String, String> args = RequestEntity.obtain(bundle);
 
-        String fullUrl = HostDRManager.getUpgradeParams().useBrandHost(7, "sdkInit/createUpload");
+        String fullUrl = HostDRManager.getInstance().getUrl(7, "sdkInit/createUpload");
         JSONObject resultJson = postAndParse(fullUrl, args);
         return parseCreateUploadResult(resultJson);
     }
@@ -71,7 +71,7 @@ public class BundleConverter {
             }
             JSONObject dataJson = resultJson.optJSONObject("data");
             int isAllowed = dataJson.optInt("isAllowed");
-            requestResult.setIsAllowed(isAllowed);
+            requestResult.setAllowed(isAllowed);
             if (isAllowed == 1) {
                 String token = dataJson.optString("token");
                 String uploadId = dataJson.optString("uploadId");
@@ -84,9 +84,9 @@ public class BundleConverter {
             String configStr = dataJson.optString("config");
             if (!TextUtils.isEmpty(configStr)) {
                 UploadConfig uploadConfig = GsonHolder.getGson().fromJson(configStr, UploadConfig.class);
-                requestResult.setConfig(uploadConfig);
+                requestResult.setUploadConfig(uploadConfig);
             } else {
-                requestResult.setConfig(new UploadConfig());
+                requestResult.setUploadConfig(new UploadConfig());
             }
         } while (false);
 

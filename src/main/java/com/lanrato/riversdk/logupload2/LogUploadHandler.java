@@ -34,7 +34,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
     }
 
     private void prepareUpload(InitRequestResult requestResult) throws Exception {
-        if (requestResult.isNetworkError()) throw new BaseTaskHandler.NetException(requestResult.getMsg());
+        if (requestResult.isFailure()) throw new BaseTaskHandler.NetException(requestResult.getMsg());
         if (!requestResult.isSuccess() || !requestResult.isAllowed()) throw new BaseTaskHandler.ServerReturnException(requestResult.getMsg());
         String token = requestResult.getToken();
         String uploadId = requestResult.getUploadId();
@@ -45,7 +45,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
 
     private void verifyUploadToken(String uploadId) throws Exception {
         InitRequestResult requestResult = BundleConverter.createUpload(uploadId);
-        if (requestResult.isNetworkError()) throw new BaseTaskHandler.ServerReturnException(requestResult.getMsg());
+        if (requestResult.isFailure()) throw new BaseTaskHandler.ServerReturnException(requestResult.getMsg());
         if (!requestResult.isSuccess() || !requestResult.isAllowed()) throw new BaseTaskHandler.ServerReturnException(requestResult.getMsg());
         String token = requestResult.getToken();
         uploadLog.setToken(token);         //update token
@@ -61,7 +61,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
             uploadRequestResult.setCode(resultJson.optInt("code"));
             uploadRequestResult.setResult(resultJson.optInt("result"));
             JSONObject dataJson = resultJson.getJSONObject("data");
-            uploadRequestResult.setPart(dataJson.optInt("part"));
+            uploadRequestResult.setCurrentPart(dataJson.optInt("part"));
             uploadRequestResult.setMsg(resultJson.optString("msg"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -70,8 +70,8 @@ public class LogUploadHandler extends ChunkUploadHandler {
 
     @Override
     protected int getChunkSize() {
-        if (uploadConfig != null && uploadConfig.getPartSize() >= 0) {
-            return uploadConfig.getPartSize() * 1024;
+        if (uploadConfig != null && uploadConfig.getSliceSize() >= 0) {
+            return uploadConfig.getSliceSize() * 1024;
         }
         return BundleConverter.DEFAULT_PART_SIZE;
     }
@@ -79,7 +79,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
     @Override
     protected boolean isChunkAccepted() {
         if (uploadRequestResult == null || !uploadRequestResult.isSuccess()) return false;
-        partIndex = uploadRequestResult.getPart();
+        partIndex = uploadRequestResult.getCurrentPart();
         uploadLog.setFinishedParts(partIndex);
         LogDao.getInstance().updateFinishedParts(uploadLog.getUploadId(), partIndex);
         partIndex++;
@@ -154,7 +154,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
         super.writeChunk(datas, task);
         parseUploadResponse();
         if (uploadRequestResult != null) {
-            if (uploadRequestResult.isTokenInvalid()) {
+            if (uploadRequestResult.isError()) {
                 verifyUploadToken(uploadLog.getUploadId());
             } else if (!uploadRequestResult.isSuccess()) throw new BaseTaskHandler.ServerReturnException(uploadRequestResult.getMsg());
         }

@@ -111,7 +111,7 @@ public class LogZipHandler extends LogUploadHandler {
         if (uploadConfig == null) return false;
         String originChecksum = uploadConfig.getSign();
         String checkStr = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID")
-                + SDKInformation.getInstance().getUserAgent() + uploadConfig.getUploadMode() + uploadConfig.getTimestamp() + uploadConfig.getGameLogPath();
+                + SDKInformation.getInstance().getUserAgent() + uploadConfig.getModel() + uploadConfig.getTimestamp() + uploadConfig.getPath();
         String newChecksum = EncryptUtils.encrypt(checkStr);
         return originChecksum.equals(newChecksum);
     }
@@ -125,7 +125,7 @@ public class LogZipHandler extends LogUploadHandler {
         }
 
         if (requestResult.isSuccess()) {
-            setUploadConfig(requestResult.getConfig());
+            setUploadConfig(requestResult.getUploadConfig());
         }
 
         UploadLog localUpload = resumeLocalUpload(task);
@@ -139,7 +139,7 @@ public class LogZipHandler extends LogUploadHandler {
             throw new BaseTaskHandler.ServerReturnException(requestResult.getMsg());
         }
 
-        String cpLogDir = requestResult.getConfig().getGameLogPath();
+        String cpLogDir = requestResult.getUploadConfig().getPath();
         String sdkLogDir = getSdkLogDir();
         if (StringUtils.isEmpty(sdkLogDir) && StringUtils.isEmpty(cpLogDir)) {
             throw new BaseTaskHandler.FileNotExistsException("log dir does not exist!!");
@@ -151,7 +151,7 @@ public class LogZipHandler extends LogUploadHandler {
             throw new BaseTaskHandler.FileNotExistsException("zip failed!!");
         }
         File finalZipFile = new File(finalZipFilePath);
-        recordUploadLog(requestResult.getUploadId(), requestResult.getToken(), finalZipFile, requestResult.getConfig().getUploadMode());
+        recordUploadLog(requestResult.getUploadId(), requestResult.getToken(), finalZipFile, requestResult.getUploadConfig().getModel());
         if (getUploadLog().isSingleMode()) switchToWifiUpload();
         else {
             task.setFileName(finalZipFile.getName());

@@ -18,7 +18,7 @@ public class WifiUploadHandler extends LogUploadHandler {
 
     private void uploadWithResult(InitRequestResult requestResult, DownloadTask task) throws Exception {
         if (getUploadConfig() == null && requestResult.isSuccess()) {
-            setUploadConfig(requestResult.getConfig());
+            setUploadConfig(requestResult.getUploadConfig());
         }
         super.prepare(task);
     }

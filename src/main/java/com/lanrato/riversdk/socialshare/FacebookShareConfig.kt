@@ -10,7 +10,7 @@ import com.lanrato.riversdk.share.ShareConfig
  */
 class FacebookShareConfig : ShareConfig {
     override val appHost: String
-        get() = HostDRManager.getUpgradeParams().getDomainPrefix(4)
+        get() = HostDRManager.getInstance().getBaseUrl(4)
 
     override val secretKey: String
         get() = "YOUR_FB_SOCIAL_SECRET_KEY"

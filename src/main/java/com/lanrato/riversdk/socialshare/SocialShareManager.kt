@@ -70,7 +70,7 @@ object SocialShareManager {
 
         val requestBundle = Bundle(4)
         // These are the same values FacebookShareConfig returns for appHost and secretKey.
-        requestBundle.putString("FBSOCIAL_APP_HOST", HostDRManager.getUpgradeParams().getDomainPrefix(4))
+        requestBundle.putString("FBSOCIAL_APP_HOST", HostDRManager.getInstance().getBaseUrl(4))
         requestBundle.putString("SECRETKEY", "YOUR_FB_SOCIAL_SECRET_KEY")
 
         val intent = Intent(activity, FacebookSocialActivity::class.java)

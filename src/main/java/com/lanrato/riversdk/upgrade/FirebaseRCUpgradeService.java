@@ -19,7 +19,7 @@ import org.json.JSONObject;
  *     class  : com.lanrato.riversdk.upgrade.FirebaseRCUpgradeService
  * </pre>
  */
-public class FirebaseRCUpgradeService extends AbstractHostUpgradeService {
+public class FirebaseRCUpgradeService extends AbstractHostUpgradeService<FirebaseRemoteConfig> {
 
     private static final String TAG = "FirebaseRCUpgradeServic";
     private static final String RESERVE_DOMAIN_KEY = "reserveDomain";
@@ -36,7 +36,7 @@ public class FirebaseRCUpgradeService extends AbstractHostUpgradeService {
     }
 
     @Override
-    public List upgrade(Object obj, String secretKey) {
+    public List<HostInfo> upgrade(FirebaseRemoteConfig obj, String secretKey) {
         LogHelper.d("FirebaseRCUpgradeService", "upgrade config=" + obj);
         FirebaseRemoteConfig firebaseRemoteConfig = (FirebaseRemoteConfig) obj;
         return upgradeFromConfig(firebaseRemoteConfig,secretKey);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  *     desc   : Sdk 接口服务来源
  * </pre>
  */
-public class ServerUpgradeService extends AbstractHostUpgradeService {
+public class ServerUpgradeService extends AbstractHostUpgradeService<JSONObject> {
 
     private static final String TAG = "ServerUpgradeService";
 
@@ -24,7 +24,7 @@ public class ServerUpgradeService extends AbstractHostUpgradeService {
      * obj must be a JSONObject or a ClassCastException is thrown; null yields an empty list.
      */
     @Override
-    public List upgrade(Object obj, String secretKey) {
+    public List<HostInfo> upgrade(JSONObject obj, String secretKey) {
         LogHelper.d(TAG, "upgrade obj=" + obj);
         JSONObject jsonObj = (JSONObject) obj;
         return upgradeFromJson(jsonObj,secretKey);

@@ -13,6 +13,10 @@ public class UploadConfig {
      */
     private String path = "";
     private String sign;
+    /**
+     * The server's time of the config, part of what its sign covers.
+     */
+    private String timestamp;
 
     public String getLevel() {
         return level;
@@ -24,6 +28,10 @@ public class UploadConfig {
 
     public String getPath() {
         return path;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
     }
 
     public String getSign() {

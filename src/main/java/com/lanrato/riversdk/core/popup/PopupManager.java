@@ -167,7 +167,7 @@ public abstract class PopupManager {
         dataBundle.putString("serverId",serverId);
         dataBundle.putString("roleName",roleName);
         RequestEntity entity = RequestEntity.obtain(dataBundle);
-        String configUrl = HostDRManager.getUpgradeParams().useBrandHost(7, "sdkInit/enterServer");
+        String configUrl = HostDRManager.getInstance().getUrl(7, "sdkInit/enterServer");
         ResultCallback4<JSONObject> callback4 = new ResultCallback4<JSONObject>() {
 
             @Override

@@ -136,7 +136,7 @@ public class GameReviewManager {
                 params.putString("devicePlate", "android");
                 params.putString("loginAccount", account);
                 RequestEntity entity = RequestEntity.obtain(params);
-                String url = HostDRManager.getUpgradeParams().useBrandHost(7, "appScore/basic");
+                String url = HostDRManager.getInstance().getUrl(7, "appScore/basic");
 
                 ResultCallback4<JSONObject> reviewConfigCallback = new ResultCallback4<JSONObject>() {
                     @Override
@@ -267,7 +267,7 @@ public class GameReviewManager {
         params.putString("eventName", eventName);
         params.putString("eventValue", eventValue);
         RequestEntity entity = RequestEntity.obtain(params);
-        String url = HostDRManager.getUpgradeParams().useBrandHost(7, "appScore/collectData");
+        String url = HostDRManager.getInstance().getUrl(7, "appScore/collectData");
 
         ResultCallback4<JSONObject> collectDataCallback = new ResultCallback4<JSONObject>() {
             @Override

@@ -311,7 +311,7 @@ public abstract class WebViewUtil {
         LogHelper.i(TAG, "openBrowser activity=" + activity + " url = " + url);
         try {
 
-            String businessUrl = HostDRManager.getUpgradeParams().getFunctionId(url);
+            String businessUrl = HostDRManager.getInstance().replaceWebLink2BrandHost(url);
             if (StringUtils.isNotEmpty(businessUrl) && activity != null) {
                 Uri uri = Uri.parse(businessUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW);

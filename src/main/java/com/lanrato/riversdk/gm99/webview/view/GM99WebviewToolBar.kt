@@ -75,7 +75,7 @@ class GM99WebviewToolBar(activity: Activity, webView: SDKWebView) :
             return
         }
         uploadFlag = true
-        LogStrategy.startUpload(object : DownloadListener {
+        LogStrategy.uploadSavedLog(object : DownloadListener {
             override fun onStart(task: DownloadTask) {
                 Log.e(TAG, "salvageLog onStart task=" + task.taskInfo)
             }
@@ -103,7 +103,7 @@ class GM99WebviewToolBar(activity: Activity, webView: SDKWebView) :
                 uploadFlag = false
                 // Only a finished upload deletes the local log file and releases the executor;
                 // stop and error keep the file.
-                LogStrategy.deleteLog(task.file)
+                LogStrategy.deleteFile(task.file)
                 task.executor.release()
             }
 

@@ -15,7 +15,7 @@ class WebOperationTrackListener : WebViewListener {
      */
     override fun onAttached(webView: SDKWebView?) {
         WebOperationTrackManager.getInstance()
-            .setSDKBaseUrl(HostDRManager.getUpgradeParams().baseUrl)
+            .setSDKBaseUrl(HostDRManager.getInstance().brandHost)
     }
 
     override fun onDetached(webView: SDKWebView?) {
