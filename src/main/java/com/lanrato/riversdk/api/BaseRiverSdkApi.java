@@ -43,7 +43,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.share.SocialShareManager;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.LocaleContextHelper;
-import com.lanrato.riversdk.core.util.PurchaseResultHelper;
+import com.lanrato.riversdk.core.util.PurchaseUtils;
 import com.lanrato.riversdk.core.view.ExitDialog;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
@@ -51,8 +51,8 @@ import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 import com.lanrato.riversdk.eventbus.EventBus2;
 import com.lanrato.riversdk.facebook.FacebookShareManager;
 import com.lanrato.riversdk.launch.DeepLinkHandler;
-import com.lanrato.riversdk.login.LoginManager;
-import com.lanrato.riversdk.purchase4.PurchaseBusiness;
+import com.lanrato.riversdk.login5.LoginManager;
+import com.lanrato.riversdk.purchase4.BasePurchaseBusinessImp;
 import com.lanrato.riversdk.purchase4.PurchaseBusinessFactory;
 import com.lanrato.riversdk.purchase4.PurchaseInstrumentation;
 import com.lanrato.riversdk.purchase4.PurchaseUtils;
@@ -88,7 +88,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
     }
 
     /**
-     * A failed verification is reported through PurchaseResultHelper with the dialog theme and
+     * A failed verification is reported through PurchaseUtils with the dialog theme and
      * stops the purchase. Otherwise the helper's callback is registered as the PURCHASE callback
      * before the purchase is launched.
      */
@@ -100,11 +100,11 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
         int dialogTheme = getPurchaseErrDialogThemeColorRes(act.getApplicationContext());
         VerifyResult verifyResult = verifyPurchase(act, purchaseInfo);
         if(!verifyResult.isValid()) {
-            PurchaseResultHelper.reportPurchaseResult(act, dialogTheme, purchaseInfo, verifyResult.getStatusCode(), verifyResult.getMsg(), payCallback);
+            PurchaseUtils.reportPurchaseResult(act, dialogTheme, purchaseInfo, verifyResult.getStatusCode(), verifyResult.getMsg(), payCallback);
             return;
         }
 
-        SDKCallback target = PurchaseResultHelper.createPurchaseCallback(act, purchaseInfo, dialogTheme, payCallback);
+        SDKCallback target = PurchaseUtils.createPurchaseCallback(act, purchaseInfo, dialogTheme, payCallback);
         SDKCallbackInstance.getInstance().register(SDKCallbackInstance.SDKCallbackType.PURCHASE, target);
 
         getPurchaseBusiness().launchPurchase(act, purchaseInfo, payCallback);
@@ -318,7 +318,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
         new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK).login(context);
     }
 
-    public PurchaseBusiness getPurchaseBusiness() {
+    public BasePurchaseBusinessImp getPurchaseBusiness() {
         LogHelper.d(TAG, "getPurchaseBusiness");
         return PurchaseBusinessFactory.getCurrentBusiness();
     }
@@ -598,7 +598,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
     public boolean sqSDKhasLogin() {
         LogHelper.d(TAG, "sqSDKhasLogin");
 
-        return LoginManager.isLoggedIn();
+        return LoginManager.isUserLoggedIn();
     }
 
     @Override

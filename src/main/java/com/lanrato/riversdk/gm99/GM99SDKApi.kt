@@ -38,7 +38,7 @@ import com.lanrato.riversdk.init.InitSDKParamsTask
 import com.lanrato.riversdk.init.OtherInitTask
 import com.lanrato.riversdk.init.SDKUpdateTask
 import com.lanrato.riversdk.launch.LaunchManager
-import com.lanrato.riversdk.login.LoginManager
+import com.lanrato.riversdk.gm99login.GM99LoginManager as LoginManager
 import com.lanrato.riversdk.logindao.LoginPrefDao
 import com.lanrato.riversdk.api.BaseRiverSdkApi
 import com.lanrato.riversdk.attribution.AdPlatformManager
@@ -173,7 +173,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
         LogHelper.d(TAG, "onActivityResult activity=$activity requestCode=$requestCode resultCode=$resultCode data=$data")
         // The base class sees the result before LoginManager does.
         super.onActivityResult(activity, requestCode, resultCode, data)
-        LoginManager.handleActivityResult(activity, requestCode, resultCode, data)
+        LoginManager.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     /**

@@ -26,6 +26,16 @@ abstract class LoginPresenterBase: PlatformHandler {
 
     abstract fun openFaq(activity: Activity?)
 
+    abstract fun cancelLogin(activity: Activity)
+
+    /** Opens the privacy policy page. */
+    abstract fun openLoginWeb(activity: Activity)
+
+    abstract fun openFindPassword(activity: Activity)
+
+    /** Opens the terms of service page. */
+    abstract fun openSupportWeb(activity: Activity)
+
     abstract fun showAccountBan(activity: Activity, accountBanInfo: AccountBanInfo)
 
     abstract fun isRecordUserInfo(context: Context): Boolean

@@ -22,7 +22,7 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.gm99.login.view.AccountBanDialog
 import com.lanrato.riversdk.gm99.login.view.GM99RegisterDialog
 import com.lanrato.riversdk.gm99.login.view.SafetyCertDialog
-import com.lanrato.riversdk.login.LoginManager
+import com.lanrato.riversdk.gm99login.GM99LoginManager as LoginManager
 import com.lanrato.riversdk.logindao.LoginPrefDao
 import com.lanrato.riversdk.loginerror.LoginErrorHandler
 import com.lanrato.riversdk.webview.WebViewLauncher
@@ -135,7 +135,7 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
-        LoginManager.handleActivityResult(activity, requestCode, resultCode, data)
+        LoginManager.onActivityResult(activity, requestCode, resultCode, data)
     }
 
     override fun showRegisterDialog(activity: Activity, isRecord: Boolean, iAction: ActionCallback) {

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.purchase.dao.PurchaseDao
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData
-import com.lanrato.riversdk.login.LoginManager
+import com.lanrato.riversdk.gm99login.GM99LoginManager as LoginManager
 import com.lanrato.riversdk.purchase4.BasePurchaseHandler
 import com.lanrato.riversdk.purchase4.PurchaseEventHandler
 import com.lanrato.riversdk.purchase4.PurchaseParamProvider

@@ -168,8 +168,8 @@ class GM99RegisterDialog(
             }
             // These casts need mContext to be an Activity; any other Context throws
             // ClassCastException.
-            tvService.id -> presenter.showServiceTerms(mContext as Activity)
-            tvPrivacy.id -> presenter.showPrivacyPolicy(mContext as Activity)
+            tvService.id -> presenter.openSupportWeb(mContext as Activity)
+            tvPrivacy.id -> presenter.openLoginWeb(mContext as Activity)
             btnRegister.id -> register(mContext as Activity)
             // Icon and caption toggle the same flag; the callback gets action 0 and the new state
             // under "isRecord" on every toggle.
