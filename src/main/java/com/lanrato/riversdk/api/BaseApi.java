@@ -255,7 +255,7 @@ public interface BaseApi {
      * @param roleId
      * @param roleName
      */
-    void sqSDKOpenWebFloatView(Act act, String serverId, String roleId, String roleName);
+    void sqSDKOpenWebFloatView(Activity act, String serverId, String roleId, String roleName);
 
 
     /**

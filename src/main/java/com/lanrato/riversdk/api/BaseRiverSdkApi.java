@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.ad.AdPluginManager;
+import com.lanrato.riversdk.attribution.AdPluginManager;
 import com.lanrato.riversdk.auth.AuthAction;
 import com.lanrato.riversdk.callback2.PurchaseListener;
 import com.lanrato.riversdk.cache.AppsCache;
@@ -367,7 +367,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
         bundle.putString("gameCode", gameCode);
         bundle.putString("sign", sign);
         bundle.putString("url", installUrl);
-        AdPluginManager.getInstance().init(context, sdkConfigMap, bundle);
+        AdPluginManager.getInstance().initAdSdk(context, sdkConfigMap, bundle);
     }
 
     /**

@@ -92,6 +92,8 @@ public class AdPluginManager {
         // Registering must come before init, because init only starts platforms that are already
         // registered.
         AdPlatformManager.getInstance().registerFactory(appsKey, new AppsFlyerConfigFactory());
+        // Adjust runs beside AppsFlyer when the game configures its app token.
+        AdPlatformManager.getInstance().addFactory(sdkConfigMap.getStringData("ADJUST_APP_TOKEN"), true, new AdjustConfigFactory());
         AdPlatformManager.getInstance().init(context);
     }
 
@@ -156,10 +158,16 @@ public class AdPluginManager {
 
     }
 
+    public void onStart(Activity activity) {
+    }
+
     public void onResume(Activity activity) {
     }
 
     public void onPause(Activity activity) {
+    }
+
+    public void onStop(Activity activity) {
     }
 
     public void onDestroy(Activity activity) {

@@ -112,7 +112,7 @@ public class RiverSDKApplicationProxy {
         };
         // NORM_PRIORITY + 5 is 5 + 5 = 10, which equals Thread.MAX_PRIORITY.
         t.setThreadPriority(Thread.NORM_PRIORITY + 5);
-        SessionHolder.getInstance().getSession().addTask(t).start();
+        SessionHolder.getInstance().getIgniterManager().target(t).start();
         RiverDataMonitor.getInstance().init(app.getApplicationContext());
         // The SDK's own progress dialog and snackbar are left out of UI-show monitoring.
         Set<String> igoreList = new HashSet<>();
@@ -152,7 +152,7 @@ public class RiverSDKApplicationProxy {
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                     LogHelper.i(TAG, "onActivityCreated activity=" + activity);
                     if (ActivityFilter.shouldHandle(activity)) {
-                        DeepLinkHandler.handle(activity, activity.getIntent());
+                        DeepLinkHandler.handleIntent(activity, activity.getIntent());
                     }
                     // Recorded at creation as well, so getCurrentActivity() returns it before its
                     // first resume.

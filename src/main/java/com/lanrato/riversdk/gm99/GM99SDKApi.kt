@@ -115,13 +115,13 @@ class GM99SDKApi : BaseRiverSdkApi() {
 
         // 每个任务在其依赖的任务之后执行
         igniterManager
-            .addTask(initSDKParamsTask)
-            .addTask(adPluginInitTask).addDependency(initSDKParamsTask)
-            .addTask(sdkUpdateTask).addDependency(initSDKParamsTask)
-            .addTask(otherInitTask).addDependency(adPluginInitTask)
-            .addTask(facebookInitTask).addDependency(initSDKParamsTask)
-            .addTask(callbackTask).addDependency(adPluginInitTask)
-            .addTask(firebaseIdTask).addDependency(adPluginInitTask)
+            .target(initSDKParamsTask)
+            .target(adPluginInitTask).dependsOn(initSDKParamsTask)
+            .target(sdkUpdateTask).dependsOn(initSDKParamsTask)
+            .target(otherInitTask).dependsOn(adPluginInitTask)
+            .target(facebookInitTask).dependsOn(initSDKParamsTask)
+            .target(callbackTask).dependsOn(adPluginInitTask)
+            .target(firebaseIdTask).dependsOn(adPluginInitTask)
             .start()
     }
 
@@ -136,7 +136,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
         val intent = activity.intent
 
         // 注册广告联盟平台
-        SessionHolder.getInstance().igniterManager.addTask(
+        SessionHolder.getInstance().igniterManager.target(
             GM99SDKOnCreateTask(applicationContext, intent, application)
         ).setName("ADPluginInitTask").start()
 
@@ -151,7 +151,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
     override fun onResume(activity: Activity) {
         LogHelper.d(TAG, "onResume activity=$activity")
         val applicationContext = activity.applicationContext
-        SessionHolder.getInstance().igniterManager.addTask(
+        SessionHolder.getInstance().igniterManager.target(
             GM99SDKOnResumeTask(applicationContext, activity)
         ).setName("ADPluginInitTask").start()
 
@@ -407,7 +407,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
     override fun sqSDKSetAdChannelDataCallback(activity: Activity?, callback: SDKCallback) {
         LogHelper.d(TAG, "sqSDKSetAdChannelDataCallback activity=$activity callback=$callback")
         // Success passes params through unchanged. Errors go through errorCallback.
-        AdPlatformManager.getInstance().addCallback(SdkCallbackAdapter(callback, this))
+        AdPlatformManager.getInstance().setAttributionCallback(SdkCallbackAdapter(callback, this))
     }
 
     override fun sqSDKPlatformLogin(

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.ActivityFilter
 import com.lanrato.riversdk.common.utils.ActivityUtils
 import com.lanrato.riversdk.core.RiverSDKApplicationProxy
 import com.lanrato.riversdk.attribution.AdPluginManager
-import com.lanrato.riversdk.deeplink.DeepLinkHandler
+import com.lanrato.riversdk.launch.DeepLinkHandler
 import com.lanrato.riversdk.push.PushNotificationManager
 import com.lanrato.riversdk.state.Task2
 
@@ -42,7 +42,7 @@ class GM99SDKOnCreateTask internal constructor(
         }
         // Can receive a dead or null activity once the wait runs out. The plugin is initialised
         // with the application either way.
-        AdPluginManager.getInstance().init(activity as Context?)
-        AdPluginManager.getInstance().init(application)
+        AdPluginManager.getInstance().initTracker(activity as Context?)
+        AdPluginManager.getInstance().registerCallbacks(application)
     }
 }

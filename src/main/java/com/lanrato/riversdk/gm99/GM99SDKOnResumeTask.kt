@@ -17,7 +17,7 @@ class GM99SDKOnResumeTask internal constructor(
     private val activity: Activity
 ) : Task2("GM99SDKOnResume") {
     override fun execute() {
-        AdPluginManager.getInstance().onResume(applicationContext)
+        AdPluginManager.getInstance().onResume(activity)
 
         //初始化各种参数
         SDKInformation.getInstance().initializeIfNeeded(

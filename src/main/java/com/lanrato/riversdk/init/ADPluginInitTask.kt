@@ -23,10 +23,10 @@ class ADPluginInitTask(context: Context,
         sdkApi.initAdSdk(
             ServerUrls.instance.installInfoUrl,
             context, SDKInformation.getInstance().configMap)
-        AdPluginManager.getInstance().init(context)
+        AdPluginManager.getInstance().initTracker(context)
         // A new listener is added on each execute. Only successful conversion info is passed to
         // GiftManager; failures and errors are dropped.
-        AdPlatformManager.getInstance().addCallback(object : ResultCallback2<Map<String, String>>() {
+        AdPlatformManager.getInstance().setConversionCallback(object : ResultCallback2<Map<String, String>> {
             override fun onSuccess(statusCode: Int, adInfo: Map<String, String>) {
                 LogHelper.i(TAG, "RiverConversionCallback:$adInfo")
                 GiftManager.getInstance().handleConversion(context, adInfo)

@@ -17,13 +17,12 @@ class FirebaseIdTask(context: Context,
         private const val TAG = "FirebaseIdTask"
 
         /**
-         * Builds a fresh FirebaseIdTask with the same context and api and executes it through the
-         * session's apiService.
+         * Builds a fresh FirebaseIdTask with the same context and api and starts it through the
+         * session's task manager.
          */
         private fun requestFirebaseId(task: FirebaseIdTask) {
-            val request = SessionHolder.getInstance().apiService
-                .request(FirebaseIdTask(task.context, task.sdkApi))
-            request.execute()
+            SessionHolder.getInstance().igniterManager
+                .target(FirebaseIdTask(task.context, task.sdkApi)).start()
         }
     }
 }

@@ -134,6 +134,16 @@ public class IgniterManager implements TaskExecuteListener {
      * 设置某个任务依赖指定的任务，即添加启动后的任务
      * @param task 设为依赖的任务
      */
+    /** Renames the current target, so that it is found under the new name. */
+    public IgniterManager setName(String name) {
+        if (targetTask != null) {
+            taskMap.remove(targetTask.getTaskName());
+            targetTask.setTaskName(name);
+            taskMap.put(name, targetTask);
+        }
+        return this;
+    }
+
     public IgniterManager dependsOn(Task2 task){
         if(targetTask == null){
             LogHelper.e(IgniterManager.TAG, "please add a task first!!!");

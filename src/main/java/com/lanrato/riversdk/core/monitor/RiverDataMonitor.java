@@ -8,6 +8,7 @@ import android.view.View;
 import com.lanrato.riversdk.analytics.AnalyticsTarget;
 import com.lanrato.riversdk.analytics.RiverUnionAnalytics;
 import com.lanrato.riversdk.analytics.TrackListener;
+import com.lanrato.riversdk.attribution.AdjustEventManager;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RoleData;
@@ -72,6 +73,7 @@ public class RiverDataMonitor {
         RiverUnionAnalytics.getInstance().init(this.context, listeners, targets);
         RiverUnionAnalytics.getInstance().setEventInterceptor(new SDKEventInterceptor());
         StageIdFinder.getInstance().init();
+        AdjustEventManager.getInstance().init(this.context);
         if (handler == null) {
             handler = new TrackEventHandler(this.context) {
             };

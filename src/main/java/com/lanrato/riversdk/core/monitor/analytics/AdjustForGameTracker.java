@@ -18,13 +18,13 @@ class AdjustForGameTracker extends AdjustTracker {
         LogHelper.w("AdjustForGameDataAnalytics", "adjust 上报游戏事件暂不提供上报结果回调");
         // A null map throws here. A missing "eventName" key passes null on as the custom name.
         String customEventName = (String) map.get("eventName");
-        AdjustEventManager.getInstance().trackEvent(eventName, customEventName, map);
+        AdjustEventManager.getInstance().trackGameEvent(eventName, customEventName, map);
     }
 
     @Override
     public void trackEvent(String eventName, Map<String, Object> map) {
         String customEventName = (String) map.get("eventName");
-        AdjustEventManager.getInstance().trackEvent(eventName, customEventName, map);
+        AdjustEventManager.getInstance().trackGameEvent(eventName, customEventName, map);
     }
 
 }

@@ -16,7 +16,7 @@ class AdjustTracker implements AnalyticsTarget {
     public void trackEventWithListener(String eventName, Map<String, Object> map, final AnalyticsResultListener analyticsListener) {
         // The listener may be null. Callbacks are forwarded only when it is set, and the result
         // map is passed through as-is.
-        AdjustEventManager.getInstance().trackEventWithListener(eventName, map, new EventTrackListener() {
+        AdjustEventManager.getInstance().trackSdkEvent(eventName, map, new EventTrackListener() {
             @Override
             public void onEventTrackFailure(Map<String, String> map) {
                 if (null != analyticsListener) {
@@ -35,7 +35,7 @@ class AdjustTracker implements AnalyticsTarget {
 
     @Override
     public void trackEvent(String eventName, Map<String, Object> map) {
-        AdjustEventManager.getInstance().trackEvent(eventName, map);
+        AdjustEventManager.getInstance().trackSdkEvent(eventName, map);
     }
 
     @Override

@@ -17,7 +17,7 @@ class AppsFlyerTracker implements AnalyticsTarget {
     public void trackEventWithListener(String eventName, Map<String, Object> map, final AnalyticsResultListener analyticsListener) {
         // The caller's listener may be null. Each callback checks for null before forwarding, so
         // tracking still runs without a listener.
-        AdPlatformManager.getInstance().trackEventWithListener(AppsFlyerConfigFactory.class, eventName, map, new EventTrackListener() {
+        AdPlatformManager.getInstance().trackEvent(AppsFlyerConfigFactory.class, eventName, map, new EventTrackListener() {
             @Override
             public void onEventTrackFailure(Map<String, String> map) {
                 if (null != analyticsListener) {
