@@ -369,7 +369,7 @@ class FloatViewPresenter : BasePresenter() {
     /**
      * @param ext 1：点击 2：拉取协议 3：分享点击
      */
-    private fun reportStatistic(context: Context, ext: String?, functionName: String?, functionType: String?) {
+    fun reportStatistic(context: Context, ext: String?, functionName: String?, functionType: String?) {
         val requestBundle = Bundle(8)
         requestBundle.putString("gid", SDKInformation.instance.configMap.getStringData("PRODUCTID"))
         requestBundle.putString("la", UserInfoStore.instance.loginAccount)

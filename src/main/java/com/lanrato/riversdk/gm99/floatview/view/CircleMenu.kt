@@ -8,8 +8,8 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.lanrato.riversdk.callback.MenuItemClickListener
-import com.lanrato.riversdk.callback.MenuStateListener
+import com.lanrato.riversdk.floatview.callback.MenuItemClickListener
+import com.lanrato.riversdk.floatview.callback.MenuStateListener
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.DisPlayUtil
 import com.lanrato.riversdk.common.utils.ResourceUtils

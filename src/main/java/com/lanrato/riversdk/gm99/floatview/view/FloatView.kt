@@ -24,8 +24,8 @@ import com.lanrato.riversdk.core.floatview.view.FloatLogo
 import com.lanrato.riversdk.core.floatview.viewsizewatcher.ViewSizeChangedListener
 import com.lanrato.riversdk.core.floatview.viewsizewatcher.ViewSizeWatcher
 import com.lanrato.riversdk.floatpresenter.FloatViewPresenter
-import com.lanrato.riversdk.menu.MenuItemClickListener
-import com.lanrato.riversdk.menu.MenuStateListener
+import com.lanrato.riversdk.floatview.callback.MenuItemClickListener
+import com.lanrato.riversdk.floatview.callback.MenuStateListener
 
 class FloatView(
     var mActivity: Activity,
