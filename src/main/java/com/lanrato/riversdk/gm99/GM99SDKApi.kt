@@ -49,7 +49,7 @@ import com.lanrato.riversdk.push.PushNotificationManager
 import com.lanrato.riversdk.resupply.ResupplyManager
 import com.lanrato.riversdk.session.SessionHolder
 import com.lanrato.riversdk.socialshare.FacebookShareConfig
-import com.lanrato.riversdk.social.FacebookSocialCenter
+import com.lanrato.riversdk.socialshare.SocialShareManager as FacebookSocialCenter
 import com.lanrato.riversdk.tca.TcaCoreManager
 import com.lanrato.riversdk.webview.WebParamsBuilder
 import com.lanrato.riversdk.webview.WebViewLauncher
@@ -155,7 +155,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
             GM99SDKOnResumeTask(applicationContext, activity)
         ).setName("ADPluginInitTask").start()
 
-        GiftManager.getInstance().onResume(activity)
+        GiftManager.getInstance().registerClipboardListener(activity)
     }
 
     /**
@@ -166,7 +166,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
         LogHelper.d(TAG, "onNewIntent activity=$activity intent=$intent")
         super.onNewIntent(activity, intent)
 
-        PushNotificationManager.handleNotificationIntent(activity, intent)
+        PushNotificationManager.onNewIntent(activity, intent)
     }
 
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
@@ -346,7 +346,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
         SDKCallbackInstance.getInstance()
             .register(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback)
         val webviewUrl = WebParamsBuilder.buildLoggedInUrl(url)
-        WebViewLauncher.startWebView(activity, webviewUrl, null)
+        WebViewLauncher.openWebView(activity, webviewUrl, null)
     }
 
     override fun sqSDKPresentFacebookSocialCenter(
@@ -514,7 +514,7 @@ class GM99SDKApi : BaseRiverSdkApi() {
             diamonds, castleLevel)
         // Only server, id, name and level are stored locally. VIP, diamonds and castle level are
         // not.
-        LoginPrefDao.saveRoleInfo(activity.applicationContext, roleData.serverId,
+        LoginPrefDao.setRoleInfo(activity.applicationContext, roleData.serverId,
             roleData.roleId, roleData.roleName, roleData.roleLevel
         )
         // 上报进入服务器信息
@@ -524,20 +524,20 @@ class GM99SDKApi : BaseRiverSdkApi() {
         ResupplyManager.getInstance().handleEnterServer(activity)
 
         // 推送通知
-        PushNotificationManager.handleRoleData(activity, roleData)
+        PushNotificationManager.reportRoleData(activity, roleData)
 
         val purchaseBusiness = getPurchaseBusiness()
         // createPurchaseBusiness("1") builds a new instance that is passed alongside the existing
         // business.
-        purchaseBusiness.onEnterServer(activity, serverCode, roleId, roleName, createPurchaseBusiness("1"))
+        purchaseBusiness.getPreRegisterReward(activity, serverCode, roleId, roleName, createPurchaseBusiness("1"))
 
         // Tca Start
-        TcaCoreManager.onDispatch(activity.applicationContext, 2, roleData, null)
+        TcaCoreManager.dispatchStage(activity.applicationContext, 2, roleData, null)
         // Tca End
 
         // Gift Start
         // 通知进入游戏区服
-        GiftManager.getInstance().onRoleInfo(activity.applicationContext, roleData)
+        GiftManager.getInstance().requestPendingRewards(activity.applicationContext, roleData)
         // Gift End
     }
 }

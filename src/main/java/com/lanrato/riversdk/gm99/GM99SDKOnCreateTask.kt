@@ -24,7 +24,7 @@ class GM99SDKOnCreateTask internal constructor(
 
     override fun execute() {
         LogHelper.i("GM99SDKApi", "the app keyhash: " + ActivityFilter.getKeyHash(applicationContext))
-        PushNotificationManager.handleNotificationIntent(applicationContext, intent)
+        PushNotificationManager.onCreate(applicationContext, intent)
         DeepLinkHandler.handleIntent(applicationContext, intent)
         // 注册广告联盟平台：最多等待3次，每次500ms，直到当前Activity可用
         var activity = RiverSDKApplicationProxy.getCurrentActivity()

@@ -29,7 +29,7 @@ class ADPluginInitTask(context: Context,
         AdPlatformManager.getInstance().setConversionCallback(object : ResultCallback2<Map<String, String>> {
             override fun onSuccess(statusCode: Int, adInfo: Map<String, String>) {
                 LogHelper.i(TAG, "RiverConversionCallback:$adInfo")
-                GiftManager.getInstance().handleConversion(context, adInfo)
+                GiftManager.getInstance().checkConversionGiftCode(context, adInfo)
             }
 
             override fun onFailure(statusCode: Int, errorMsg: String) {

@@ -68,7 +68,7 @@ class OtherInitTask(context: Context, gmSdkApi: GM99SDKApi) : BaseInitTask("Othe
         // callback.
         WebOperationTrackManager.getInstance().reportExistedOperations()
         RiverJobManager.getInstance().init(appContext)
-        TcaCoreManager.onDispatch(appContext, 1, null, null)
+        TcaCoreManager.dispatchStage(appContext, 1, null, null)
         SocialShareManager.registerHandlers()
     }
 

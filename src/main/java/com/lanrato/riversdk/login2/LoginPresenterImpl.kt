@@ -45,7 +45,7 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun openLoginWeb(activity: Activity) {
-        WebViewLauncher.startWebView(activity, ServerUrls.privacyUrl, null)
+        WebViewLauncher.openWebView(activity, ServerUrls.privacyUrl, null)
     }
 
     override fun setLogMode(context: Context) {
@@ -57,7 +57,7 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun openSupportWeb(activity: Activity) {
-        WebViewLauncher.startWebView(activity, ServerUrls.termsOfUseUrl, null)
+        WebViewLauncher.openWebView(activity, ServerUrls.termsOfUseUrl, null)
     }
 
     override fun onCreate(activity: Activity) {

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.monitor.WebOperationTrackManager
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.lifecycle.ActivityHelper
-import com.lanrato.riversdk.popup.GM99PopupManager
+import com.lanrato.riversdk.popup.PopupLauncher as GM99PopupManager
 import com.lanrato.riversdk.socialshare.SocialShareManager
 import com.lanrato.riversdk.webview.WebParamsBuilder
 import com.lanrato.riversdk.webview.WebViewLauncher
@@ -118,7 +118,7 @@ internal class WebJsPresenter : ActivityHelper() {
         if (useBrowser) {
             WebViewUtil.openBrowser(activity, url)
         } else {
-            WebViewLauncher.startWebView(activity, url, null)
+            WebViewLauncher.openWebView(activity, url, null)
         }
     }
 
@@ -155,7 +155,7 @@ internal class WebJsPresenter : ActivityHelper() {
 
         val callbackMethod = json.optString("callback")
 
-        val callbackParams = GM99PopupManager.deliverPopupConfig()
+        val callbackParams = GM99PopupManager.getDeliverPopupConfig()
         LogHelper.d(TAG, "initPopupInfo callback js params = $callbackParams")
 
         callback.onFinished(callbackMethod, callbackParams)
@@ -164,7 +164,7 @@ internal class WebJsPresenter : ActivityHelper() {
     fun notifyVisit(jsonParams: String) {
         LogHelper.d(TAG, "notifyVisit jsonParams=$jsonParams")
         //记录当前浏览的url
-        GM99PopupManager.notifyVisit(jsonParams)
+        GM99PopupManager.onPopupVisited(jsonParams)
     }
 
     /**
