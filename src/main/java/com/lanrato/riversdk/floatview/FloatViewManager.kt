@@ -33,7 +33,7 @@ object FloatViewManager : BaseFloatManager() {
      * initialized, so the next show initializes again.
      */
     init {
-        EventBus2.register(object : EventListener<SdkEvent>(eventCode = "LOGOUT") {
+        EventBus2.register(object : EventListener<SdkEvent>(eventType = "LOGOUT") {
             override fun onReceive(event: SdkEvent) {
                 FloatViewManager.destroy()
             }

@@ -41,7 +41,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
     private const val facebookFallbackErrorCode = "190"
 
     init {
-        EventBus2.subscribe(object : EventListener<SdkEvent>(type = "LOGIN") {
+        EventBus2.register(object : EventListener<SdkEvent>(eventType = "LOGIN") {
             override fun onReceive(event: SdkEvent) {
                 val activity = RiverSDKApplicationProxy.getCurrentActivity()
                 showAccountBanWarning(activity, event.params)
@@ -86,7 +86,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
     }
 
     fun isLoginSupported(context: Context): Boolean {
-        return LoginPrefDao.isSupported(context)
+        return LoginPrefDao.isAutoLogon(context)
     }
 
     fun checkUserBindStatus(activity: Activity, callback: ResultCallback2<JSONObject>) {
@@ -135,7 +135,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         var userType = UserType.NULL_TYPE
         var username: String? = null
         var password: String? = null
-        val curUserType = LoginPrefDao.getCurUserType(activity)
+        val curUserType = LoginPrefDao.getCurUserType(activity).toString()
         if (StringUtils.isNotEmpty(curUserType)) {
             userType = UserType.toUserType(curUserType)
         }
@@ -220,10 +220,10 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
             UserType.FACEBOOK_TYPE -> {
                 val userType = UserType.FACEBOOK_TYPE
                 resetFacebookSession(userType)
-                loginWithType(activity, userType, showLoginViewIfNeeded, Bundle.EMPTY, callback)
+                login(activity, userType, showLoginViewIfNeeded, Bundle.EMPTY, callback)
             }
             UserType.HUAWEI_TYPE -> {
-                loginWithType(
+                login(
                     activity,
                     UserType.HUAWEI_TYPE,
                     showLoginViewIfNeeded,
@@ -306,7 +306,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         )
     }
 
-    override fun facebookLogin(
+    override fun doFacebookLogin(
         activity: Activity,
         fbUserId: String,
         accessToken: String,
@@ -341,7 +341,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         )
     }
 
-    override fun huaweiLogin(
+    override fun doHuaweiLogin(
         activity: Activity,
         ts: String,
         playerId: String,
@@ -400,12 +400,12 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         callback: ResultCallback2<Map<String, String>>
     ) {
         if (userType == UserType.FACEBOOK_TYPE) {
-            logoutThirdPartySession(context as Activity, userType, null)
+            requestFacebookAuth(context as Activity, 1, Bundle(), null)
         }
 
         UserInfoStore.getInstance().clearLoginData()
-        LoginPrefDao.clearLoginInfo(context)
-        LoginPrefDao.setLoginState(context, false)
+        LoginPrefDao.clearRealtimeLogin(context)
+        LoginPrefDao.setLoginStatus(context, false)
         LoginPrefDao.setCurUserType(context, UserType.NULL_TYPE)
         callback.onSuccess(1, LinkedHashMap<String, String>())
     }
@@ -447,8 +447,8 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         val message = serverRes.optString("msg")
         val content = serverRes.optJSONObject("data")
         if (result == 1 && content != null) {
-            LoginPrefDao.saveLoginData(activity, userType, content)
-            LoginPrefDao.saveLoginInfo(activity, username, password, userType)
+            LoginPrefDao.updateUserProfile(activity, userType, content)
+            LoginPrefDao.saveAccount(activity, username, password, userType)
 
             val loginAccount = content.optString("LOGIN_ACCOUNT")
             val firstPlayAccount = LoginPrefDao.isFirstPlayAccount(activity, loginAccount)
@@ -612,7 +612,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         username: String?,
         password: String?
     ) {
-        recordLoginType(userType)
+        trackLoginRequest(userType)
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val requestEntity = RequestEntity.obtain(requestBundle)

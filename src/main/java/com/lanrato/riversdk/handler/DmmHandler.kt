@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.handler
 
-import com.lanrato.riversdk.PurchaseFlow.FlowEvent
+import com.lanrato.riversdk.event.FlowEvent
 import com.lanrato.riversdk.core.util.PurchaseUtils
 
 /**

@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.handler
 
 import android.util.Pair
-import com.lanrato.riversdk.PurchaseFlow.FlowEvent
+import com.lanrato.riversdk.event.FlowEvent
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.StringUtils
 import com.lanrato.riversdk.core.util.PurchaseUtils

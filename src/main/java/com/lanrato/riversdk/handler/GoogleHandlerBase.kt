@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.handler
 
-import com.lanrato.riversdk.PurchaseFlow.FlowEvent
+import com.lanrato.riversdk.event.FlowEvent
 
 /**
  * 沿用 Google 错误处理逻辑的处理器

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.handler
 
-import com.lanrato.riversdk.PurchaseFlow.FlowEvent
+import com.lanrato.riversdk.event.FlowEvent
 
 /**
  * 统一错误处理器基类

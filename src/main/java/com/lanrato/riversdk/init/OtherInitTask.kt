@@ -38,7 +38,7 @@ class OtherInitTask(context: Context, gmSdkApi: GM99SDKApi) : BaseInitTask("Othe
         // 请求审计状态
         AuditManager.requestZaState(appContext)
         // 初始化google play内购检查
-        sdkApi.purchaseBusiness.checkGoogleInit(appContext)
+        sdkApi.purchaseBusiness.init(appContext)
         // 默认内购错误提示开启
         PurchaseUtils.setSuppressTips(SDKInformation.getInstance().sdkBundle
             .getBoolData("RiverSDK.HideErrorDialog", false))

@@ -8,13 +8,12 @@ import com.lanrato.riversdk.core.callback.ResultCallback2
 import com.lanrato.riversdk.core.login.model.AccountBanInfo
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
-import com.lanrato.riversdk.platform.handler.PlatformHandler
 
 /**
  * Shared base for login presenters. login and register do nothing here, so a subclass overrides
  * them only if it needs them.
  */
-abstract class LoginPresenterBase: PlatformHandler {
+abstract class LoginPresenterBase: LoginPresenter {
 
     // 默认空实现
     override fun login(activity: Activity?, type: UserType?, username: String?, pwd: String?, callback: ResultCallback2<*>?) {
@@ -25,16 +24,6 @@ abstract class LoginPresenterBase: PlatformHandler {
     }
 
     abstract fun openFaq(activity: Activity?)
-
-    abstract fun cancelLogin(activity: Activity)
-
-    /** Opens the privacy policy page. */
-    abstract fun openLoginWeb(activity: Activity)
-
-    abstract fun openFindPassword(activity: Activity)
-
-    /** Opens the terms of service page. */
-    abstract fun openSupportWeb(activity: Activity)
 
     abstract fun showAccountBan(activity: Activity, accountBanInfo: AccountBanInfo)
 
@@ -57,7 +46,7 @@ abstract class LoginPresenterBase: PlatformHandler {
 
     abstract fun setRecordState(context: Context, recordState: Boolean)
 
-    abstract fun getUserInfoList(context: Context): List<UserInfo?>?
+    abstract fun getUserInfoList(context: Context): MutableList<UserInfo>?
 
     abstract fun saveUserInfo(context: Context, userInfo: UserInfo)
 

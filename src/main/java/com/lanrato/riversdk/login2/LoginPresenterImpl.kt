@@ -24,7 +24,7 @@ import com.lanrato.riversdk.gm99.login.view.GM99RegisterDialog
 import com.lanrato.riversdk.gm99.login.view.SafetyCertDialog
 import com.lanrato.riversdk.gm99login.GM99LoginManager as LoginManager
 import com.lanrato.riversdk.logindao.LoginPrefDao
-import com.lanrato.riversdk.loginerror.LoginErrorHandler
+import com.lanrato.riversdk.login5.LoginManager as LoginErrorHandler
 import com.lanrato.riversdk.webview.WebViewLauncher
 
 class LoginPresenterImpl: LoginPresenterBase() {
@@ -86,8 +86,8 @@ class LoginPresenterImpl: LoginPresenterBase() {
         return UserInfo(LoginPrefDao.getUsername(context), LoginPrefDao.getPassword(context))
     }
 
-    override fun getUserInfoList(context: Context): List<UserInfo?>? {
-        return LoginPrefDao.getUserInfoList(context)
+    override fun getUserInfoList(context: Context): MutableList<UserInfo>? {
+        return LoginPrefDao.getAccounts(context)
     }
 
     override fun setRecordState(context: Context, recordState: Boolean) {
@@ -95,9 +95,9 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun saveUserInfo(context: Context, userInfo: UserInfo) {
-        LoginPrefDao.saveUsername(context, userInfo.username)
+        LoginPrefDao.setUsername(context, userInfo.username)
         // LoginPrefDao encrypts a non-empty password before storing it.
-        LoginPrefDao.savePassword(context, userInfo.pwd)
+        LoginPrefDao.setPassword(context, userInfo.pwd)
     }
 
     override fun enableLog(context: Context): Boolean {
@@ -130,8 +130,8 @@ class LoginPresenterImpl: LoginPresenterBase() {
 
     override fun clearSavedLogin(context: Context) {
         // Empty strings skip encryption, so the stored password becomes empty.
-        LoginPrefDao.saveUsername(context, "")
-        LoginPrefDao.savePassword(context, "")
+        LoginPrefDao.setUsername(context, "")
+        LoginPrefDao.setPassword(context, "")
     }
 
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
@@ -153,11 +153,11 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun clearLoginCache(context: Context) {
-        LoginPrefDao.clearLoginCache(context)
+        LoginPrefDao.clearAccounts(context)
     }
 
     override fun saveLoginAccount(context: Context, loginAccount: String) {
-        LoginPrefDao.saveLoginAccount(context, loginAccount)
+        LoginPrefDao.removeAccount(context, loginAccount)
     }
 
     override fun openFaq(activity: Activity?) {
@@ -199,7 +199,7 @@ class LoginPresenterImpl: LoginPresenterBase() {
             }
 
             override fun onError(statusCode: Int, errorMsg: String) {
-                LoginErrorHandler.handleError(activity, statusCode, errorMsg, true)
+                LoginErrorHandler.onLoginError(activity, statusCode, errorMsg, true)
             }
         })
     }
@@ -220,7 +220,7 @@ class LoginPresenterImpl: LoginPresenterBase() {
             }
 
             override fun onError(statusCode: Int, errorMsg: String) {
-                LoginErrorHandler.handleError(activity, statusCode, errorMsg, true)
+                LoginErrorHandler.onLoginError(activity, statusCode, errorMsg, true)
             }
 
         })

@@ -648,6 +648,14 @@ public class LoginManager {
      *
      * @param userType user类型，facebook，google等
      */
+    /**
+     * A Facebook login starts from a fresh authorisation: the saved token of the last one is
+     * dropped.
+     */
+    protected void resetFacebookSession(UserType userType) {
+        UserInfoStore.getInstance().getConfigStore().clearAuthLogin(SDKInformation.getInstance().getAppContext());
+    }
+
     protected void trackLoginRequest(UserType userType) {
         HashMap<String, Object> trackValueMap = new HashMap<>();
         // The userType must not be null; toString on it would throw.

@@ -17,6 +17,7 @@ import com.lanrato.riversdk.login3.AppsCache
 object LoginPrefDao: AppsCache() {
     private const val TAG = "GM99LoginDao"
     private const val PREF_FILE_NAME = "RIVERSDK_GM99_SDK_DATA_PREF_FILE_NAME"
+    private const val FIRST_PLAY_PREF_FILE = "RIVERSDK_GM99_FIRST_PLAY_PREF_FILE"
 
     /**
      * 保存是否用户已经同意隐私政策
@@ -66,14 +67,14 @@ object LoginPrefDao: AppsCache() {
     /**
      * 加密处理密码
      */
-    override fun savePassword(context: Context?, pwd: String?) {
+    override fun setPassword(context: Context?, pwd: String?) {
         var password = pwd
         // Empty values are stored without encryption, so a cleared password stays empty and is
         // never passed to encrypt.
         if (StringUtils.isNotEmpty(pwd)) {
             password = CryptoHelper.getInstance().encrypt(pwd)
         }
-        super.savePassword(context, password)
+        super.setPassword(context, password)
     }
 
     /**
@@ -124,18 +125,18 @@ object LoginPrefDao: AppsCache() {
      * Credentials are written only for NORMAL_TYPE, with a non-empty username and password, and
      * with recording enabled. The user type and record state are written for every type.
      */
-    override fun saveLoginInfo(context: Context, username: String?, pwd: String?, userType: UserType) {
+    override fun saveAccount(context: Context, username: String?, pwd: String?, userType: UserType) {
         if (userType == UserType.NORMAL_TYPE) {
             if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(pwd) && isRecordUserInfo(context)) {
-                saveUsername(context, username)
-                savePassword(context, pwd)
-                // savePassword has already stored the encrypted form; this call receives the plain
+                setUsername(context, username)
+                setPassword(context, pwd)
+                // setPassword has already stored the encrypted form; this call receives the plain
                 // pwd.
-                saveAccountAndPassword(context, username, pwd)
+                saveAccountToList(context, username, pwd)
             }
         }
-        saveUserType(context, userType)
-        setRecordState(context, true)
+        setUserType(context, userType)
+        setAutoLogonFlag(context, true)
     }
 
     /**
@@ -181,7 +182,7 @@ object LoginPrefDao: AppsCache() {
      * getString的轻量封装
      */
     override fun getString(context: Context?, key: String?, defaultValue: String?): String {
-        return SpUtils.get(context, PREF_FILE_NAME, key, defaultValue)
+        return SpUtils.get(context, PREF_FILE_NAME, key, defaultValue) ?: ""
     }
 
     /**

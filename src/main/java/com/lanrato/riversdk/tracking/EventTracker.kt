@@ -25,7 +25,7 @@ class EventTracker(context: Context) : TrackEventHandler(context), TriggerListen
      * 上报监控事件
      */
     private fun reportEvent(eventType: String, eventName: String, eventValue: String) {
-        TcaCoreManager.handleEvent(
+        TcaCoreManager.dispatchEvent(
             eventType,
             eventName,
             eventValue,
@@ -44,7 +44,7 @@ class EventTracker(context: Context) : TrackEventHandler(context), TriggerListen
             eventName = "add_server"
         }
         GameReviewManager.getInstance().checkShowReviewDialog(activity, eventName, eventValue)
-        PopupLauncher.checkShowPopup(activity, eventName)
+        PopupLauncher.showPopupByEvent(activity, eventName)
     }
 
     override fun recordEvent(eventType: String?, eventName: String, eventValue: String?) {

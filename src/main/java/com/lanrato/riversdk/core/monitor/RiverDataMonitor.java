@@ -119,11 +119,11 @@ public class RiverDataMonitor {
         handler().trackEvent(eventType, eventName);
     }
 
-    public void trackEvent(String eventType, String eventName, Map<String, ?> data) {
+    public void trackEvent(String eventType, String eventName, Map<String, ? extends Object> data) {
         handler().trackEvent(eventType, eventName, data == null ? null : new HashMap<String, Object>(data));
     }
 
-    public void trackEvent(String eventName, Map<String, ?> data) {
+    public void trackEvent(String eventName, Map<String, ? extends Object> data) {
         handler().trackEvent(eventName, data == null ? null : new HashMap<String, Object>(data));
     }
 
@@ -163,16 +163,16 @@ public class RiverDataMonitor {
         trackEvent(FUNC, "call_login", single("loginType", loginType));
     }
 
-    public void trackLoginCallback(Map<String, ?> result) {
+    public void trackLoginCallback(Map<String, ? extends Object> result) {
         trackEvent(FUNC, "login_callback", result);
     }
 
-    public void trackLoginSuccess(Map<String, ?> result) {
+    public void trackLoginSuccess(Map<String, ? extends Object> result) {
         trackEvent(FUNC, "login_success", result);
         flow("login").finishFlow();
     }
 
-    public void trackLoginStatus(String status, Map<String, ?> data) {
+    public void trackLoginStatus(String status, Map<String, ? extends Object> data) {
         trackEvent(FUNC, "login_" + status, data);
     }
 
@@ -196,7 +196,7 @@ public class RiverDataMonitor {
         trackEvent(FUNC, "register", single("loginType", CallLoginType.get(userType)));
     }
 
-    public void trackUseLoginCache(String loginType, Map<String, ?> data) {
+    public void trackUseLoginCache(String loginType, Map<String, ? extends Object> data) {
         Map<String, Object> event = data == null ? new HashMap<String, Object>() : new HashMap<String, Object>(data);
         event.put("loginType", loginType);
         trackEvent(FUNC, "use_login_cache", event);
@@ -206,7 +206,7 @@ public class RiverDataMonitor {
         trackEvent(FUNC, "call_bind", single("bindType", bindType));
     }
 
-    public void trackBindCallback(Map<String, ?> result) {
+    public void trackBindCallback(Map<String, ? extends Object> result) {
         trackEvent(FUNC, "bind_callback", result);
     }
 
@@ -254,11 +254,11 @@ public class RiverDataMonitor {
         trackEvent(FUNC, "first_purchase", purchase(purchaseInfo));
     }
 
-    public void trackPurchaseStatus(String status, Map<String, ?> data) {
+    public void trackPurchaseStatus(String status, Map<String, ? extends Object> data) {
         trackEvent(FUNC, "purchase_" + status, data);
     }
 
-    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, Map<String, ?> extraInfo) {
+    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, Map<String, ? extends Object> extraInfo) {
         Map<String, Object> data = purchase(purchaseInfo);
         if (extraInfo != null) {
             data.putAll(extraInfo);
@@ -268,7 +268,7 @@ public class RiverDataMonitor {
         flow("purchase").finishFlow();
     }
 
-    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, PlatformInfo.Platform platform, Map<String, ?> extraInfo) {
+    public void trackPurchaseFailed(PurchaseInfo purchaseInfo, PlatformInfo.Platform platform, Map<String, ? extends Object> extraInfo) {
         Map<String, Object> data = extraInfo == null ? new HashMap<String, Object>() : new HashMap<String, Object>(extraInfo);
         data.put("platform", String.valueOf(platform));
         trackPurchaseFailed(purchaseInfo, data);
@@ -292,7 +292,7 @@ public class RiverDataMonitor {
         trackEvent(FAILED, "web_load", data);
     }
 
-    public void trackWebLoadTime(Map<String, ?> data) {
+    public void trackWebLoadTime(Map<String, ? extends Object> data) {
         trackEvent(STATISTICS, "web_load_time", data);
     }
 

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import com.lanrato.riversdk.PurchaseFlow;
+import com.lanrato.riversdk.event.ChainHandler;
+import com.lanrato.riversdk.event.FlowEvent;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback3;
@@ -168,16 +169,16 @@ public class PurchaseUtils {
             // The chain is built backwards because each stage receives its successor. Events run
             // UnitedStatusCodeStage, then PurchaseFailureStage only when uploadMsg is true, then
             // the tip stage, which ends the chain with a null successor.
-            PurchaseFlow.ChainHandler errorTipStage = new PurchaseErrorTipStage(activityRef.get(), dialogThemeColor, isTipSuppressed(), null);
-            PurchaseFlow.ChainHandler nextStage = uploadMsg ? new PurchaseFailureStage(activityRef.get(), errorTipStage) : errorTipStage;
-            PurchaseFlow.ChainHandler unitedStatusCodeStage = new UnitedStatusCodeStage(activityRef.get(), nextStage);
-            PurchaseFlow.FlowEvent.EventData data = new PurchaseFlow.FlowEvent.EventData();
+            ChainHandler errorTipStage = new PurchaseErrorTipStage(activityRef.get(), dialogThemeColor, isTipSuppressed(), null);
+            ChainHandler nextStage = uploadMsg ? new PurchaseFailureStage(activityRef.get(), errorTipStage) : errorTipStage;
+            ChainHandler unitedStatusCodeStage = new UnitedStatusCodeStage(activityRef.get(), nextStage);
+            FlowEvent.EventData data = new FlowEvent.EventData();
             data.setPlatform(SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.Store"));
             data.setPurchaseInfo(purchaseInfo);
             data.setStatusCode(statusCode);
             data.setParams(result);
             data.setCallback(callback);
-            unitedStatusCodeStage.handle(new PurchaseFlow.FlowEvent(data));
+            unitedStatusCodeStage.handle(new FlowEvent(data));
         }
 
         @Deprecated

@@ -3,7 +3,8 @@ package com.lanrato.riversdk.purchase.stage;
 import android.app.Activity;
 import android.content.Context;
 
-import com.lanrato.riversdk.PurchaseFlow;
+import com.lanrato.riversdk.event.ChainHandler;
+import com.lanrato.riversdk.event.FlowEvent;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -24,7 +25,7 @@ import java.util.Map;
  * 展示错误弹窗
  *
  */
-public class PurchaseErrorTipStage extends PurchaseFlow.ChainHandler {
+public class PurchaseErrorTipStage extends ChainHandler {
 
     private static final String TAG = "OptimizeMsgStage";
 
@@ -36,27 +37,27 @@ public class PurchaseErrorTipStage extends PurchaseFlow.ChainHandler {
     private int dialogThemeColor;
     private boolean hideErrorDialog = false;
 
-    public PurchaseErrorTipStage(Activity activity, int themeColor, boolean hideErrorDialog, PurchaseFlow.ChainHandler chainHandler) {
+    public PurchaseErrorTipStage(Activity activity, int themeColor, boolean hideErrorDialog, ChainHandler chainHandler) {
         super(activity, chainHandler);
         this.dialogThemeColor = themeColor;
         this.hideErrorDialog = hideErrorDialog;
     }
 
     @Override
-    protected int process(PurchaseFlow.FlowEvent flowEvent) {
+    protected int getResult(FlowEvent flowEvent) {
         // 展示错误弹窗
         processErrorTip(flowEvent);
-        return super.process(flowEvent);
+        return super.getResult(flowEvent);
     }
 
-    private void processErrorTip(PurchaseFlow.FlowEvent flowEvent) {
+    private void processErrorTip(FlowEvent flowEvent) {
         // Starts as a general dialog; the rewrite and the error processor may change the title and
         // content.
         PurchaseErrorTipDialog.DialogParams2 dialogParams = new PurchaseErrorTipDialog.DialogParams2();
         dialogParams.themeColor = this.dialogThemeColor;
         dialogParams.type = PurchaseErrorTipDialog.Type.GENGERAL;
 
-        PurchaseFlow.FlowEvent.EventData callbackInfo = flowEvent.getData();
+        FlowEvent.EventData callbackInfo = flowEvent.getData();
         int statusCode = callbackInfo.getStatusCode();
         Map<String, String> params = callbackInfo.getParams();
         String errorMessage = params.get("msg");
@@ -170,7 +171,7 @@ public class PurchaseErrorTipStage extends PurchaseFlow.ChainHandler {
         PurchaseErrorTipDialog.showDialog(activity, dialogParams);
     }
 
-    private void setCallbackParams(int code, Map<String, String> params, PurchaseFlow.FlowEvent.EventData callbackInfo) {
+    private void setCallbackParams(int code, Map<String, String> params, FlowEvent.EventData callbackInfo) {
         callbackInfo.setStatusCode(code);
         callbackInfo.setParams(params);
     }

@@ -3,7 +3,8 @@ package com.lanrato.riversdk.purchase.stage;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.lanrato.riversdk.PurchaseFlow;
+import com.lanrato.riversdk.event.ChainHandler;
+import com.lanrato.riversdk.event.FlowEvent;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.flow.stage.StageIdFinder;
 import com.lanrato.riversdk.purchase.PurchasePlatformUtils;
@@ -14,19 +15,19 @@ import java.util.Map;
 /**
  * Tracks failed purchases through RiverDataMonitor.
  */
-public class PurchaseFailureStage extends PurchaseFlow.ChainHandler {
+public class PurchaseFailureStage extends ChainHandler {
 
-    public PurchaseFailureStage(Activity activity, PurchaseFlow.ChainHandler chainHandler) {
+    public PurchaseFailureStage(Activity activity, ChainHandler chainHandler) {
         super(activity, chainHandler);
     }
 
     @Override
-    protected int process(PurchaseFlow.FlowEvent flowEvent) {
-        PurchaseFlow.FlowEvent.EventData callbackInfo = flowEvent.getData();
+    protected int getResult(FlowEvent flowEvent) {
+        FlowEvent.EventData callbackInfo = flowEvent.getData();
         int statusCode = callbackInfo.getStatusCode();
         // Status 1 is success: nothing is tracked and the event passes straight down the chain.
         if (statusCode == 1) {
-            return super.process(flowEvent);
+            return super.getResult(flowEvent);
         }
 
         Map<String, String> params = callbackInfo.getParams();
@@ -65,7 +66,7 @@ public class PurchaseFailureStage extends PurchaseFlow.ChainHandler {
         RiverDataMonitor.getInstance().trackPurchaseFailed(callbackInfo.getPurchaseInfo(), PurchasePlatformUtils.getPurchasePlatform(), extra);
         RiverDataMonitor.getInstance().trackPurchaseFailed(callbackInfo.getPurchaseInfo(), extra);
 
-        return super.process(flowEvent);
+        return super.getResult(flowEvent);
     }
 
     /**

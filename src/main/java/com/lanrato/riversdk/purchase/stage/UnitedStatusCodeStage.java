@@ -2,7 +2,8 @@ package com.lanrato.riversdk.purchase.stage;
 
 import android.content.Context;
 
-import com.lanrato.riversdk.PurchaseFlow;
+import com.lanrato.riversdk.event.ChainHandler;
+import com.lanrato.riversdk.event.FlowEvent;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -18,29 +19,29 @@ import java.util.Map;
 /**
  * 统一购买回调的 statusCode、errorCode 与 msg
  */
-public class UnitedStatusCodeStage extends PurchaseFlow.ChainHandler {
+public class UnitedStatusCodeStage extends ChainHandler {
     private final static String TAG = "UnitedStatusCodeStage";
 
     // 首次获取后缓存
     private UnitedHandler handler;
 
-    public UnitedStatusCodeStage(Context context, PurchaseFlow.ChainHandler chainHandler) {
+    public UnitedStatusCodeStage(Context context, ChainHandler chainHandler) {
         super(context, chainHandler);
     }
 
     @Override
-    protected int process(PurchaseFlow.FlowEvent flowEvent) {
-        PurchaseFlow.FlowEvent.EventData callbackData = flowEvent.getData();
+    protected int getResult(FlowEvent flowEvent) {
+        FlowEvent.EventData callbackData = flowEvent.getData();
         // Only success sets the event code to 10000; failures keep the incoming code.
         if (handleCallback(callbackData)){
             // 成功时更新事件的 code
-            flowEvent.code = 10000;
+            flowEvent.type = 10000;
         }
 
-        return super.process(flowEvent);
+        return super.getResult(flowEvent);
     }
 
-    public boolean handleCallback(PurchaseFlow.FlowEvent.EventData data) {
+    public boolean handleCallback(FlowEvent.EventData data) {
         int originalCode = data.getStatusCode();
         Map<String, String> params = data.getParams();
         if (params == null) {  // Null Safety
@@ -144,7 +145,7 @@ public class UnitedStatusCodeStage extends PurchaseFlow.ChainHandler {
         params.put("msg", richMsg);
     }
 
-    private void setCallbackStatus(int code, Map<String, String> params, PurchaseFlow.FlowEvent.EventData data){
+    private void setCallbackStatus(int code, Map<String, String> params, FlowEvent.EventData data){
         data.setStatusCode(code);
         data.setParams(params);
     }
