@@ -42,7 +42,7 @@ class AppScoreAction(actionName: String) : BaseTrigger(actionName) {
      * When data is null, scoreInfo keeps its previous value. An empty "appScore" object still
      * makes isReady true but gets no triggerMode.
      */
-    override fun bindData(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onResult(mode: Int, data: JSONObject?, t: Any?) {
         this.roleData = t as? RoleData
         if (data != null) {
             scoreInfo = parseResult("appScore", data)?.also {
@@ -66,7 +66,7 @@ class AppScoreAction(actionName: String) : BaseTrigger(actionName) {
     }
 
     /**
-     * roleId comes from whichever of bindData or buildBundle ran last, and is null when neither
+     * roleId comes from whichever of onResult or buildBundle ran last, and is null when neither
      * received a RoleData.
      */
     private fun openReviewPage(activity: Activity, reviewUrl: String?) {

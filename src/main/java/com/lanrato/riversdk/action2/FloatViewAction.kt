@@ -41,7 +41,7 @@ class FloatViewAction(actionName: String) : BaseTrigger(actionName) {
      * Unlike the popup and score actions, floatInfo is replaced on every call, and it is read from
      * "riverSdk", not from the registered name.
      */
-    override fun bindData(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onResult(mode: Int, data: JSONObject?, t: Any?) {
         this.roleData = t as? RoleData
         floatInfo = parseResult("riverSdk", data)
         LogHelper.i(getTag(), "mode=$mode functionInfo:${StringUtils.toJsonString(floatInfo)}")

@@ -35,7 +35,7 @@ class PopupAction(actionName: String) : BaseTrigger(actionName) {
      * When data is null, popupInfo keeps its previous value, so isReady can stay true from an
      * earlier bind. An empty "sdkPopup" object also makes isReady true but gets no triggerMode.
      */
-    override fun bindData(mode: Int, data: JSONObject?, t: Any?) {
+    override fun onResult(mode: Int, data: JSONObject?, t: Any?) {
         this.roleData = t as? RoleData
         if (data != null) {
             popupInfo = parseResult("sdkPopup", data)?.also {
@@ -61,11 +61,11 @@ class PopupAction(actionName: String) : BaseTrigger(actionName) {
 
     /**
      * Role fields are written into the bundle PopupLauncher exposes. With no RoleData it is
-     * returned without them, and the role set by bindData is replaced.
+     * returned without them, and the role set by onResult is replaced.
      */
     override fun buildBundle(t: Any?): Bundle {
         roleData = t as? RoleData
-        val params: Bundle = PopupLauncher.popupConfigParams
+        val params: Bundle = PopupLauncher.commonParams
         roleData?.run {
             params.putString("roleId", roleId)
             params.putString("roleLevel", roleLevel)
