@@ -491,12 +491,12 @@ class GM99SDKApi : BaseRiverSdkApi() {
                 LoginManager.showWelcomeToast(activity, params["loginAccount"]!!)
 
                 val pushNotificationManager = PushNotificationManager
-                pushNotificationManager.fetchFirebaseToken(activity)
+                pushNotificationManager.onLogin(activity)
                 // Pending notification clicks are flushed now and again 1500 ms later.
-                pushNotificationManager.flushPendingClicks(activity as Context)
+                pushNotificationManager.onContextReady(activity as Context)
                 TaskExecutor.getInstance()
                     .postDelayed({
-                        pushNotificationManager.flushPendingClicks(activity)
+                        pushNotificationManager.onContextReady(activity)
                     }, 1500)
             }
         }

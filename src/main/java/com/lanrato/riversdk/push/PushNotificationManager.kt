@@ -21,18 +21,18 @@ object PushNotificationManager : FloatWindowHandler() {
     private val pendingSendIds = mutableListOf<String>()
     private val presenter = ServerNotificationPresenter()
 
-    override fun showPermissionDialog(activity: Activity) {
+    override fun showDialog(activity: Activity) {
         presenter.showPermissionDialog(activity)
     }
 
-    override fun fetchFirebaseToken(activity: Activity) {
+    override fun onLogin(activity: Activity) {
         val appContext = activity.applicationContext
         FirebaseWrapper.getInstance().getInstanceId(appContext, object : FirebaseResultCallback<String> {
             override fun onSuccess(result: String) {
                 val encodeToken = Base64Decoder.encode(result.toByteArray())
                 // The token is Base64-encoded before it is compared with the saved token, so the
                 // saved value must be in that form too. Upload happens only when the two differ.
-                if (conditionStore.getSavedToken(appContext) != encodeToken) {
+                if (conditionStore.getFcmToken(appContext) != encodeToken) {
                     val projectId = appContext.getString(
                         ResourceUtils.getStringId(appContext, "gcm_defaultSenderId")
                     )
@@ -46,7 +46,7 @@ object PushNotificationManager : FloatWindowHandler() {
         })
     }
 
-    override fun handleNotificationBundle(activity: Activity, bundle: Bundle) {
+    override fun reportBundle(activity: Activity, bundle: Bundle) {
         val functionType = bundle.getString("FUNCTION_TYPE")
         val openType = bundle.getString("FUNCTION_OPEN")
         val forwardUrl = bundle.getString("FORWARD_LINK")
@@ -75,10 +75,10 @@ object PushNotificationManager : FloatWindowHandler() {
         }
     }
 
-    override fun recordNotificationClick(context: Context, sendId: String) {
+    override fun handleSendId(context: Context, sendId: String) {
         LogHelper.d("GM99FirebaseManager", "onNotificationClick context=$context sendId=$sendId")
         // The click is queued and tracked every time. It is sent to the server right away only
-        // when logged in; otherwise it waits for a later flushPendingClicks. Duplicate ids are
+        // when logged in; otherwise it waits for a later onContextReady. Duplicate ids are
         // kept and reported once each.
         pendingSendIds.add(sendId)
 
@@ -86,11 +86,11 @@ object PushNotificationManager : FloatWindowHandler() {
         RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", "push_click", dataMap)
 
         if (UserInfoStore.getInstance().isLoggedIn) {
-            flushPendingClicks(context)
+            onContextReady(context)
         }
     }
 
-    override fun flushPendingClicks(context: Context) {
+    override fun onContextReady(context: Context) {
         val iterator = pendingSendIds.iterator()
         while (iterator.hasNext()) {
             val messageId = iterator.next()

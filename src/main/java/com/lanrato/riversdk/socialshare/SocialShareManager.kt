@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.SDKInformation
 import com.lanrato.riversdk.core.model.UserInfoStore
 import com.lanrato.riversdk.core.net.RequestServerApi
-import com.lanrato.riversdk.core.share.ShareManager
+import com.lanrato.riversdk.core.share.SocialShareManager as ShareManager
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.social.FacebookMessengerShare
 import com.lanrato.riversdk.social.FacebookShare

@@ -1,0 +1,9 @@
+package com.lanrato.riversdk.sharecallback;
+
+import com.lanrato.riversdk.actions.ResultCallback2;
+
+/**
+ * A share's result. Success with its data, cancel, failure or error, as every social callback of the SDK.
+ */
+public interface ShareCallback<T> extends ResultCallback2<T> {
+}
