@@ -235,7 +235,7 @@ class FloatViewPresenter : BasePresenter() {
      */
     fun openBrowser(activity: Activity, bundle: Bundle?) {
         LogHelper.i(TAG, "openBrowser")
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle)
+        WebViewLauncher.openInBrowser(activity, WebViewUtil.WebType.FLOATVIEW_MENU, bundle)
     }
 
     /**

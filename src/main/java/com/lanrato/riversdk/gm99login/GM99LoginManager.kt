@@ -89,7 +89,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         return LoginPrefDao.isAutoLogon(context)
     }
 
-    fun checkUserBindStatus(activity: Activity, callback: ResultCallback2<JSONObject>) {
+    fun checkUserBindStatus(activity: Activity, callback: ResultCallback2<JSONObject?>) {
         val timeStamp = ActivityUtils.getTimeStamp()
         val gameCode = SDKInformation.getInstance().configMap.getStringData("GAMECODE")
         val secretKey = SDKInformation.getInstance().configMap.getStringData("SECRETKEY")
@@ -580,7 +580,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         return true
     }
 
-    private fun onBindStatusResult(result: JSONObject?, callback: ResultCallback2<JSONObject>) {
+    private fun onBindStatusResult(result: JSONObject?, callback: ResultCallback2<JSONObject?>) {
         if (result != null) {
             val message = result.optString("msg")
             val content = result.optJSONObject("data")

@@ -149,7 +149,7 @@ class ServerNotificationPresenter {
 
     /** 打开通知推送页面 */
     fun openNotificationPage(activity: Activity, extra: Bundle) {
-        WebViewLauncher.openWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, extra)
+        WebViewLauncher.openUrlWebView(activity, WebViewUtil.WebType.NOTIFICATION_FUNCTION, extra)
     }
 
     /** WebView 打开通知推送页面 */

@@ -9,11 +9,11 @@ import com.lanrato.riversdk.share.ShareConfig
  * SocialShareManager.openFacebookShare puts in its request bundle.
  */
 class FacebookShareConfig : ShareConfig {
-    override val appHost: String
-        get() = HostDRManager.getInstance().getBaseUrl(4)
+    override fun getAppHost(): String =
+        HostDRManager.getInstance().getBaseUrl(4)
 
-    override val secretKey: String
-        get() = "YOUR_FB_SOCIAL_SECRET_KEY"
+    override fun getSecretKey(): String =
+        "YOUR_FB_SOCIAL_SECRET_KEY"
 
     override fun isSupported(socialType: SocialType): Boolean {
         return when (socialType) {

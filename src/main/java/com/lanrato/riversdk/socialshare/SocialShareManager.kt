@@ -19,8 +19,9 @@ import com.lanrato.riversdk.core.share.SocialShareManager as ShareManager
 import com.lanrato.riversdk.core.share.SocialType
 import com.lanrato.riversdk.social.FacebookMessengerShare
 import com.lanrato.riversdk.social.FacebookShare
-import com.lanrato.riversdk.social.ShareBase
+import com.lanrato.riversdk.social.ShareApi
 import com.lanrato.riversdk.share.FacebookShareHandler
+import com.lanrato.riversdk.share.ShareAction
 import com.lanrato.riversdk.sharing.SocialShareRequest
 import java.util.EnumMap
 import kotlinx.coroutines.GlobalScope
@@ -38,10 +39,10 @@ object SocialShareManager {
      * handler entry. EnumMap rejects null keys.
      */
     fun registerHandlers() {
-        val shareMaps = EnumMap<SocialType, ShareBase>(SocialType::class.java)
+        val shareMaps = EnumMap<SocialType, ShareApi>(SocialType::class.java)
         shareMaps[SocialType.FACEBOOK_TYPE] = FacebookShare()
         shareMaps[SocialType.MESSENGER_TYPE] = FacebookMessengerShare()
-        val shareHandlerMap = EnumMap<SocialType, FacebookShareHandler>(
+        val shareHandlerMap = EnumMap<SocialType, ShareAction>(
             SocialType::class.java
         )
         shareHandlerMap[SocialType.FACEBOOK_TYPE] = FacebookShareHandler()
@@ -209,7 +210,7 @@ object SocialShareManager {
         /**
          * The extra params map is dropped.
          */
-        override fun onError(code: Int, msg: String, params: Map<*, *>) {
+        override fun onError(code: Int, msg: String, params: Map<String, Any>?) {
             onFailure(code, msg)
         }
     }

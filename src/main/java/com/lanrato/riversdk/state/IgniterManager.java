@@ -170,7 +170,7 @@ public class IgniterManager implements TaskExecuteListener {
     /**
      * pendingTasks and targetTask are left as they are.
      */
-    protected void clear() {
+    public void clear() {
         listeners.clear();
         taskMap.clear();
         readyQueue.clear();

@@ -152,6 +152,11 @@ public class SDKInformation {
         initialized = true;
     }
 
+    /** The name of the game's config class, as initialize was given it. */
+    public String getConfigClassPath() {
+        return configClassPath;
+    }
+
     public String getPtCode() {
         return ptCode;
     }

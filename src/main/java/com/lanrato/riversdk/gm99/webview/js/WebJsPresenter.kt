@@ -194,7 +194,7 @@ internal class WebJsPresenter : ActivityHelper() {
         private val jsPresenter: WebJsPresenter,
         private val callbackMethod: String,
         private val callback: ActivityFinishCallback
-    ) : ResultCallback2<JSONObject> {
+    ) : ResultCallback2<JSONObject?> {
         override fun onError(statusCode: Int, errorMsg: String) {
             jsPresenter.shareCallback2JS(activity, "0", errorMsg, "", callbackMethod, callback)
         }
@@ -203,8 +203,8 @@ internal class WebJsPresenter : ActivityHelper() {
             onError(statusCode, errorMsg)
         }
 
-        override fun onSuccess(statusCode: Int, params: JSONObject) {
-            val postId = params.optString(KEY_POST_ID)
+        override fun onSuccess(statusCode: Int, params: JSONObject?) {
+            val postId = params?.optString(KEY_POST_ID)
             LogHelper.i(TAG, "facebookShare onSuccess postId=$postId")
 
             val msg = activity.getString(ResourceUtils.getStringId(activity, "a1_sdk_share_success"))
