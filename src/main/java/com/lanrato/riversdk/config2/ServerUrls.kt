@@ -63,6 +63,9 @@ object ServerUrls {
     get() = HostDRManager.getInstance().getUrl(1, FIND_PWD)
   val acUrl: String
     get() = HostDRManager.getInstance().getUrl(6, "sdk")
+  // The page that embeds a named sub-page of the user centre.
+  val includePageUrl: String
+    get() = HostDRManager.getInstance().getUrl(1, INCLUDE_PAGE)
   val riverSdkExecuteUrl: String
     get() = HostDRManager.getInstance().getUrl(7, RIVER_SDK_EXECUTE)
   val sendGoodsUrl: String
@@ -127,6 +130,7 @@ object ServerUrls {
   private const val FIND_PWD = "center/m_forgot_pwd"
   private const val UPDATE_URL = "bind/view"
   private const val USER_CENTER = "center/mobile"
+  private const val INCLUDE_PAGE = "center/include"
   private const val FAQ_ACTION = "SupportOrder/create"
   private const val CUSTOMER_URL = "toService.do"
   private const val PURCHASE_MOBILE = "mobile"

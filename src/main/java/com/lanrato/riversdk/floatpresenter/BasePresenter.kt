@@ -3,19 +3,18 @@ package com.lanrato.riversdk.floatpresenter
 import android.app.Activity
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo
 import com.lanrato.riversdk.core.floatview.model.MenuFunctionInfo
-import com.lanrato.riversdk.floatfunction.FloatFunctionHandler
 import com.lanrato.riversdk.gm99.floatview.view.FloatView
 
 /**
  * ClassName: BasePresenter
  */
-abstract class BasePresenter : FloatFunctionHandler {
+abstract class BasePresenter {
 
     /**
      * Default reports every click as unhandled; menu actions are dispatched through onMenuClick
      * instead, which also gets the FloatView.
      */
-    override fun handleMenuClick(activity: Activity, functionInfo: FunctionInfo, menuFunctionInfo: MenuFunctionInfo): Boolean {
+    open fun handleMenuClick(activity: Activity, functionInfo: FunctionInfo, menuFunctionInfo: MenuFunctionInfo): Boolean {
         return false
     }
 

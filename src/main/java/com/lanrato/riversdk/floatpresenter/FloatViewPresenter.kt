@@ -302,7 +302,7 @@ class FloatViewPresenter : BasePresenter() {
      * @param ext
      * 1：点击 2：拉取协议 3：分享点击
      */
-    override fun statisticClick(activity: Activity, ext: String, functionName: String, functionType: String) {
+    fun statisticClick(activity: Activity, ext: String, functionName: String, functionType: String) {
         LogHelper.i(TAG, "statisticClick ext=$ext function_name=$functionName functionType=$functionType")
         // Calls with an empty function type are logged but not reported. Share clicks pass "1" or
         // "2" here, so they are always sent.
@@ -313,7 +313,7 @@ class FloatViewPresenter : BasePresenter() {
 
     @Deprecated("")
     @Throws(JSONException::class)
-    override fun getFunsList(context: Context, callback: ResultCallback2<FunctionInfo>) {
+    fun getFunsList(context: Context, callback: ResultCallback2<FunctionInfo>) {
         requestFunctionList(context, FloatViewManager.instance.currentRoleData(), object : ResultCallback2<JSONObject> {
             override fun onSuccess(statusCode: Int, result: JSONObject?) {
                 LogHelper.i(TAG, "getFunsList onSuccess statusCode=" + statusCode + " result=" + StringUtils.toJson(result))
@@ -351,7 +351,7 @@ class FloatViewPresenter : BasePresenter() {
 
     }
 
-    override fun hasRedPoint(functionInfo: FunctionInfo?): Boolean {
+    fun hasRedPoint(functionInfo: FunctionInfo?): Boolean {
         // Only "1" counts as a red point; a null FunctionInfo or list gives false.
         val menuFunctionInfos = functionInfo?.function_lists?.filter { "1" == it.HAS_RED_POINT }
         val size = menuFunctionInfos?.size ?: 0
@@ -362,7 +362,7 @@ class FloatViewPresenter : BasePresenter() {
         FloatViewManager.instance.setCloseUntilNextOpen(closeState)
     }
 
-    override fun onFunctionInfoChanged(activity: Activity, functionInfo: FunctionInfo): Boolean {
+    fun onFunctionInfoChanged(activity: Activity, functionInfo: FunctionInfo): Boolean {
         return false
     }
 

@@ -399,7 +399,7 @@ object WebParamsBuilder {
             val ptCodeHash = EncryptUtils.encrypt(SDKInformation.instance.configMap.getStringData("PTCODE"))
             val userId = getString("userId")
             val timeStamp = ActivityUtils.getTimeStamp()
-            putString("url", ServerUrls.getIncludePageUrl())
+            putString("url", ServerUrls.includePageUrl)
             putString("includeName", includeName)
             val loginAccount = getString("loginAccount")
             val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")

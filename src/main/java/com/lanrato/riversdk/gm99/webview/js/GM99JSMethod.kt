@@ -31,14 +31,14 @@ class GM99JSMethod  : SDKJSMethod() {
     @JavascriptInterface
     fun closeWebview() {
         LogHelper.d(TAG, "closeWebview")
-        activity?.run { runOnUiThread { mPresenter.closeWebView(this) } }
+        activity?.run { runOnUiThread { mPresenter.finishActivity(this) } }
     }
 
     @JavascriptInterface
     fun trackEvent(jsonParams: String) {
         LogHelper.i(TAG, "trackEvent params = $jsonParams")
         // Runs on the bridge thread without a null-activity check.
-        mPresenter.trackEvent2(jsonParams)
+        mPresenter.trackEvent(jsonParams)
     }
 
     /**
@@ -125,7 +125,7 @@ class GM99JSMethod  : SDKJSMethod() {
     fun openVIPChatInBrowser(gameId: String, serverId: String) {
         activity?.run {
             runOnUiThread {
-                mPresenter.openVipChatInBrowser(this, gameId, serverId)
+                mPresenter.openVIPChatInBrowser(this, gameId, serverId)
             }
         }
     }
@@ -137,7 +137,7 @@ class GM99JSMethod  : SDKJSMethod() {
     fun openBrowserWithURL(url: String) {
         activity?.run {
             runOnUiThread {
-                mPresenter.openBrowserWithUrl(this, url)
+                mPresenter.openBrowserWithURL(this, url)
             }
         }
     }

@@ -204,7 +204,7 @@ internal class WebJsPresenter : ActivityHelper() {
         }
 
         override fun onSuccess(statusCode: Int, params: JSONObject?) {
-            val postId = params?.optString(KEY_POST_ID)
+            val postId = params?.optString(KEY_POST_ID) ?: ""
             LogHelper.i(TAG, "facebookShare onSuccess postId=$postId")
 
             val msg = activity.getString(ResourceUtils.getStringId(activity, "a1_sdk_share_success"))
