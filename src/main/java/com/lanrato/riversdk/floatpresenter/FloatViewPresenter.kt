@@ -91,7 +91,7 @@ class FloatViewPresenter : BasePresenter() {
         }
 
         // 取角色数据
-        val roleData = FloatViewManager.instance.currentRoleData()
+        val roleData = FloatViewManager.roleData
         if (roleData == null) {
             ToastUtil.toastByResName(activity, "a1_toast_choose_role_info")
             // 数据中未获取到角色信息弹框提示
@@ -198,9 +198,9 @@ class FloatViewPresenter : BasePresenter() {
         statisticClick(activity, "3", "", "1")
         // The share dialog and the share success both report ext "3"; functionType "1" and "2"
         // tell them apart.
-        SocialShareManager.instance.shareContent(activity, roleData.roleId, roleData.roleName,
+        SocialShareManager.shareContent(activity, roleData.roleId, roleData.roleName,
                 roleData.roleLevel, roleData.serverId, contentUrl, true,
-                object : ResultCallback2<JSONObject> {
+                object : ResultCallback2<JSONObject?> {
             override fun onSuccess(statusCode: Int, result: JSONObject?) {
                 LogHelper.i(TAG, "getShareReward onSuccess code=" + statusCode + " result=" + StringUtils.toJson(result))
                 // 点击分享
@@ -253,7 +253,7 @@ class FloatViewPresenter : BasePresenter() {
      * 通过Facebook SDK 上传角色信息
      */
     private fun submitRoleInfo(activity: Activity, roleData: RoleData) {
-        SocialShareManager.instance.openFacebookShare(activity, roleData.roleId, roleData.roleName,
+        SocialShareManager.openFacebookShare(activity, roleData.roleId, roleData.roleName,
                 roleData.roleLevel, roleData.serverId)
     }
 
@@ -314,7 +314,7 @@ class FloatViewPresenter : BasePresenter() {
     @Deprecated("")
     @Throws(JSONException::class)
     fun getFunsList(context: Context, callback: ResultCallback2<FunctionInfo>) {
-        requestFunctionList(context, FloatViewManager.instance.currentRoleData(), object : ResultCallback2<JSONObject> {
+        requestFunctionList(context, FloatViewManager.roleData, object : ResultCallback2<JSONObject> {
             override fun onSuccess(statusCode: Int, result: JSONObject?) {
                 LogHelper.i(TAG, "getFunsList onSuccess statusCode=" + statusCode + " result=" + StringUtils.toJson(result))
                 if (null != result) {
@@ -359,7 +359,7 @@ class FloatViewPresenter : BasePresenter() {
     }
 
     override fun setCloseState(closeState: Boolean) {
-        FloatViewManager.instance.setCloseUntilNextOpen(closeState)
+        FloatViewManager.setCloseUntilNextOpen(closeState)
     }
 
     fun onFunctionInfoChanged(activity: Activity, functionInfo: FunctionInfo): Boolean {

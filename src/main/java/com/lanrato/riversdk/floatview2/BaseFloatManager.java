@@ -12,7 +12,7 @@ import com.lanrato.riversdk.core.model.RoleData;
 public abstract class BaseFloatManager {
 
     public static final String TAG = "IManager";
-    protected RoleData roleData;
+    protected RoleData currentRoleData;
 
     /**
      * 设置需要显示的游戏角色数据
@@ -20,7 +20,7 @@ public abstract class BaseFloatManager {
      * @param roleData 游戏角色数据
      */
     public void setRoleData(RoleData roleData) {
-        this.roleData = roleData;
+        this.currentRoleData = roleData;
     }
 
     /**
@@ -29,7 +29,7 @@ public abstract class BaseFloatManager {
      * @return 游戏角色数据
      */
     public RoleData getRoleData() {
-        return roleData;
+        return currentRoleData;
     }
 
     /**
@@ -40,17 +40,17 @@ public abstract class BaseFloatManager {
     /**
      * 释放一些资源
      */
-    public abstract void release();
+    public abstract void destroy();
 
     /**
      * 绑定Activity
      *
      * @param activity 绑定的Activity
      */
-    public abstract void onAttach(Activity activity);
+    public abstract void showForActivity(Activity activity);
 
     /**
      * 解绑Activity
      */
-    public abstract void onDetach(Activity activity);
+    public abstract void hide(Activity activity);
 }

@@ -304,7 +304,7 @@ class FloatView(
      * 判断是否可以打开菜单，图标也要保持一定的空间于上下
      */
     private fun isOpenMenu(): Boolean {
-        val iconSize: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+        val iconSize: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
         // The menu is centred vertically on the logo, so the logo needs half the menu height of
         // room above it. Example: menu 400 and icon 50 need topMargin of at least 175. Otherwise
         // the logo animates into range and the menu opens when the animation ends.
@@ -459,7 +459,7 @@ class FloatView(
         if (position < 1 || position > 2) {
             return
         }
-        val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+        val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
         // This is the default top margin when no Y position has been saved. Example: screen height
         // 1000 and logo 50 give 475.
         val centerHeight = (mScreenHeigh - sizeDp) / 2 // 悬浮球的y距离屏幕顶部多少
@@ -579,7 +579,7 @@ class FloatView(
     private fun suspendMoveEnd() {
         // 检测凹口屏方向
         if (needAdjustToRight()) {
-            val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+            val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
             mFloatViewParams.leftMargin = mScreenWidth - sizeDp
             mIsCling = false
             mPosition = 2
@@ -594,7 +594,7 @@ class FloatView(
         } else {
             // When snapping to the right without a cutout, the cling state and logo image are left
             // unchanged.
-            val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+            val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
             mFloatViewParams.leftMargin = mScreenWidth - sizeDp
         }
         setLayoutParams(mFloatViewParams)
@@ -613,7 +613,7 @@ class FloatView(
         }
     }
     private fun updateMenuPosition() {
-        val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+        val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
         if (mPosition == 1) {
             mMenuView.updatePosition(mPosition)
             val centerY: Int = mFloatViewParams.topMargin + sizeDp / 2
@@ -642,7 +642,7 @@ class FloatView(
      * move restrict
      */
     private fun viewMoveRestrict() {
-        val sizeDp = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+        val sizeDp = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
         // The logo is clamped so it stays fully inside the container on both axes.
         val maxWidth = mScreenWidth - sizeDp
         if (mFloatViewParams.leftMargin > maxWidth) {
@@ -709,7 +709,7 @@ class FloatView(
         // pending.
         removeRunnable()
         getSreenSize() //重新获取屏幕尺寸
-        val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().size())
+        val sizeDp: Int = DisPlayUtil.toDp(mActivity, mFloatLogo.getParams().getLogoParams())
         val halfWidth = mFloatViewParams.leftMargin
         var halfHeight = mFloatViewParams.topMargin
         // If the old top margin falls below the new screen height after rotation, the logo is
