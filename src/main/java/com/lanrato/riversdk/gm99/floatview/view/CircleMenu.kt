@@ -407,9 +407,6 @@ class CircleMenu(context: Context, mRadius: Float) : FrameLayout(context), View.
         return selectArea(userClickedAngle)
     }
 
-    /** How many item views the menu holds, the close button included. */
-    fun getMenuItemCount(): Int = mMenuItemContainer.childCount
-
     /**
      * Add menu items
      * 1st.Replace the stored menu infos

@@ -257,7 +257,7 @@ class FloatView(
     private fun initMenuData() {
         // Items are added only while the menu holds at most one item, so repeated calls do not add
         // the function list twice.
-        if (mMenuView.getMenuItemCount() <= 1) {
+        if (mMenuView.menuItemCount <= 1) {
             mMenuView.addMenuItem(mFunctionInfo.function_lists)
         }
     }
