@@ -26,7 +26,6 @@ public abstract class DownloadCallback implements Callback, UIProgressListener, 
     private final String dir;
     private final String fileName;
     private final ProgressHandler handler = new UIHandler(this);
-    private boolean started;
 
     public DownloadCallback(String dir, String fileName) {
         this.dir = dir;
@@ -39,14 +38,7 @@ public abstract class DownloadCallback implements Callback, UIProgressListener, 
 
     @Override
     public void onProgress(Progress progress) {
-        if (!started) {
-            started = true;
-            handler.sendEmptyMessage(ProgressHandler.START);
-        }
-        handler.obtainMessage(ProgressHandler.UPDATE, progress).sendToTarget();
-        if (progress.isDone()) {
-            handler.sendEmptyMessage(ProgressHandler.FINISH);
-        }
+        handler.dispatch(progress);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.lanrato.riversdk.parser.ResponseParser;
 public abstract class ProgressCallback<T> extends ResponseCallback<T> implements UIProgressListener, ProgressListener {
 
     private final ProgressHandler handler = new UIHandler(this);
-    private boolean started;
 
     public ProgressCallback(ResponseParser<T> parser) {
         super(parser);
@@ -23,13 +22,6 @@ public abstract class ProgressCallback<T> extends ResponseCallback<T> implements
 
     @Override
     public void onProgress(Progress progress) {
-        if (!started) {
-            started = true;
-            handler.sendEmptyMessage(ProgressHandler.START);
-        }
-        handler.obtainMessage(ProgressHandler.UPDATE, progress).sendToTarget();
-        if (progress.isDone()) {
-            handler.sendEmptyMessage(ProgressHandler.FINISH);
-        }
+        handler.dispatch(progress);
     }
 }

@@ -25,12 +25,25 @@ public abstract class ProgressHandler extends Handler {
      * messages are dropped silently.
      */
     private final WeakReference<UIProgressListener> mListenerWeakRef;
+    private boolean started;
 
     public ProgressHandler(UIProgressListener listener) {
         // Bound to the main looper, so the callbacks below run on the UI thread whichever thread
         // sent the message.
         super(Looper.getMainLooper());
         mListenerWeakRef = new WeakReference<>(listener);
+    }
+
+    /** Sends START before the first progress, then each progress, and FINISH once it is done. */
+    public void dispatch(Progress progress) {
+        if (!started) {
+            started = true;
+            sendEmptyMessage(START);
+        }
+        obtainMessage(UPDATE, progress).sendToTarget();
+        if (progress.isDone()) {
+            sendEmptyMessage(FINISH);
+        }
     }
 
     /**
