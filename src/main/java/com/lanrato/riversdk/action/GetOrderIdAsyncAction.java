@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.callback2.PurchaseListener;
-import com.lanrato.riversdk.chain.PurchaseChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
@@ -43,7 +42,7 @@ public class GetOrderIdAsyncAction extends PurchaseAction<Object, PurchaseResult
     @Override
     public void run(ActionChain chain, final Object productDetails) {
         LogHelper.i(TAG, "getSDKOrderId productDetails:" + StringUtils.toJsonString(productDetails));
-        final PurchaseChain realChain = (PurchaseChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
         // Built from the purchase action's details. The productDetails argument is only logged and
         // passed on to proceed.
         PurchaseProductDetails localProductDetails = new PurchaseProductDetails(realChain.purchaseAction.getProductDetails());
@@ -59,9 +58,9 @@ public class GetOrderIdAsyncAction extends PurchaseAction<Object, PurchaseResult
         realChain.proceed(productDetails);
     }
 
-    private void requestOrderId(final Context context, final PurchaseChain realChain,final PurchaseProductDetails productDetails, Bundle ext) {
+    private void requestOrderId(final Context context, final com.lanrato.riversdk.purchase.ActionChain realChain,final PurchaseProductDetails productDetails, Bundle ext) {
         Activity activity = context instanceof Activity ? (Activity) context : null;
-        realChain.purchaseManager.getOrderId(activity, realChain.purchaseInfo, productDetails, ext, new PurchaseListener<OrderInfo>() {
+        realChain.purchaseManager.submitOrder(activity, realChain.purchaseInfo, productDetails, ext, new PurchaseListener<OrderInfo>() {
             @Override
             public void onFailure(int responseCode, String errorMsg) {
                 // Failure and cancel both end with 20021 and are not retried.
@@ -102,7 +101,7 @@ public class GetOrderIdAsyncAction extends PurchaseAction<Object, PurchaseResult
      * 未超过最大重试次数时计数加一，并异步发起请求
      * @param context
      */
-    private void scheduleRequest(final Context context,final PurchaseChain realChain,final PurchaseProductDetails productDetails,final Bundle ext) {
+    private void scheduleRequest(final Context context,final com.lanrato.riversdk.purchase.ActionChain realChain,final PurchaseProductDetails productDetails,final Bundle ext) {
         // Checked against the count before incrementing. Once it is over 3, nothing is sent and no
         // callback fires.
         if (retryCount.get() > MAX_RETRY_COUNT) {
@@ -117,7 +116,7 @@ public class GetOrderIdAsyncAction extends PurchaseAction<Object, PurchaseResult
         });
     }
 
-    private void retryRequest(final Context context,final PurchaseChain realChain,final PurchaseProductDetails productDetails, String retryDesc){
+    private void retryRequest(final Context context,final com.lanrato.riversdk.purchase.ActionChain realChain,final PurchaseProductDetails productDetails, String retryDesc){
         Bundle bundle = new Bundle();
         // Holds the count when the retry is made, e.g. "2" once the second attempt failed. The
         // first request sends no extras.

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.attribution.AdPluginManager;
 import com.lanrato.riversdk.auth.AuthAction;
 import com.lanrato.riversdk.callback2.PurchaseListener;
-import com.lanrato.riversdk.cache.AppsCache;
+import com.lanrato.riversdk.login3.AppsCache;
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityFilter;
@@ -49,14 +49,13 @@ import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptor;
 import com.lanrato.riversdk.core.webveiew.manager.WebViewCacheInterceptorInst;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntryData;
 import com.lanrato.riversdk.eventbus.EventBus2;
-import com.lanrato.riversdk.facebook.FacebookShareManager;
+import com.lanrato.riversdk.facebookshare.FacebookShareManager;
 import com.lanrato.riversdk.launch.DeepLinkHandler;
 import com.lanrato.riversdk.login5.LoginManager;
 import com.lanrato.riversdk.purchase4.BasePurchaseBusinessImp;
 import com.lanrato.riversdk.purchase4.PurchaseBusinessFactory;
 import com.lanrato.riversdk.purchase4.PurchaseInstrumentation;
-import com.lanrato.riversdk.purchase4.PurchaseUtils;
-import com.lanrato.riversdk.runtime.RuntimeManager;
+import com.lanrato.riversdk.launch.LaunchManager;
 import com.lanrato.riversdk.sharing.SocialShareRequest;
 import com.lanrato.riversdk.webcache.CacheExtensionConfig;
 
@@ -199,7 +198,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
                 String msg = data.get("msg");
                 SdkEvent sdkEvent = new SdkEvent(1, msg, data);
                 EventMessage eventMessage = new EventMessage("LOGIN", sdkEvent);
-                EventBus2.instance.post(eventMessage);
+                EventBus2.INSTANCE.post(eventMessage);
             }
         };
     }
@@ -297,7 +296,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
                 roleLevel, serverId, productId, cpOrderId, cpProductId,
                 tagCurrency, tagMoney, productDesc, remark);
         purchaseInfo.setPurchaseMode(SDKInformation.getInstance().getConfigMap().getStringData("PURCHASE_MODE", "1"));
-        purchaseInfo.setPlatform(PurchaseUtils.getPurchasePlatform());
+        purchaseInfo.setPlatform(com.lanrato.riversdk.purchase4.PurchaseUtils.getPurchasePlatform());
         return purchaseInfo;
     }
 
@@ -315,7 +314,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
         // 设置facebook渠道id
         PlatformInfo.setFacebookAppId(SDKInformation.getInstance().getConfigMap().getStringData("FACEBOOK_APP_ID"));
 
-        new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK).login(context);
+        new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK).init(context);
     }
 
     public BasePurchaseBusinessImp getPurchaseBusiness() {
@@ -510,7 +509,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
         // then are caches and share managers released and jobs cancelled.
         RiverSDKApplicationProxy.dispatchSDKLifecycleCallbacks(5);
 
-        RuntimeManager.getInstance().destroy();
+        LaunchManager.INSTANCE.release();
 
         AdPluginManager.getInstance().onDestroy(act);
 
@@ -518,11 +517,11 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
 
         UserInfoStore.getInstance().clearLoginState(act.getApplicationContext());
 
-        new AppsCache().init(act.getApplicationContext());
+        new AppsCache().clearRealtimeLogin(act.getApplicationContext());
         SocialShareManager.getInstance().release(act.getApplicationContext());
         FacebookShareManager.getInstance().release(act.getApplicationContext());
 
-        RiverJobManager.getInstance().cancelAll();
+        RiverJobManager.getInstance().cancelAll2();
     }
 
     @Override
@@ -726,7 +725,7 @@ public abstract class BaseRiverSdkApi implements BaseApi, PurchaseBusinessFactor
                 callback.onResult(1, StringFormatUtil.toMap(jsonObject));
             }
         };
-        PurchaseInstrumentation.getInstance().requestSkuDetails(context,
+        PurchaseInstrumentation.getInstance().queryProductIdDetails(context,
                 paltfom,
                 type,
                 skuList,

@@ -19,7 +19,7 @@ public class AuthInfoManager {
         try {
             // Any failure while serialising or saving is only logged, and the caller is not told.
             JSONObject jsonObject = authInfo.toJsonObject();
-            new AppsCache().saveAuthToken(context, jsonObject.toString());
+            new AppsCache().setAuthLogin(context, jsonObject.toString());
         } catch (Exception e) {
             LogHelper.exception(TAG, e);
         }
@@ -30,7 +30,7 @@ public class AuthInfoManager {
      * required key.
      */
     public static AuthInfo loadCachedAuthToken(Context context){
-        String strAuthToken = new AppsCache().getAuthToken(context);
+        String strAuthToken = new AppsCache().getAuthLogin(context);
         if(StringUtils.isNotEmpty(strAuthToken)) {
             LogHelper.d(TAG, "loadCachedAuthToken current authToken exist!");
 
@@ -46,7 +46,7 @@ public class AuthInfoManager {
 
     public static void clearAuthInfo(Context context){
         LogHelper.d(TAG, "clearAuthInfo");
-        new AppsCache().clearAuthToken(context);
+        new AppsCache().clearAuthLogin(context);
     }
 
 }

@@ -89,7 +89,7 @@ public class FacebookShareManager extends ShareBaseHelper {
         requesting.set(true);
         // The server clock is fetched first so that every later signed request can use a timestamp
         // aligned to the server.
-        sendSignedRequest(activity, appHost + "common/time", secretKey, bundle, new ResultCallback2<Long>() {
+        requestServerTimestamp(activity, appHost + "common/time", secretKey, bundle, new ResultCallback2<Long>() {
             @Override
             public void onSuccess(int code, Long serverTimeMillis) {
                 long timeMillis = System.currentTimeMillis();
@@ -132,7 +132,7 @@ public class FacebookShareManager extends ShareBaseHelper {
         // Timestamp is local seconds plus the server offset. The sign is computed after the
         // timestamp is put, so it is computed over it.
         subEntity.put("timestamp", String.valueOf((System.currentTimeMillis() / 1000) + requestBundle.getLong("difference")));
-        subEntity.put("sign", createSign(subEntity, secretKey));
+        subEntity.put("sign", generateSign(subEntity, secretKey));
         DoRequestUtil.getInstance().postWithProgress(activity, url, subEntity, true, new ResultCallback4<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject respsSource) {
@@ -160,7 +160,7 @@ public class FacebookShareManager extends ShareBaseHelper {
         // background task.
         String url = appHost + "ingame/get_share_content";
         subEntity.put("timestamp", String.valueOf((System.currentTimeMillis() / 1000) + requestBundle.getLong("difference")));
-        subEntity.put("sign", createSign(subEntity, secretKey));
+        subEntity.put("sign", generateSign(subEntity, secretKey));
 
         TaskExecutor.getInstance().execute(new ShareImageUploadTask(this, activity, imgUri, url, subEntity, requestBundle, callback));
     }
@@ -172,7 +172,7 @@ public class FacebookShareManager extends ShareBaseHelper {
      * @param callback      回调
      */
     void handleShareContentResponse(Activity activity, JSONObject object, Bundle requestBundle, final ShareFinishCallback callback) {
-        boolean success = validateSocialResponse(object, new ResultCallback2<String>() {
+        boolean success = parseJsonData(object, new ResultCallback2<String>() {
             @Override
             public void onSuccess(int status, String successMsg) {
                 callback.onFinished(status, successMsg);
@@ -254,7 +254,7 @@ public class FacebookShareManager extends ShareBaseHelper {
         String urlShareReward = appHost + "ingame/get_share_reward";
         final RequestEntity subEntity = RequestEntity.obtain(paramsBundle);
         subEntity.put("timestamp", String.valueOf((System.currentTimeMillis() / 1000) + paramsBundle.getLong("difference")));
-        subEntity.put("sign", createSign(subEntity, secretKey));
+        subEntity.put("sign", generateSign(subEntity, secretKey));
         // postId is added after the sign is computed.
         if (!StringUtils.isEmpty(postId)) {
             subEntity.put("postId", postId);

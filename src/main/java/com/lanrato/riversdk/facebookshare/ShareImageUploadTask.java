@@ -56,7 +56,7 @@ class ShareImageUploadTask implements Runnable {
         if (!TextUtils.isEmpty(filePath)) {
             DebugLogger.log(filePath);
             // The file is sent under the form field "pic" together with the already signed entity.
-            DoRequestUtil.getInstance().postFileWithProgress(activity, url, "pic", filePath, entity, true,
+            DoRequestUtil.getInstance().uploadFile(activity, url, "pic", filePath, entity, true,
                     new PicUploadCallback(this));
         }
     }

@@ -151,16 +151,16 @@ public abstract class FloatWindowHandler {
         // 已打开通知权限
         if (NotificationPermissionUtils.isNotificationEnabled(activity.getApplicationContext())) {
             //清除缓存次数
-            this.conditionStore.setDialogCount(activity.getApplicationContext(), 0);
+            this.conditionStore.savePermissionDialogCount(activity.getApplicationContext(), 0);
             return;
         }
         // Schedule: count 0 shows at once. Counts 1 to 3 wait more than 7 days, so dialogs 2 to 4
         // are a week apart. From count 4 on, the gap is 30 days.
         long now = System.currentTimeMillis(); // 当前时间
         // 获取上次弹窗时间
-        long lastTime = this.conditionStore.getLastDialogTime(activity.getApplicationContext());
+        long lastTime = this.conditionStore.getPermissionDialogTime(activity.getApplicationContext());
         // 弹窗次数
-        int count = this.conditionStore.getDialogCount(activity.getApplicationContext());
+        int count = this.conditionStore.getPermissionDialogCount(activity.getApplicationContext());
         // 首次弹出
         if (count == 0) {
             recordAndShow(activity);
@@ -183,10 +183,10 @@ public abstract class FloatWindowHandler {
         showDialog(gameActivity);
         // 记录下本次弹窗时间
         long now = System.currentTimeMillis();
-        this.conditionStore.setLastDialogTime(gameActivity.getApplicationContext(), now);
+        this.conditionStore.savePermissionDialogTime(gameActivity.getApplicationContext(), now);
         // 记录下弹窗次数
-        int count = this.conditionStore.getDialogCount(gameActivity.getApplicationContext()) + 1;
-        this.conditionStore.setDialogCount(gameActivity.getApplicationContext(), count);
+        int count = this.conditionStore.getPermissionDialogCount(gameActivity.getApplicationContext()) + 1;
+        this.conditionStore.savePermissionDialogCount(gameActivity.getApplicationContext(), count);
     }
 
 

@@ -65,7 +65,6 @@ public class KakaoShare extends ShareBaseHelper {
      * Reads host and key from the bundle. Kakao is enabled and the share delegate is set before
      * the check, so both stay set even when a missing host or key throws.
      */
-    @Override
     public void init(Bundle paramsBundle) {
         host = paramsBundle.getString("SOCIAL_APP_HOST");
         secretKey = paramsBundle.getString("SECRETKEY");
@@ -82,7 +81,6 @@ public class KakaoShare extends ShareBaseHelper {
      * @param imageUri 需要分享的图片的Uri
      * @param callback 结果回调
      */
-    @Override
     public void share(Activity activity, ShareAwardInfo shareAwardInfo, Uri imageUri, final ShareFinishCallback callback) {
 
         // Without an image, the award info is not validated, and the flow goes from the time
@@ -110,7 +108,7 @@ public class KakaoShare extends ShareBaseHelper {
                                    final ShareFinishCallback callback) {
         // Every share starts with a signed time request, so later requests can send server-aligned
         // timestamps.
-        requestWithSign(activity, host + "common/time", secretKey, requestBundle, new ResultCallback2<Long>() {
+        requestServerTimestamp(activity, host + "common/time", secretKey, requestBundle, new ResultCallback2<Long>() {
 
             @Override
             public void onSuccess(int statusCode, Long serverTimeMillis) {

@@ -23,9 +23,9 @@ public class FinishPurchaseAction extends PurchaseAction<List<StorePurchaseData>
      * list.
      */
     @Override
-    public void run(PurchaseAction.Chain chain, List<StorePurchaseData> result) {
+    public void run(PurchaseAction.ActionChain chain, List<StorePurchaseData> result) {
         // The cast requires that the chain passed in is an ActionChain.
-        ActionChain actionChain2 = (ActionChain) chain;
+        com.lanrato.riversdk.purchase.ActionChain actionChain2 = (com.lanrato.riversdk.purchase.ActionChain) chain;
         actionChain2.onError(20080, "LIMITED_PURCHASE_CANCEL", null);
     }
 

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.core.net.NetworkStateManager;
 /**
  * Both callbacks are empty, so subclasses override only the ones they need.
  */
-public class NetworkStateAdapter implements NetworkStateManager.NetworkStateListener {
+public class NetworkStateAdapter implements NetworkStateManager.NetworkChangeListener {
     @Override
     public void onConnected() {
         //do nothing

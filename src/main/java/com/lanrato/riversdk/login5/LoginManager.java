@@ -91,7 +91,7 @@ public class LoginManager {
     private void googleLogin(final Activity activity, final boolean isAutoLogin, final ResultCallback2<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         // Action 0 is a full login. On success, the id token and auth code go on to doGoogleLogin.
-        requestGoogleAuth(activity, 0, new AuthListener() {
+        requestGoogleAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 String userId = params.getString("userId");
@@ -127,7 +127,7 @@ public class LoginManager {
         final Context context = activity.getApplicationContext();
         // Action 1 only authorizes. On success the result is ACTION_LOGIN with an empty map, and
         // no login hook is called.
-        requestGoogleAuth(activity, 1, new AuthListener() {
+        requestGoogleAuth(activity, 1, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 if (callback != null) {
@@ -199,7 +199,7 @@ public class LoginManager {
         final Context context = activity.getApplicationContext();
         // The bundle passed to login reaches only this platform; every other login type ignores
         // it.
-        requestFacebookAuth(activity, 0, bundle, new AuthListener() {
+        requestFacebookAuth(activity, 0, bundle, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle result) {
                 String userId = result.getString("userId");
@@ -262,7 +262,7 @@ public class LoginManager {
         final Context context = activity.getApplicationContext();
         // The player fields, timestamp and signature go to doHuaweiLogin unchanged. Any of them
         // may be null if the auth result lacks the key.
-        requestHuaweiAuth(activity, 0, new AuthListener() {
+        requestHuaweiAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 String ts = params.getString("ts");
@@ -390,8 +390,8 @@ public class LoginManager {
         // result callback can tag it.
         authAction = new AuthAction();
         authAction.setPlatform(platform)
-                .setCallback(new ThirdAuthCallback(UserType.toUserType(platform), listener))
-                .execute(activity, action, extras);
+                .setAuthListener(new ThirdAuthCallback(UserType.toUserType(platform), listener))
+                .authorize(activity, action, extras);
     }
 
     protected void doGoogleLogin(Activity activity, String userId, String authCode, String idToken, boolean isAutoLogin, ResultCallback2<Map<String, String>> callback) {
@@ -412,7 +412,7 @@ public class LoginManager {
         // Only the latest AuthAction is released. The field is not cleared, so a later
         // onActivityResult still forwards to it.
         if (authAction != null) {
-            authAction.release(context);
+            authAction.dispose(context);
         }
     }
 
@@ -425,7 +425,7 @@ public class LoginManager {
         if (showToast) {
             ToastUtil.toastByDataDefaultGravity(activity, msg);
         }
-        SDKCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
+        SDKCallback callback = (SDKCallback) SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.LOGIN);
         // The error reaches the registered login callback only if it is an ActivityBoundCallback;
         // other callback types are skipped silently.
         if (callback instanceof ActivityBoundCallback) {
@@ -505,7 +505,7 @@ public class LoginManager {
      */
     private void vkLogin(final Activity activity, final boolean isAutoLogin, final ResultCallback2<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
-        requestVkAuth(activity, 0, new AuthListener() {
+        requestVkAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 // Note the argument order: token comes before userId in doVkLogin.
@@ -563,7 +563,7 @@ public class LoginManager {
      * twitter 登录
      */
     private void twitterLogin(final Activity activity, final boolean isAutoLogin, final ResultCallback2<Map<String, String>> callback) {
-        requestTwitterAuth(activity, 0, new AuthListener() {
+        requestTwitterAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 String userId = params.getString("LOGIN_USERID");
@@ -612,7 +612,7 @@ public class LoginManager {
      */
     private void dmmLogin(final Activity activity, final boolean isAutoLogin, final ResultCallback2<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
-        requestDmmAuth(activity, 0, new AuthListener() {
+        requestDmmAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 // The user id and its signature come from the DMM auth result under these keys and
@@ -709,7 +709,7 @@ public class LoginManager {
      */
     private void naverLogin(final Activity activity, final boolean isAutoLogin, final ResultCallback2<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
-        requestNaverAuth(activity, 0, new AuthListener() {
+        requestNaverAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 // Only the access token is forwarded; no user id is read from the result.
@@ -744,7 +744,7 @@ public class LoginManager {
     private void naverAuthCallback(Activity activity, final ResultCallback2<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
         // Action 1 only authorizes. Success reports ACTION_LOGIN with an empty map.
-        requestNaverAuth(activity, 1, new AuthListener() {
+        requestNaverAuth(activity, 1, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 if (callback != null) {
@@ -798,7 +798,7 @@ public class LoginManager {
      */
     private void lineLogin(final Activity activity, final boolean isAutoLogin, final ResultCallback2<Map<String, String>> callback) {
         final Context context = activity.getApplicationContext();
-        requestLineAuth(activity, 0, new AuthListener() {
+        requestLineAuth(activity, 0, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 String accessToken = params.getString("accessToken");
@@ -835,7 +835,7 @@ public class LoginManager {
         final Context context = activity.getApplicationContext();
         // Action 1 only authorizes. Success reports ACTION_LOGIN with an empty map and does not
         // call doLineLogin.
-        requestLineAuth(activity, 1, new AuthListener() {
+        requestLineAuth(activity, 1, new AuthListener<Bundle>() {
             @Override
             public void onSuccess(Bundle params) {
                 if (callback != null) {

@@ -12,7 +12,6 @@ import com.lanrato.riversdk.core.purchase.PurchaseServer;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.purchase.action.PurchaseAction;
-import com.lanrato.riversdk.purchase2.ActionListener;
 import com.lanrato.riversdk.purchase2.PurchaseFlow;
 
 import java.lang.ref.SoftReference;
@@ -41,7 +40,7 @@ public class ActionChain implements PurchaseAction.ActionChain {
     private PurchaseListener callback;
     public List<PurchaseAction> prependedActions = new ArrayList<>();
     public List<PurchaseAction> appendedActions = new ArrayList<>();
-    public ActionListener listener;
+    public com.lanrato.riversdk.purchase2.PurchaseListener listener;
     public PurchaseFlow chainConfig;
     public String indexFlow;
 
@@ -327,7 +326,7 @@ public class ActionChain implements PurchaseAction.ActionChain {
         }
     }
 
-    public void setListener(ActionListener listener) {
+    public void setListener(com.lanrato.riversdk.purchase2.PurchaseListener listener) {
         this.listener = listener;
     }
 

@@ -110,7 +110,7 @@ public class CheckPurchaseActionChain extends ActionChain {
     private void proceedWithPurchases(String step, PurchaseResult purchaseResult, Object params) {
         List<StorePurchaseData> purchases = null;
         try {
-            purchases = purchaseResult.getResult();
+            purchases = (List<StorePurchaseData>) purchaseResult.getResult();
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class ConsumeSpActionChain extends ActionChain {
     protected void handleResult(String step, PurchaseResult purchaseResult, Object params) {
         switch (step) {
             case "QueryPurchases2Action":{
-                List<StorePurchaseData> purchases = purchaseResult.getResult();
+                List<StorePurchaseData> purchases = (List<StorePurchaseData>) purchaseResult.getResult();
                 checkOwnedProduct(step, this, purchases, params);
             }break;
             case "ConsumeAction": {

@@ -63,7 +63,7 @@ public class PurchaseActionChain extends ActionChain {
                 handlePurchaseData(purchaseResult, 20031);
             } break;
             case "QueryPurchasesAction": {
-                List<StorePurchaseData> purchases = purchaseResult.getResult();
+                List<StorePurchaseData> purchases = (List<StorePurchaseData>) purchaseResult.getResult();
                 handleSubsAckAndConsume(this, purchases, params);
             } break;
             case "AcknowledgeAction":
@@ -90,7 +90,7 @@ public class PurchaseActionChain extends ActionChain {
      */
     private void handleOrderId(PurchaseResult purchaseResult) {
         try {
-            OrderInfo orderInfo = purchaseResult.getResult();
+            OrderInfo orderInfo = (OrderInfo) purchaseResult.getResult();
             pendingOrders.put(purchaseInfo, orderInfo);
             proceed(orderInfo);
         } catch (ClassCastException e) {
@@ -101,7 +101,7 @@ public class PurchaseActionChain extends ActionChain {
 
     protected void handlePurchaseData(PurchaseResult purchaseResult, int code) {
         try {
-            StorePurchaseData storePurchaseData = purchaseResult.getResult();
+            StorePurchaseData storePurchaseData = (StorePurchaseData) purchaseResult.getResult();
             pendingStoreData.put(purchaseInfo, storePurchaseData);
             proceed(storePurchaseData);
         } catch (ClassCastException e) {

@@ -28,9 +28,8 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.limitedpurchase.LimitedPurchaseStrategy;
-import com.lanrato.riversdk.notify.PurchaseResultNotifier;
+import com.lanrato.riversdk.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.purchase.action.ResupplyAction;
-import com.lanrato.riversdk.purchase2.PurchaseActionListener;
 import com.lanrato.riversdk.resupply.ResupplyManager;
 
 import java.util.ArrayList;
@@ -211,7 +210,7 @@ public abstract class BasePurchaseBusinessImp implements
     protected void notifyFailureWithInfo(PurchaseInfo purchaseInfo, final int statusCode, final String errorMsg, final ResultCallback3 callback) {
         // Reports through the purchase callback held by SDKCallbackInstance, unregistering it in
         // the same step.
-        PurchaseResultNotifier.notifyFailure(purchaseInfo, statusCode, errorMsg, null,
+        BasePurchasePresenter.reportError(purchaseInfo, statusCode, errorMsg, null,
                 SDKCallbackInstance.getInstance().unregister(SDKCallbackInstance.SDKCallbackType.PURCHASE));
     }
 
@@ -343,7 +342,7 @@ public abstract class BasePurchaseBusinessImp implements
 
         configurePlatform(platform);  //根据商店平台的类型进行初始信息参数的配置
 
-        PurchaseActionListener actionListener = new PurchaseActionListener() {
+        com.lanrato.riversdk.purchase2.PurchaseListener actionListener = new com.lanrato.riversdk.purchase2.PurchaseListener() {
             private static final String TAG = "CheckPurchaseHistory";
 
             @Override

@@ -15,11 +15,10 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.purchase.action.PreRegisterEndAction;
 import com.lanrato.riversdk.purchase.action.ResupplyAction;
-import com.lanrato.riversdk.purchase.chain.PurchaseActionChain;
+import com.lanrato.riversdk.purchase.PurchaseActionChain;
 import com.lanrato.riversdk.purchase.listener.APActionListener;
 import com.lanrato.riversdk.purchase.listener.CPActionListener;
-import com.lanrato.riversdk.purchase2.LimitedStrategy;
-import com.lanrato.riversdk.purchase2.PurchaseActionListener;
+import com.lanrato.riversdk.purchase2.PurchaseFlow;
 
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class PurchaseInstrumentation {
     public void purchaseNormal(final Activity activity, PlatformInfo.Platform platform, final PurchaseInfo purchaseInfo,
                                    PurchaseServer serverAction,
                                    ResupplyAction.ContactServiceListener contactServiceAction,
-                                   LimitedStrategy limitedStrategy,
+                                   PurchaseFlow limitedStrategy,
                                    com.lanrato.riversdk.callback2.PurchaseListener<Bundle> purchaseListener,
                                    BasePurchaseBusinessImp business) {
         LogHelper.d("PurchaseInstrumentation", "purchaseNormal activity=" + activity + " platform=" + platform
@@ -114,7 +113,7 @@ public class PurchaseInstrumentation {
     public void purchase(final Activity activity, PlatformInfo.Platform platform, final PurchaseInfo purchaseInfo,
                                    PurchaseServer serverAction,
                                    ResupplyAction.ContactServiceListener contactServiceAction,
-                                   LimitedStrategy limitedStrategy,
+                                   PurchaseFlow limitedStrategy,
                                    com.lanrato.riversdk.callback2.PurchaseListener<Bundle> purchaseListener,
                                    BasePurchaseBusinessImp business) {
 
@@ -174,7 +173,7 @@ public class PurchaseInstrumentation {
     public void purchaseAsync(final Activity activity, PlatformInfo.Platform platform, final PurchaseInfo purchaseInfo,
                                           PurchaseServer serverAction,
                                           ResupplyAction.ContactServiceListener contactServiceAction,
-                                          LimitedStrategy limitedStrategy,
+                                          PurchaseFlow limitedStrategy,
                                           com.lanrato.riversdk.callback2.PurchaseListener<Bundle> purchaseListener,
                                           BasePurchaseBusinessImp business) {
 
@@ -249,7 +248,7 @@ public class PurchaseInstrumentation {
      * @param listener
      */
     public void checkPurchaseHistory(final Context context, PurchaseInfo purchaseInfo, PlatformInfo.Platform platform,
-                                        PurchaseActionListener actionListener,
+                                        com.lanrato.riversdk.purchase2.PurchaseListener actionListener,
                                         PurchaseListener<List<StorePurchaseData>> listener) {
         LogHelper.d("PurchaseInstrumentation", "checkPurchaseHistory context=" + context + " purchaseInfo=" + purchaseInfo
                 + " platform=" + platform + " actionListener=" + actionListener + " listener=" + listener);
@@ -264,7 +263,7 @@ public class PurchaseInstrumentation {
                 new com.lanrato.riversdk.purchase.action.PurchaseAction<List<StorePurchaseData>, PurchaseResult<Object>>("CheckPurchasesLastAction") {
                     @Override
                     public void run(ActionChain actionChain, List<StorePurchaseData> param) {
-                        ((PurchaseActionChain) actionChain).deliverResult(param);
+                        ((PurchaseActionChain) actionChain).onSuccess(param);
                     }
                 }
         });

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.resupply.db.ResupplyDatabase;
 import com.lanrato.riversdk.resupply3.ResupplyTask;
+import com.lanrato.riversdk.resupply3.RetryResupplyTask;
 import com.lanrato.riversdk.purchase4.PurchaseBusinessFactory;
 import com.lanrato.riversdk.purchase4.PurchaseUtils;
 import com.lanrato.riversdk.resupply2.ResupplyHelper;
@@ -223,7 +224,7 @@ public class ResupplyManager {
     }
 
     private boolean isOrderInfoValid(OrderInfo orderInfo) {
-        return orderInfo != null && orderInfo.isAvailable();
+        return orderInfo != null && orderInfo.isValid();
     }
 
     /**
@@ -305,7 +306,7 @@ public class ResupplyManager {
                 orderInfo.setTimestamp(storePurchaseData.getTimestamp());
                 orderInfo.setPlatform(storePurchaseData.getPlatform());
                 saveOrderInfoSync(orderInfo);
-            } else if (!orderInfo.isAvailable()) {
+            } else if (!orderInfo.isValid()) {
                 orderInfo.setTransId(storePurchaseData.getDeveloperPayload());
                 orderInfo.setTimestamp(storePurchaseData.getTimestamp());
                 orderInfo.setPlatform(storePurchaseData.getPlatform());
@@ -535,7 +536,7 @@ public class ResupplyManager {
     private void reDeliver(final ResupplyTask resupplyTask) {
         LogHelper.d(TAG, "reDeliver task=" + resupplyTask);
         runningTasks.add(resupplyTask);
-        final ApiResult purchaseResult = resupplyTask.execute(
+        final ApiResult purchaseResult = resupplyTask.createTask(
                 getPurchaseHandler(
                         getResupplyStatus(
                                 resupplyTask.getResupplyInfo().getOrderInfo(),
@@ -963,5 +964,60 @@ public class ResupplyManager {
                 saveStorePurchaseDataSync(storePurchaseData);
             }
         });
+    }
+
+    /**
+     * Queued when the player confirms the resupply dialog: stores the purchase, puts a retrying
+     * delivery task at the head of the queue and runs it. A failed delivery shows the contact
+     * service dialog while the activity is still there.
+     */
+    static class AddResupplyTaskRunnable implements Runnable {
+        private final ResupplyManager manager;
+        private final StorePurchaseData storePurchaseData;
+        private final WeakReference<Activity> activityRef;
+        private final ResupplyContactListener<JSONObject> contactServiceAction;
+
+        AddResupplyTaskRunnable(ResupplyManager manager, StorePurchaseData storePurchaseData,
+                                WeakReference<Activity> activityRef, ResupplyContactListener<JSONObject> contactServiceAction) {
+            this.manager = manager;
+            this.storePurchaseData = storePurchaseData;
+            this.activityRef = activityRef;
+            this.contactServiceAction = contactServiceAction;
+        }
+
+        @Override
+        public void run() {
+            manager.saveStorePurchaseDataSync(storePurchaseData);
+            OrderInfo orderInfo = manager.getOrderInfoByTransId(storePurchaseData.getDeveloperPayload());
+            RetryResupplyTask task = new RetryResupplyTask(storePurchaseData.getOrderId(), new ResupplyInfo(orderInfo, storePurchaseData));
+            task.setResupplyCallback(new ResupplyListener<JSONObject>() {
+                @Override
+                public void onResupplySuccess(JSONObject obj) {
+                    if (contactServiceAction != null) {
+                        contactServiceAction.onResupplySuccess(obj);
+                    }
+                }
+
+                @Override
+                public void onResupplyFailure(String error) {
+                    Activity activity = activityRef.get();
+                    if (activity != null) {
+                        manager.showRemindDialog(activity, error, contactServiceAction);
+                    } else if (contactServiceAction != null) {
+                        contactServiceAction.onResupplyFailure(error);
+                    }
+                }
+
+                @Override
+                public void onResupplyCancel() {
+                    if (contactServiceAction != null) {
+                        contactServiceAction.onResupplyCancel();
+                    }
+                }
+            });
+            manager.deliverQueue.remove(task);
+            manager.deliverQueue.offerFirst(task);
+            manager.dispatchNextTask();
+        }
     }
 }

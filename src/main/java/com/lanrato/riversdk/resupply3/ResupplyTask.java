@@ -129,7 +129,7 @@ public class ResupplyTask implements ResupplyTaskFactory{
         }
         try {
             NetResponse netResponse = DoRequestUtil.getInstance().postSync(targetUrl, params);
-            if (netResponse.isSuccessful()) {
+            if (netResponse.getSuccess()) {
                 String data = netResponse.getBody();
                 result = new ApiResult(1, "SUCCESS");
                 result.setData(new JSONObject(data));

@@ -25,8 +25,8 @@ public class FacebookShareHandler extends ShareHandler {
         Bundle bundle = new Bundle();
         bundle.putString("FBSOCIAL_APP_HOST", config.getAppHost());
         bundle.putString("SECRETKEY", config.getSecretKey());
-        FacebookShareManager.getInstance().configure(bundle);
-        FacebookShareManager.getInstance().shareAwardContent(activity, awardInfo, filePath,
+        FacebookShareManager.getInstance().init(bundle);
+        FacebookShareManager.getInstance().shareWithAward(activity, awardInfo, filePath,
                 new ShareBaseHelper.ShareFinishCallback() {
                     @Override
                     public void onFinished(int status, String msg) {

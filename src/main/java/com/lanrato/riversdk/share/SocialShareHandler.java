@@ -24,8 +24,8 @@ public class SocialShareHandler extends ShareHandler {
         Bundle bundle = new Bundle();
         bundle.putString("SOCIAL_APP_HOST", config.getAppHost());
         bundle.putString("SECRETKEY", config.getSecretKey());
-        KakaoShare.getInstance().configure(bundle);
-        KakaoShare.getInstance().shareAwardContent(activity, awardInfo, filePath,
+        KakaoShare.getInstance().init(bundle);
+        KakaoShare.getInstance().share(activity, awardInfo, filePath,
                 new ShareBaseHelper.ShareFinishCallback() {
                     @Override
                     public void onFinished(int status, String msg) {

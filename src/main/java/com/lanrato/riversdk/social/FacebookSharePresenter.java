@@ -14,7 +14,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.content.ShareContent;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.facebook.social.view.QuestionDialog;
-import com.lanrato.riversdk.floatview.FriendInfo;
+import com.lanrato.riversdk.floatview.model.FriendInfo;
 import com.lanrato.riversdk.lifecycle.ActivityLifecycleListener;
 import com.lanrato.riversdk.listener2.AuthListener;
 import com.lanrato.riversdk.sharing.SocialShareRequest;
@@ -84,7 +84,7 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
      * @param shareInfo 分享内容
      * @param callback  分享回调
      */
-    public void fbShare(final Activity context, com.lanrato.riversdk.floatview.ShareContent shareInfo,
+    public void fbShare(final Activity context, com.lanrato.riversdk.floatview.model.ShareContent shareInfo,
                         final ResultCallback2<String> callback) {
         LogHelper.i(TAG, "fbShare content = " + (shareInfo == null ? "null" : shareInfo.toString()));
         // Returns without any callback when the Activity is no longer alive or shareInfo is null.
@@ -98,8 +98,8 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
         ShareContent shareContent = new ShareContent();
         shareContent.title = shareInfo.getTitle();
         shareContent.description = shareInfo.getDescription();
-        shareContent.imageUrl = shareInfo.getImageUrl();
-        shareContent.contentUrl = shareInfo.getContentUrl();
+        shareContent.imageUrl = shareInfo.getThumb();
+        shareContent.contentUrl = shareInfo.getLink();
 
         shareRequest.shareContent(context, shareContent, new com.lanrato.riversdk.actions.ResultCallback2<Bundle>() {
             @Override
@@ -134,7 +134,7 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
      * @param shareInfo 分享内容
      * @param callback  分享回调
      */
-    public void lineShare(final Activity context, com.lanrato.riversdk.floatview.ShareContent shareInfo,
+    public void lineShare(final Activity context, com.lanrato.riversdk.floatview.model.ShareContent shareInfo,
                           final ResultCallback2<Boolean> callback) {
         LogHelper.i(TAG, "lineShare content = " + (shareInfo == null ? "null" : shareInfo.toString()));
         if (!ActivityUtils.isActivityAlive(context) || shareInfo == null) {
@@ -145,8 +145,8 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
         ShareContent shareContent = new ShareContent();
         shareContent.title = shareInfo.getTitle();
         shareContent.description = shareInfo.getDescription();
-        shareContent.imageUrl = shareInfo.getImageUrl();
-        shareContent.contentUrl = shareInfo.getContentUrl();
+        shareContent.imageUrl = shareInfo.getThumb();
+        shareContent.contentUrl = shareInfo.getLink();
 
         // Builds a new Line share request on every call instead of using the shared Facebook one,
         // so onActivityResult and onDestroy do not reach it.
@@ -201,12 +201,12 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
     }
 
     // ---------------------登录相关接口---------------------
-    private void login(final Activity context, final ResultCallback2<Bundle> callback) {
+    public void login(final Activity context, final ResultCallback2<Bundle> callback) {
         final Context appContext = context.getApplicationContext();
         // The listener is attached between the two perform calls, so only the second call runs
         // with it in place. Failure and error both map to notifyFailure, cancel to notifyCancel.
-        authAction.perform(context, 1);
-        authAction.setListener(new AuthListener<Bundle>() {
+        authAction.authorize(context, 1);
+        authAction.setAuthListener(new AuthListener<Bundle>() {
             @Override
             public void onFailure(int code, String reason) {
                 notifyFailure(code, reason, callback);
@@ -228,7 +228,7 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
                     callback.onSuccess(1, data);
                 }
             }
-        }).perform(context, 2);
+        }).authorize(context, 2);
     }
 
     public void fetchFriends(final Activity context, final ResultCallback2<List<FriendInfo>> callback) {
@@ -242,7 +242,7 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
                     List<FriendInfo> friends = new ArrayList<FriendInfo>();
                     for (Bundle bundle : data) {
                         FriendInfo friendInfo = new FriendInfo();
-                        friendInfo.setInviteToken(bundle.getString("inviteToken"));
+                        friendInfo.setToken(bundle.getString("inviteToken"));
                         friendInfo.setName(bundle.getString("name"));
                         friendInfo.setPicture(bundle.getString("picture"));
                         friends.add(friendInfo);
@@ -348,7 +348,7 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
             friendsIdSb.append(friend).append(",");
         }
         String tempFriendsId = friendsIdSb.substring(0, friendsIdSb.length() - 1);
-        requestUtil.requestInvite(context, requestId, tempFriendsId, paramsBundle, callback);
+        requestUtil.invite(context, requestId, tempFriendsId, paramsBundle, callback);
     }
 
     public void closeActivity(Activity context) {
@@ -387,7 +387,7 @@ public class FacebookSharePresenter implements ActivityLifecycleListener {
         // Releases login and logs out the share request, both with the application context, since
         // the Activity is being destroyed.
         if (authAction != null) {
-            authAction.release(context.getApplicationContext());
+            authAction.dispose(context.getApplicationContext());
         }
         if (shareRequest != null) {
             shareRequest.logout(context.getApplicationContext());

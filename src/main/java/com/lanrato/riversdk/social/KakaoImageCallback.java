@@ -19,7 +19,7 @@ class KakaoImageCallback implements ResultCallback2<Bundle> {
 
     @Override
     public void onCancel() {
-        imageTask.kakaoShare.reportCancel(imageTask.applicationContext, com.lanrato.riversdk.core.callback.SDKCallback);
+        imageTask.kakaoShare.reportCancel(imageTask.applicationContext, imageTask.SDKCallback);
     }
 
     @Override
@@ -29,7 +29,7 @@ class KakaoImageCallback implements ResultCallback2<Bundle> {
 
     @Override
     public void onFailure(int errCode, String errMsg) {
-        imageTask.kakaoShare.reportResult(0, errMsg, com.lanrato.riversdk.core.callback.SDKCallback);
+        imageTask.kakaoShare.reportResult(0, errMsg, imageTask.SDKCallback);
     }
 
     @Override
@@ -37,6 +37,6 @@ class KakaoImageCallback implements ResultCallback2<Bundle> {
         // The uploaded image's url comes back under "RESOURCE_URL" and is shared as content. That
         // content share reports the final result.
         String resourceUrl =info.getString("RESOURCE_URL");
-        imageTask.kakaoShare.shareImageUrl(imageTask.activity, imageTask.shareMsg, resourceUrl, com.lanrato.riversdk.core.callback.SDKCallback);
+        imageTask.kakaoShare.shareImageUrl(imageTask.activity, imageTask.shareMsg, resourceUrl, imageTask.SDKCallback);
     }
 }

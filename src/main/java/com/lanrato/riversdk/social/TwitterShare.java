@@ -76,7 +76,7 @@ public class TwitterShare extends ShareBase {
     private void postImage(Activity activity, String shareMsg, Uri picUri, final SDKCallback SDKCallback) {
         final Context appContext = activity.getApplicationContext();
         // Unlike LINE and Facebook, the photo share here sends the text along with the image.
-        shareManager.sharePhoto(activity, shareMsg, picUri, new ResultCallback2<Bundle>() {
+        shareManager.shareTextWithImage(activity, shareMsg, picUri, new ResultCallback2<Bundle>() {
             @Override
             public void onError(int errCode, String errMsg, Map<String, Object> data) {
                 onFailure(errCode, errMsg);

@@ -14,7 +14,7 @@ import com.lanrato.riversdk.floatview.model.RewardItem;
 import com.lanrato.riversdk.floatview.model.RewardRecordItem;
 import com.lanrato.riversdk.floatview.model.ShareContent;
 import com.lanrato.riversdk.floatview.model.SocialInfo;
-import com.lanrato.riversdk.web.BaseRequest;
+import com.lanrato.riversdk.web.WebRequestUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 社交的网络请求类
  *
  */
-public class FacebookSocialRequestUtil extends BaseRequest {
+public class FacebookSocialRequestUtil extends WebRequestUtil {
     /**
      * Every method posts to appHost plus a fixed path and passes secretKey to buildEntity.
      * Transport errors always reach the callback as 10001, and successes as 1. Logs use the tag
@@ -57,7 +57,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
     public void getServerTime(final Activity activity, Bundle paramsBundle, final ResultCallback2<Long> callback) {
         // This is the only GET in the class. The other endpoints POST through postWithProgress.
         String commentTimeUrl = appHost + "common/time";
-        get(activity, commentTimeUrl, secretKey, paramsBundle, callback);
+        requestServerTimestamp(activity, commentTimeUrl, secretKey, paramsBundle, callback);
     }
 
 
@@ -70,7 +70,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
      */
     public void like(final Activity activity, Bundle paramsBundle, final ResultCallback2<JSONObject> callback) {
         String likeUrl = appHost + "social/like";
-        RequestEntity entity = buildEntity(secretKey, paramsBundle);
+        RequestEntity entity = buildRequestEntity(secretKey, paramsBundle);
         DoRequestUtil.getInstance().postWithProgress(activity, likeUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -81,7 +81,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerLiked callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 // onSuccess is reached only when checkResponse passes and the response has a data
                 // object. Otherwise this handler makes no further call, so whether the caller
@@ -96,7 +96,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
 
     public void getRewardList(final Activity activity, Bundle paramsBundle, final ResultCallback2<List<RewardItem>> callback) {
         String rewardListUrl = appHost + "social/reward_list";
-        RequestEntity entity = buildEntity(secretKey, paramsBundle);
+        RequestEntity entity = buildRequestEntity(secretKey, paramsBundle);
         DoRequestUtil.getInstance().postWithProgress(activity, rewardListUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -117,7 +117,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
 
     public void getRewardRecord(final Activity activity, Bundle paramsBundle, final ResultCallback2<List<RewardRecordItem>> callback) {
         String rewardRecordUrl = appHost + "social/reward_record";
-        RequestEntity entity = buildEntity(secretKey, paramsBundle);
+        RequestEntity entity = buildRequestEntity(secretKey, paramsBundle);
         DoRequestUtil.getInstance().postWithProgress(activity, rewardRecordUrl, entity, true, new ResultCallback4<JSONObject>() {
 
             @Override
@@ -140,7 +140,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
 
     public void getShareContent(final Activity activity, Bundle paramsBundle, final ResultCallback2<ShareContent[]> callback) {
         String shareContentUrl = appHost + "social/share_content";
-        RequestEntity entity = buildEntity(secretKey, paramsBundle);
+        RequestEntity entity = buildRequestEntity(secretKey, paramsBundle);
         DoRequestUtil.getInstance().postWithProgress(activity, shareContentUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -152,7 +152,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerShareContent callbackSuccess result=" + StringUtils.jsonToString(paramObject));
 
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     // The array always has two slots in a fixed order, FACEBOOK at index 0 and
@@ -170,7 +170,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
 
     public void getSocialInfo(final Activity activity, Bundle paramsBundle, final ResultCallback2<SocialInfo> callback) {
         String socialInitialUrl = appHost + "social/basic";
-        RequestEntity entity = buildEntity(secretKey, paramsBundle);
+        RequestEntity entity = buildRequestEntity(secretKey, paramsBundle);
         DoRequestUtil.getInstance().postWithProgress(activity, socialInitialUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -181,7 +181,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerSocialInitial callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     SocialInfo socialInfo = new SocialInfo(data);
@@ -203,7 +203,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
         // give "11,22,33".
         if (count > 0) {
             for (int i = 0; i < friendList.size(); i++) {
-                sb.append(friendList.get(i).getId() + ",");
+                sb.append(friendList.get(i).getFbId() + ",");
             }
             // drop the trailing comma
             sb.setLength(sb.length() - 1);
@@ -214,7 +214,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
         // after putAll, so it replaces any friendList the caller passed.
         fields.putAll(paramsBundle);
         fields.putString("friendList", sb.toString());
-        RequestEntity entity = buildEntity(secretKey, fields);
+        RequestEntity entity = buildRequestEntity(secretKey, fields);
         String relationFriendUrl = appHost + "social/getfriendlist";
         DoRequestUtil.getInstance().postWithProgress(activity, relationFriendUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
@@ -226,7 +226,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestFriendsStatus callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     callback.onSuccess(1, data);
@@ -252,7 +252,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
         // keys in paramsBundle. friendsId goes out exactly as given, with no joining.
         fields.putString("requestId", requestId);
         fields.putString("invitees", friendsId);
-        RequestEntity entity = buildEntity(secretKey, fields);
+        RequestEntity entity = buildRequestEntity(secretKey, fields);
 
         String inviteUrl = appHost + "social/invite";
         DoRequestUtil.getInstance().postWithProgress(activity, inviteUrl, entity, true, new ResultCallback4<JSONObject>() {
@@ -266,7 +266,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerInvited callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 // data is not read here, and success is reported with a null result.
                 if (success) {
                     callback.onSuccess(1, null);
@@ -285,7 +285,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             fields.putString("postId", postId);
         }
         fields.putString("shareType", shareType);
-        RequestEntity entity = buildEntity(secretKey, fields);
+        RequestEntity entity = buildRequestEntity(secretKey, fields);
         String shareUrl = appHost + "social/share";
         DoRequestUtil.getInstance().postWithProgress(activity, shareUrl, entity, true, new ResultCallback4<JSONObject>() {
 
@@ -298,7 +298,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerShared callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     // optString gives "" when data has no shareType, and that is what the callback
@@ -329,7 +329,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
         }
         // The shareType argument is sent under the key rewardType, not shareType.
         fields.putString("rewardType", shareType);
-        RequestEntity entity = buildEntity(secretKey, fields);
+        RequestEntity entity = buildRequestEntity(secretKey, fields);
         String rewardTreasureUrl = appHost + "social/reward";
         DoRequestUtil.getInstance().postWithProgress(activity, rewardTreasureUrl, entity, true, new ResultCallback4<JSONObject>() {
 
@@ -342,7 +342,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerGetReward callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     // optString gives "" when data has no rewardType, and that empty string is
@@ -360,7 +360,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
      * only after checkResponse passes and data is present.
      */
     private void parseRewardList(JSONObject paramObject, ResultCallback2<List<RewardItem>> callback) {
-        boolean success = checkResponse(paramObject, callback);
+        boolean success = parseJsonData(paramObject, callback);
         JSONObject data = paramObject.optJSONObject("data");
         if (success && data != null) {
             List<RewardItem> rewardList = new ArrayList<RewardItem>();
@@ -383,7 +383,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
      * and only after checkResponse passes and data is present.
      */
     private void parseRewardRecordList(JSONObject paramObject, ResultCallback2<List<RewardRecordItem>> callback) {
-        boolean success = checkResponse(paramObject, callback);
+        boolean success = parseJsonData(paramObject, callback);
         JSONObject data = paramObject.optJSONObject("data");
         if (success && data != null) {
             List<RewardRecordItem> rewardRecordList = new ArrayList<RewardRecordItem>();
@@ -402,7 +402,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
 
     public void getRedPointStatus(final Activity activity, Bundle paramsBundle, final ResultCallback2<JSONObject> callback) {
         String redPointUrl = appHost + "social/initstatus";
-        RequestEntity entity = buildEntity(secretKey, paramsBundle);
+        RequestEntity entity = buildRequestEntity(secretKey, paramsBundle);
         DoRequestUtil.getInstance().postWithProgress(activity, redPointUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
             public void callbackError(String msg) {
@@ -413,7 +413,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestRedPointStatus callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     callback.onSuccess(1, data);
@@ -441,7 +441,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
         // The joined tokens go under "list", the same key sendGift uses for its ids. Putting it
         // after putAll overrides any caller "list".
         fields.putString("list", sb.toString());
-        RequestEntity entity = buildEntity(secretKey, fields);
+        RequestEntity entity = buildRequestEntity(secretKey, fields);
         String receiveUrl = appHost + "social/receivegift";
         DoRequestUtil.getInstance().postWithProgress(activity, receiveUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
@@ -453,7 +453,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerReceiveGift callbackSuccess result=" + StringUtils.jsonToString(paramObject));
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 // As with invite, the data field is ignored and success carries a null result.
                 if (success) {
                     callback.onSuccess(1, null);
@@ -480,7 +480,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
         fields.putAll(paramsBundle);
         // The joined ids go under "list" and override any "list" in paramsBundle.
         fields.putString("list", sb.toString());
-        RequestEntity entity = buildEntity(secretKey, fields);
+        RequestEntity entity = buildRequestEntity(secretKey, fields);
         String presentUrl = appHost + "social/sendgift";
         DoRequestUtil.getInstance().postWithProgress(activity, presentUrl, entity, true, new ResultCallback4<JSONObject>() {
             @Override
@@ -493,7 +493,7 @@ public class FacebookSocialRequestUtil extends BaseRequest {
             public void callbackSuccess(JSONObject paramObject) {
                 LogHelper.i(TAG, "requestServerPresentGift callbackSuccess result=" + StringUtils.jsonToString(paramObject));
 
-                boolean success = checkResponse(paramObject, callback);
+                boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
                 if (success && data != null) {
                     callback.onSuccess(1, data);

@@ -49,6 +49,10 @@ public class ConditionStore implements PreferenceProvider {
         return getString(context, "PREF_FCM_TOKEN", "");
     }
 
+    public void saveAccountData(Context context, String accountData) {
+        setString(context, "PREF_ACCOUNT_DATA", accountData);
+    }
+
     public void saveNotificationData(Context context, String notificationData) {
         setString(context, "PREF_NOTIFICATION_DATA", notificationData);
     }

@@ -107,7 +107,7 @@ public class TwitterShareManager extends ShareBaseHelper {
      */
     private void requestServerTime(final Activity activity, final Bundle bundle, final ShareFinishCallback callback) {
         String url = socialAppHost + "common/time";
-        requestSigned(activity, url, secretKey, bundle, new ResultCallback2<Long>() {
+        requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback2<Long>() {
 
             @Override
             public void onSuccess(int code, Long msg) {
@@ -152,7 +152,7 @@ public class TwitterShareManager extends ShareBaseHelper {
         long timestamp = System.currentTimeMillis() / 1000 + bundle.getLong("difference");
         requestEntity.put("timestamp", String.valueOf(timestamp));
         // The sign is built from the entries already put, so timestamp must be put first.
-        requestEntity.put("sign", buildSign(requestEntity, secretKey));
+        requestEntity.put("sign", generateSign(requestEntity, secretKey));
 
         TaskExecutor.getInstance().submit(new ShareImageTask(this, activity, uri, url, requestEntity, bundle, callback));
     }
@@ -221,7 +221,7 @@ public class TwitterShareManager extends ShareBaseHelper {
         long timestamp = System.currentTimeMillis() / 1000 + bundle.getLong("difference");
         requestEntity.put("timestamp", String.valueOf(timestamp));
         // The sign must follow the timestamp so the timestamp is covered by it.
-        requestEntity.put("sign", buildSign(requestEntity, secretKey));
+        requestEntity.put("sign", generateSign(requestEntity, secretKey));
 
         DoRequestUtil.getInstance().postWithProgress(activity, url, requestEntity, true, new ResultCallback4<JSONObject>() {
             @Override
@@ -244,7 +244,7 @@ public class TwitterShareManager extends ShareBaseHelper {
                                      final ShareFinishCallback callback) {
         final Activity activityTemp = activity;
         // The share goes ahead only when this returns true and the response has a "data" object.
-        boolean success = checkResponse(response, new ResultCallback2<String>() {
+        boolean success = parseJsonData(response, new ResultCallback2<String>() {
             @Override
             public void onError(int code, String msg) {
                 callback.onFinished(code, msg);
@@ -328,7 +328,7 @@ public class TwitterShareManager extends ShareBaseHelper {
         RequestEntity requestEntity = RequestEntity.obtain(bundle);
         long timestamp = System.currentTimeMillis() / 1000 + bundle.getLong("difference");
         requestEntity.put("timestamp", String.valueOf(timestamp));
-        requestEntity.put("sign", buildSign(requestEntity, secretKey));
+        requestEntity.put("sign", generateSign(requestEntity, secretKey));
         // postId is added after the sign, so the sign does not cover it.
         if (!StringUtils.isEmpty(postId)) {
             requestEntity.put("postId", postId);

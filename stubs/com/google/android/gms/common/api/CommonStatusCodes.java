@@ -6,6 +6,7 @@ package com.google.android.gms.common.api;
 public class CommonStatusCodes {
     public static final int SERVICE_MISSING = 1;
     public static final int API_NOT_CONNECTED = 17;
+    public static final int SIGN_IN_CANCELLED = 12501;
 
     public static String getStatusCodeString(int code) {
         switch (code) {
@@ -13,6 +14,8 @@ public class CommonStatusCodes {
                 return "SERVICE_MISSING";
             case API_NOT_CONNECTED:
                 return "API_NOT_CONNECTED";
+            case SIGN_IN_CANCELLED:
+                return "SIGN_IN_CANCELLED";
             default:
                 return "unknown status code: " + code;
         }

@@ -45,10 +45,10 @@ public class AuthDispatcher extends BaseActionManager {
         if (authAction == null) {
             return;
         }
-        if (getConfig(ComponentType.AUTH).checked(authAction.getPlatform())) {
-            AuthHandler authHandler = (AuthHandler) handlers.get(authAction.getPlatform());
+        if (getChecker(ComponentType.AUTH).checked(authAction.getPlatform())) {
+            AuthHandler authHandler = (AuthHandler) authHandlers.get(authAction.getPlatform());
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(authAction.getPlatform());
-            authHandler.queryStatus(appContext, platformConfig, authAction.getListener());
+            authHandler.queryStatus(appContext, platformConfig, authAction.getAuthListener());
         }
     }
 
@@ -68,15 +68,15 @@ public class AuthDispatcher extends BaseActionManager {
             return;
         }
 
-        if (getConfig(ComponentType.AUTH).checked(authAction.getPlatform())) {
-            AuthHandler authHandler = (AuthHandler) handlers.get(authAction.getPlatform());
+        if (getChecker(ComponentType.AUTH).checked(authAction.getPlatform())) {
+            AuthHandler authHandler = (AuthHandler) authHandlers.get(authAction.getPlatform());
             PlatformInfo.PlatformConfig platformConfig = PlatformInfo.platformConfigs.get(authAction.getPlatform());
-            authHandler.authorize(activity, platformConfig, authType, extraBundle, authAction.getListener());
+            authHandler.authorize(activity, platformConfig, authType, extraBundle, authAction.getAuthListener());
         } else {
             // Only authorize reports an unchecked platform, with code 0. init, onActivityResult
             // and dispose simply do nothing in that case.
-            if (authAction.getListener() != null) {
-                authAction.getListener().onFailure(0, "params error!!");
+            if (authAction.getAuthListener() != null) {
+                authAction.getAuthListener().onFailure(0, "params error!!");
             }
         }
     }
@@ -86,8 +86,8 @@ public class AuthDispatcher extends BaseActionManager {
         if (authAction == null) {
             return;
         }
-        if (getConfig(ComponentType.AUTH).checked(authAction.getPlatform())) {
-            final AuthHandler authHandler = (AuthHandler) handlers.get(authAction.getPlatform());
+        if (getChecker(ComponentType.AUTH).checked(authAction.getPlatform())) {
+            final AuthHandler authHandler = (AuthHandler) authHandlers.get(authAction.getPlatform());
             authHandler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -97,8 +97,8 @@ public class AuthDispatcher extends BaseActionManager {
         if (authAction == null) {
             return;
         }
-        if (getConfig(ComponentType.AUTH).checked(authAction.getPlatform())) {
-            final AuthHandler authHandler = (AuthHandler) handlers.get(authAction.getPlatform());
+        if (getChecker(ComponentType.AUTH).checked(authAction.getPlatform())) {
+            final AuthHandler authHandler = (AuthHandler) authHandlers.get(authAction.getPlatform());
             authHandler.dispose(appContext);
         }
     }

@@ -8,9 +8,8 @@ import android.os.Bundle;
 import com.lanrato.riversdk.callback2.PurchaseListener;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
+import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.purchase.action.ActionPurchase;
-import com.lanrato.riversdk.purchase2.ActionListener;
 import com.lanrato.riversdk.purchase2.PurchaseFlow;
 
 import java.util.List;
@@ -24,15 +23,15 @@ public class PurchaseAction {
     private PlatformInfo.Platform platform;
     private PurchaseInfo purchaseInfo;
     private PurchaseServer serverAction;
-    private ActionListener actionListener;
+    private com.lanrato.riversdk.purchase2.PurchaseListener actionListener;
     private PurchaseFlow limitedStrategy;
     private PurchaseListener purchaseListener;
     /**
      * Left null unless the setters are called. They are passed unchanged to the chain's
      * prependActions and appendActions.
      */
-    private ActionPurchase[] preActions;
-    private ActionPurchase[] afterActions;
+    private com.lanrato.riversdk.purchase.action.PurchaseAction[] preActions;
+    private com.lanrato.riversdk.purchase.action.PurchaseAction[] afterActions;
     /**
      * Only changed through setCancelled and finish. finish has no reverse, so a finished action
      * stays finished.
@@ -50,11 +49,11 @@ public class PurchaseAction {
         return this;
     }
 
-    public ActionListener getActionListener() {
+    public com.lanrato.riversdk.purchase2.PurchaseListener getActionListener() {
         return actionListener;
     }
 
-    public ActionPurchase[] getAfterActions() {
+    public com.lanrato.riversdk.purchase.action.PurchaseAction[] getAfterActions() {
         return afterActions;
     }
 
@@ -70,8 +69,19 @@ public class PurchaseAction {
         return platform;
     }
 
-    public ActionPurchase[] getPreActions() {
+    public com.lanrato.riversdk.purchase.action.PurchaseAction[] getPreActions() {
         return preActions;
+    }
+
+    /**
+     * 本次购买的商品（平台与商品ID），商品详情查询前使用
+     */
+    public PurchaseProductDetails getProductDetails() {
+        PurchaseProductDetails details = new PurchaseProductDetails(platform);
+        if (purchaseInfo != null) {
+            details.setProductId(purchaseInfo.getProductId());
+        }
+        return details;
     }
 
     public PurchaseInfo getPurchaseInfo() {
@@ -102,7 +112,7 @@ public class PurchaseAction {
     /**
      * 这里的Action会在所有Action前面被执行，之后执行的Action可以通过{@link #setAfterActions}传入
      */
-    public PurchaseAction setPreActions(ActionPurchase ... actions) {
+    public PurchaseAction setPreActions(com.lanrato.riversdk.purchase.action.PurchaseAction ... actions) {
         // A call with no arguments stores an empty array, not null. A later call replaces the
         // earlier set instead of adding to it.
         this.preActions = actions;
@@ -138,7 +148,7 @@ public class PurchaseAction {
         PurchaseManager.getInstance().initialize(context, this);
     }
 
-    public PurchaseAction setActionListener(ActionListener subscribePurchaseListener) {
+    public PurchaseAction setActionListener(com.lanrato.riversdk.purchase2.PurchaseListener subscribePurchaseListener) {
         this.actionListener = subscribePurchaseListener;
         return this;
     }
@@ -149,7 +159,7 @@ public class PurchaseAction {
     }
 
     //这里的Action会在链中其他Action之后执行
-    public PurchaseAction setAfterActions(ActionPurchase ... actions) {
+    public PurchaseAction setAfterActions(com.lanrato.riversdk.purchase.action.PurchaseAction ... actions) {
         this.afterActions = actions;
         return this;
     }

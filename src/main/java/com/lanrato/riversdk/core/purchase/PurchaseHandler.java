@@ -48,9 +48,30 @@ public abstract class PurchaseHandler implements ComponentHandler {
     }
 
     /**
+     * 是否支持订阅
+     */
+    public void isSubscriptionsSupported(Context context, PurchaseListener<Integer> listener) throws Exception {
+
+    }
+
+    /**
+     * 查询订阅商品
+     */
+    public void querySubscriptionDetails(Context context, String productId, PurchaseListener<PurchaseProductDetails> listener) throws Exception {
+
+    }
+
+    /**
+     * 购买订阅
+     */
+    public void launchSubscription(Activity activity, OrderInfo orderInfo, PurchaseListener<StorePurchaseData> listener) throws Exception {
+
+    }
+
+    /**
      * 获取购买状态
      */
-    public abstract void queryPurchaseState(Context context, PlatformInfo.StoreConfig s, PurchaseListener<Integer> listener) throws Exception;
+    public abstract void queryPurchaseState(Context context, PlatformInfo.PlatformConfig s, PurchaseListener<Integer> listener) throws Exception;
 
     /**
      * 获取用户购买的商品

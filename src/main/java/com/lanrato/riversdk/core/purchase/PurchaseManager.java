@@ -18,7 +18,6 @@ import com.lanrato.riversdk.purchase.CheckPurchaseActionChain;
 import com.lanrato.riversdk.purchase.ConsumeSpActionChain;
 import com.lanrato.riversdk.purchase.PurchaseActionChain;
 import com.lanrato.riversdk.purchase.action.AcknowledgeAction;
-import com.lanrato.riversdk.purchase.action.ActionPurchase;
 import com.lanrato.riversdk.purchase.action.ConsumeAction;
 import com.lanrato.riversdk.purchase.action.ConsumeListAction;
 import com.lanrato.riversdk.purchase.action.DeliverAction;
@@ -69,9 +68,9 @@ public class PurchaseManager extends BaseActionManager {
      * purchase, acknowledge, deliver. Subscriptions are acknowledged in this chain, never
      * consumed. Caller pre-actions run before InitAction and after-actions after DeliverAction.
      */
-    private void runSubscriptionChain(final Activity context, PlatformInfo.StoreConfig platformConfig,
+    private void runSubscriptionChain(final Activity context, PlatformInfo.PlatformConfig platformConfig,
                                       PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        List<ActionPurchase> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.purchase.action.PurchaseAction> actions = new ArrayList<>();
         //获取初始商店接口
         actions.add(new InitAction("InitAction"));
         //查询购买
@@ -101,14 +100,14 @@ public class PurchaseManager extends BaseActionManager {
         // Fails with code 0 when the purchase component is not available for the platform or the
         // Activity is not valid. The platform and purchase listener must be non-null, because both
         // are used to report the failure.
-        if (!getComponentState(ComponentType.PURCHASE).checked(action.getPlatform()) || !ActivityUtils.isValid(context)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(action.getPlatform()) || !ActivityUtils.isValid(context)) {
             String message = "params is empty or the " + action.getPlatform().name() + " jar is not found!";
             action.getPurchaseListener().onFailure(0, message);
             return;
         }
 
-        PlatformInfo.StoreConfig platformConfig = PlatformInfo.storeConfigs.get(action.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(action.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.storeConfigs.get(action.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
         // Type 1 is a one-time purchase and 2 is a subscription. Other values run no chain and
         // report nothing.
         if (action.getPurchaseInfo().getPurchaseType() == 1) {
@@ -119,14 +118,14 @@ public class PurchaseManager extends BaseActionManager {
     }
 
     public void purchase(Activity context, PurchaseAction action) {
-        if (!getComponentState(ComponentType.PURCHASE).checked(action.getPlatform()) || !ActivityUtils.isValid(context)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(action.getPlatform()) || !ActivityUtils.isValid(context)) {
             String message = "params is empty or the " + action.getPlatform().name() + " jar is not found!";
             action.getPurchaseListener().onFailure(0, message);
             return;
         }
         //根据购买类型选择一次性商品或订阅的流程
-        PlatformInfo.StoreConfig platformConfig = PlatformInfo.storeConfigs.get(action.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(action.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.storeConfigs.get(action.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
 
         // Same dispatch as purchaseAsync, but type 1 runs the synchronous chain, which orders its
         // steps differently.
@@ -141,7 +140,7 @@ public class PurchaseManager extends BaseActionManager {
      * Async one-time flow. The order id is fetched first, before store init. Delivery runs before
      * consumption, and caller after-actions sit between them.
      */
-    private void runAsyncChain(final Activity context, PlatformInfo.StoreConfig platformConfig,
+    private void runAsyncChain(final Activity context, PlatformInfo.PlatformConfig platformConfig,
                               PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
         LogHelper.d(
                 TAG,
@@ -150,7 +149,7 @@ public class PurchaseManager extends BaseActionManager {
                         " purchaseHandler=" + purchaseHandler +
                         " purchaseAction=" + purchaseAction
         );
-        List<ActionPurchase> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.purchase.action.PurchaseAction> actions = new ArrayList<>();
         // 先获取订单号
         actions.add(new GetOrderIdAsyncAction("GetOrderIdAsyncAction"));
         // 获取商店初始化接口
@@ -171,10 +170,10 @@ public class PurchaseManager extends BaseActionManager {
         purchaseActionChain.appendActions(purchaseAction.getAfterActions());
 
         //最后消耗商品
-        ActionPurchase consumeAction = new ConsumeAction("ConsumeAction");
+        com.lanrato.riversdk.purchase.action.PurchaseAction consumeAction = new ConsumeAction("ConsumeAction");
         // Appended after the caller's after-actions so consumption is always the last step, even
         // when after-actions are set.
-        purchaseActionChain.appendActions(new ActionPurchase[]{consumeAction});
+        purchaseActionChain.appendActions(new com.lanrato.riversdk.purchase.action.PurchaseAction[]{consumeAction});
 
         purchaseActionChain.proceed(platformConfig);
     }
@@ -183,7 +182,7 @@ public class PurchaseManager extends BaseActionManager {
      * Synchronous one-time flow. The order id is fetched only after the product query. Consumption
      * runs before delivery, the reverse of runAsyncChain.
      */
-    private void runChain(final Activity context, PlatformInfo.StoreConfig platformConfig,
+    private void runChain(final Activity context, PlatformInfo.PlatformConfig platformConfig,
                           PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
         LogHelper.d(
             TAG,
@@ -192,7 +191,7 @@ public class PurchaseManager extends BaseActionManager {
                 " purchaseHandler=" + purchaseHandler +
                 " purchaseAction=" + purchaseAction
         );
-        List<ActionPurchase> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.purchase.action.PurchaseAction> actions = new ArrayList<>();
         // 获取商店初始化接口
         actions.add(new InitAction("InitAction"));
         // 查询购买
@@ -218,8 +217,8 @@ public class PurchaseManager extends BaseActionManager {
      * for its platform.
      */
     public void initialize(Context context, PurchaseAction purchaseAction) {
-        if (purchaseAction != null && getComponentState(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseAction.getPlatform());
+        if (purchaseAction != null && getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
             purchaseHandler.initialize(context);
         }
     }
@@ -231,19 +230,19 @@ public class PurchaseManager extends BaseActionManager {
      */
     public void purchaseFromStoreData(Activity activity, StorePurchaseData preStorePurchaseData,
                                       PurchaseAction purchaseAction) {
-        if (!getComponentState(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isValid(activity)) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform()) || !ActivityUtils.isValid(activity)) {
             String message = "params is empty or the "+purchaseAction.getPlatform().name()+" jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, message);
             return;
         }
-        PlatformInfo.StoreConfig platformConfig = PlatformInfo.storeConfigs.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler)handlers.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.storeConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler)purchaseHandlers.get(purchaseAction.getPlatform());
         runStoreDataChain(activity, platformConfig, preStorePurchaseData, purchaseHandler, purchaseAction);
     }
 
-    private void runStoreDataChain(Activity activity, PlatformInfo.StoreConfig platformConfig, StorePurchaseData preStorePurchaseData,
+    private void runStoreDataChain(Activity activity, PlatformInfo.PlatformConfig platformConfig, StorePurchaseData preStorePurchaseData,
                                    PurchaseHandler purchaseHandler, PurchaseAction purchaseAction) {
-        List<ActionPurchase> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.purchase.action.PurchaseAction> actions = new ArrayList<>();
         //获取初始商店接口
         actions.add(new InitAction("InitAction"));
         //查询对应单子的购买单子
@@ -265,19 +264,19 @@ public class PurchaseManager extends BaseActionManager {
      * so a destroyed Activity is not kept alive.
      */
     public void restorePurchases(Context context, PurchaseAction purchaseAction) {
-        if (!getComponentState(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
             String message = "params is empty or the "+purchaseAction.getPlatform().name()+" jar is not found!";
             purchaseAction.getPurchaseListener().onFailure(0, message);
             return;
         }
-        PlatformInfo.StoreConfig platformConfig = PlatformInfo.storeConfigs.get(purchaseAction.getPlatform());
-        PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.storeConfigs.get(purchaseAction.getPlatform());
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
         runRestoreChain(context.getApplicationContext(), platformConfig, purchaseHandler, purchaseAction);
     }
 
-    private void runRestoreChain(Context context, PlatformInfo.StoreConfig platformConfig, PurchaseHandler purchaseHandler,
+    private void runRestoreChain(Context context, PlatformInfo.PlatformConfig platformConfig, PurchaseHandler purchaseHandler,
                                  PurchaseAction purchaseAction) {
-        List<ActionPurchase> actions = new ArrayList<>();
+        List<com.lanrato.riversdk.purchase.action.PurchaseAction> actions = new ArrayList<>();
         //获取初始商店接口
         actions.add(new InitAction("InitAction"));
         //查询用户的购买商品单子
@@ -293,7 +292,7 @@ public class PurchaseManager extends BaseActionManager {
     }
 
     public void queryProducts(Context context, int productType, List<String> ids, PurchaseAction purchaseAction) {
-        if (!getComponentState(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
+        if (!getChecker(ComponentType.PURCHASE).checked(purchaseAction.getPlatform())) {
             String message = "params is empty or the "+purchaseAction.getPlatform().name()+" jar is not found!";
             // The failure code depends on the product type: 1 gives 20010, any other type gives
             // 20011.
@@ -301,9 +300,9 @@ public class PurchaseManager extends BaseActionManager {
             purchaseAction.getPurchaseListener().onFailure(purchaseMsg, message);
             return;
         }
-        PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(purchaseAction.getPlatform());
-        PlatformInfo.StoreConfig platformConfig = PlatformInfo.storeConfigs.get(purchaseAction.getPlatform());
-        List<ActionPurchase> actions = new ArrayList<>();
+        PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(purchaseAction.getPlatform());
+        PlatformInfo.PlatformConfig platformConfig = PlatformInfo.storeConfigs.get(purchaseAction.getPlatform());
+        List<com.lanrato.riversdk.purchase.action.PurchaseAction> actions = new ArrayList<>();
         //获取初始商店接口
         actions.add(new InitAction("InitAction"));
         //查询商品列表
@@ -319,8 +318,8 @@ public class PurchaseManager extends BaseActionManager {
      * reaching any handler.
      */
     public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent data, PurchaseAction action) {
-        if(action != null && getComponentState(ComponentType.PURCHASE).checked(action.getPlatform())){
-            PurchaseHandler purchaseHandler = (PurchaseHandler) handlers.get(action.getPlatform());
+        if(action != null && getChecker(ComponentType.PURCHASE).checked(action.getPlatform())){
+            PurchaseHandler purchaseHandler = (PurchaseHandler) purchaseHandlers.get(action.getPlatform());
             purchaseHandler.onActivityResult(activity, requestCode, resultCode, data);
         }
     }

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInfoStore;
 import com.lanrato.riversdk.sharing.SocialShareRequest;
-import com.lanrato.riversdk.web.BaseRequest;
+import com.lanrato.riversdk.web.WebRequestUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
  * Base for share requests. When shareDelegate is set, it receives release and activity-result
  * calls. When it is null, those calls do nothing.
  */
-public class ShareBaseHelper extends BaseRequest {
+public class ShareBaseHelper extends WebRequestUtil {
     public static final String SOCIAL_APP_HOST_KEY = "SOCIAL_APP_HOST";
 
     public static final String SECRET_KEY_NAME = "SECRETKEY";

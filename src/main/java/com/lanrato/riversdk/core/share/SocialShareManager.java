@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.LoginCallbacks.AuthListener;
+import com.lanrato.riversdk.listener2.AuthListener;
 import com.lanrato.riversdk.actions.ActionCallback;
 import com.lanrato.riversdk.auth.AuthAction;
 import com.lanrato.riversdk.common.utils.GsonHolder;
@@ -16,7 +16,7 @@ import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.ResultCallback2;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.UserInfoStore;
-import com.lanrato.riversdk.friends.FriendInfo;
+import com.lanrato.riversdk.floatview.model.FriendInfo;
 import com.lanrato.riversdk.share.ShareAction;
 import com.lanrato.riversdk.share.ShareConfig;
 import com.lanrato.riversdk.sharing.SocialShareRequest;
@@ -131,7 +131,7 @@ public class SocialShareManager {
         // in handleActivityResult and release.
         pendingShare = new AuthAction().setPlatform(PlatformInfo.Platform.FACEBOOK);
         final Context applicationContext = activity.getApplicationContext();
-        pendingShare.setListener(new AuthListener<Bundle>() {
+        pendingShare.setAuthListener(new AuthListener<Bundle>() {
 
             @Override
             public void onError(int errorCode, String errorMessage, Map dataMap) {
@@ -216,10 +216,10 @@ public class SocialShareManager {
             List<FriendInfo> friendInfoList = new ArrayList<>();
             for (Bundle current : friendsArray) {
                 FriendInfo friendInfo = new FriendInfo();
-                friendInfo.setInviteToken(current.getString("inviteToken"));
+                friendInfo.setToken(current.getString("inviteToken"));
                 friendInfo.setName(current.getString("name"));
                 friendInfo.setPicture(current.getString("picture"));
-                friendInfo.setFbid(current.getString("fbid"));
+                friendInfo.setFbId(current.getString("fbid"));
                 friendInfoList.add(friendInfo);
             }
             map.put("friendsInfo", GsonHolder.getGson().toJson(friendInfoList));
@@ -328,7 +328,7 @@ public class SocialShareManager {
      */
     public void release(Context applicationContext) {
         if (pendingShare != null) {
-            pendingShare.release(applicationContext);
+            pendingShare.dispose(applicationContext);
             pendingShare = null;
         } else if (activeShare != null) {
             activeShare.init(applicationContext);
@@ -343,7 +343,7 @@ public class SocialShareManager {
         // Same priority as release(): a pending Facebook login gets the result before any share
         // does.
         if (pendingShare != null) {
-            pendingShare.handleActivityResult(activity, requestCode, resultCode, data);
+            pendingShare.onActivityResult(activity, requestCode, resultCode, data);
         } else if (activeShare != null) {
             activeShare.onActivityResult(activity, requestCode, resultCode, data);
         } else if (activeAwardShare != null) {

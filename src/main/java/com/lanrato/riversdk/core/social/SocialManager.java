@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.component.core.model.ComponentType;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.content.ShareContent;
-import com.lanrato.riversdk.manager.BaseActionManager;
+import com.lanrato.riversdk.component.BaseActionManager;
 import com.lanrato.riversdk.sharing.SocialShareRequest;
 
 import java.lang.ref.WeakReference;
@@ -54,9 +54,9 @@ public class SocialManager extends BaseActionManager{
 
         // The handler found for the platform is cast to SocialHandler, so a handler of another
         // type there throws ClassCastException. The config is read from the same platform key.
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).getInvitableFriends(context, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).getInvitableFriends(context, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), resultCallback);
         }
     }
 
@@ -68,9 +68,9 @@ public class SocialManager extends BaseActionManager{
         // this check because they only need a Context.
         if (!ActivityUtils.isActivityValid(activity)) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).shareImage(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), imageUri, resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).shareImage(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), imageUri, resultCallback);
         }
     }
 
@@ -80,9 +80,9 @@ public class SocialManager extends BaseActionManager{
 
         if (!ActivityUtils.isActivityValid(activity)) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).shareText(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), shareText, imageUri, resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).shareText(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), shareText, imageUri, resultCallback);
         }
     }
 
@@ -92,9 +92,9 @@ public class SocialManager extends BaseActionManager{
 
         if (!ActivityUtils.isActivityValid(activity)) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).shareContent(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), shareContent, resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).shareContent(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), shareContent, resultCallback);
         }
     }
 
@@ -103,9 +103,9 @@ public class SocialManager extends BaseActionManager{
 
         if (socialAction == null) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).getInGameFriends(context, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).getInGameFriends(context, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), resultCallback);
         }
     }
 
@@ -115,9 +115,9 @@ public class SocialManager extends BaseActionManager{
 
         if (!ActivityUtils.isActivityValid(activity)) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).inviteFriends(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), inviteFriendMsg, inviteSendMsg, friendsInviteToken, resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).inviteFriends(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), inviteFriendMsg, inviteSendMsg, friendsInviteToken, resultCallback);
         }
     }
 
@@ -127,9 +127,9 @@ public class SocialManager extends BaseActionManager{
 
         if (!ActivityUtils.isActivityValid(activity)) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).sendGift(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), message, title, objectId, friendsId, resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).sendGift(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), message, title, objectId, friendsId, resultCallback);
         }
     }
 
@@ -143,9 +143,9 @@ public class SocialManager extends BaseActionManager{
         // can return null by the time a toast is shown.
         WeakReference<Activity> activityRef = new WeakReference<Activity>(activity);
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).showSocialCenter(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), new ResultCallback2<Bundle>() {
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).showSocialCenter(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), new ResultCallback2<Bundle>() {
 
                 // A successful result shows nothing. Only a cancel, an error or a failure is shown
                 // to the user as a toast.
@@ -180,9 +180,9 @@ public class SocialManager extends BaseActionManager{
 
         if (!ActivityUtils.isActivityValid(activity)) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).uploadFile(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), path, resultCallback);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).uploadFile(activity, PlatformInfo.platformConfigs.get(socialAction.getPlatform()), path, resultCallback);
         }
     }
 
@@ -193,9 +193,9 @@ public class SocialManager extends BaseActionManager{
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, SocialShareRequest socialAction){
         if (socialAction == null)  return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
+        if (getChecker(ComponentType.SOCIAL).checked(socialAction.getPlatform())) {
 
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialAction.getPlatform())).onActivityResult(activity, requestCode, resultCode, data);
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialAction.getPlatform())).onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
@@ -207,8 +207,8 @@ public class SocialManager extends BaseActionManager{
 
         if (socialShareRequest == null) return;
 
-        if (checkCompnent(ComponentType.SOCIAL).checked(socialShareRequest.getPlatform())) {
-            ((SocialHandler) BaseActionManager.componentHandlers.get(socialShareRequest.getPlatform())).attachContext(context);
+        if (getChecker(ComponentType.SOCIAL).checked(socialShareRequest.getPlatform())) {
+            ((SocialHandler) BaseActionManager.socialHandlers.get(socialShareRequest.getPlatform())).attachContext(context);
         }
     }
 

@@ -1,12 +1,10 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.chain.RealActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.flow.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 
 import java.util.Map;
 
@@ -30,7 +28,7 @@ public class AcknowledgeAction extends PurchaseAction<StorePurchaseData, Purchas
     public void run(ActionChain chain, final StorePurchaseData purchase) {
         LogHelper.i(actionName, "acknowledgeAsyn purchase=" + StringUtils.format(purchase));
 
-        final RealActionChain realChain = (RealActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
 
         PurchaseListener listener = realChain.listener;
 
@@ -52,7 +50,7 @@ public class AcknowledgeAction extends PurchaseAction<StorePurchaseData, Purchas
         }
 
         try {
-            realChain.purchaseHandler.acknowledge(realChain.getContext(), purchase, new PurchaseCallback<StorePurchaseData>() {
+            realChain.purchaseHandler.acknowledgePurchase(realChain.getContext(), purchase, new com.lanrato.riversdk.callback2.PurchaseListener<StorePurchaseData>() {
 
                 @Override
                 public void onSuccess(StorePurchaseData storePurchaseData) {

@@ -1,12 +1,10 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.chain.RealActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.flow.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,7 @@ public class CheckPurchasesAction extends PurchaseAction<Object, PurchaseResult<
     public void run(ActionChain chain, final Object params) {
         LogHelper.i(ACTION_NAME, "CheckPurchasesAction params:" + StringUtils.format(params));
 
-        final RealActionChain realChain = (RealActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
 
         PurchaseListener listener = realChain.listener;
 
@@ -41,8 +39,8 @@ public class CheckPurchasesAction extends PurchaseAction<Object, PurchaseResult<
         }
 
         try {
-            realChain.purchaseHandler.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(),
-                    new PurchaseCallback<List<StorePurchaseData>>() {
+            realChain.purchaseHandler.queryPurchaseHistory(realChain.getContext(), realChain.purchaseInfo.getProductId(),
+                    new com.lanrato.riversdk.callback2.PurchaseListener<List<StorePurchaseData>>() {
                         @Override
                         public void onSuccess(List<StorePurchaseData> storePurchaseDatas) {
                             handlePurchases(realChain, storePurchaseDatas, params);
@@ -88,7 +86,7 @@ public class CheckPurchasesAction extends PurchaseAction<Object, PurchaseResult<
         }
     }
 
-    private void handlePurchases(RealActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
+    private void handlePurchases(com.lanrato.riversdk.purchase.ActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
         // The listener is told SUCCESS before the empty check, so it also sees null or empty
         // lists.
         if (realChain.listener != null) {

@@ -2,8 +2,6 @@ package com.lanrato.riversdk.purchase.action;
 
 import android.os.Bundle;
 
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.chain.RealActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
@@ -30,7 +28,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object, Purchase
     public void run(ActionChain chain, final Object params) {
         LogHelper.i(ACTION_NAME, "querySpectificPurchase object=" + StringUtils.format(params));
 
-        final RealActionChain realChain = (RealActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
 
         // Stored in a field because handleSpecificPurchase, called later from the callback,
         // compares against it.
@@ -38,8 +36,8 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object, Purchase
 
         // This action never notifies the listener on any path.
         try {
-            realChain.purchaseHandler.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(),
-                    new PurchaseCallback<List<StorePurchaseData>>() {
+            realChain.purchaseHandler.queryPurchaseHistory(realChain.getContext(), realChain.purchaseInfo.getProductId(),
+                    new com.lanrato.riversdk.callback2.PurchaseListener<List<StorePurchaseData>>() {
                         @Override
                         public void onSuccess(List<StorePurchaseData> storePurchaseDataList) {
                             LogHelper.i(ACTION_NAME, "querySpectificPurchase onSuccess!!! storePurchaseDataList="
@@ -73,7 +71,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object, Purchase
         }
     }
 
-    private void handleSpecificPurchase(RealActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
+    private void handleSpecificPurchase(com.lanrato.riversdk.purchase.ActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
         LogHelper.i(ACTION_NAME, "querySpectificPurchase success!!!storePurchaseDatas=" + StringUtils.format((Object) storePurchaseDatas));
         String msg = "you have not purchased the product. id=" + productId;
         Bundle storePurchaseDataBundle = new Bundle();
@@ -95,7 +93,7 @@ public class CheckSpecificPurchaseAction extends PurchaseAction<Object, Purchase
         }
     }
 
-    private void finishWithBundle(RealActionChain realChain, String msg, Bundle bundle) {
+    private void finishWithBundle(com.lanrato.riversdk.purchase.ActionChain realChain, String msg, Bundle bundle) {
         setPurchaseResult(new PurchaseResult<>(1, 1,
                 "SUCCESS", true, bundle));
         realChain.finished(ACTION_NAME, 1, 1, "SUCCESS", null);

@@ -1,11 +1,10 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -25,10 +24,10 @@ public class ConsumeAction extends PurchaseAction<StorePurchaseData, PurchaseRes
     }
 
     @Override
-    public void run(final PurchaseAction.Chain chain, StorePurchaseData storePurchaseData)
+    public void run(final PurchaseAction.ActionChain chain, StorePurchaseData storePurchaseData)
     {
         LogHelper.i(actionName, "comsumeAsyn purchase=" + StringUtils.toDisplayString(storePurchaseData));
-        final ActionChain realChain = (ActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
         if(realChain.listener != null)
         {
             realChain.listener.consumeStart(storePurchaseData);
@@ -49,7 +48,7 @@ public class ConsumeAction extends PurchaseAction<StorePurchaseData, PurchaseRes
         {
             // A final alias so the anonymous listener can hand the input purchase to consumeEnd.
             final StorePurchaseData dataHolder = storePurchaseData;
-            realChain.purchaseHandler.consume(realChain.getContext(), storePurchaseData, new PurchaseListener<StorePurchaseData>()
+            realChain.purchaseHandler.consumePurchase(realChain.getContext(), storePurchaseData, new PurchaseListener<StorePurchaseData>()
             {
                 @Override
                 public void onCancel()

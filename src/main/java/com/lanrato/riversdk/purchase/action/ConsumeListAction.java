@@ -1,11 +1,10 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,10 +28,10 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, P
      * no action runs after this one.
      */
     @Override
-    public void run(final PurchaseAction.Chain chain, List<StorePurchaseData> purchaseList)
+    public void run(final PurchaseAction.ActionChain chain, List<StorePurchaseData> purchaseList)
     {
         LogHelper.i(actionName, "comsumeLisyAsyn purchaseList=" + StringUtils.toDisplayString((Object) purchaseList));
-        final ActionChain realChain = (ActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
 
          //按道具类型过滤
         final  List<StorePurchaseData> filterData = filterByType(purchaseList, 1);
@@ -58,7 +57,7 @@ public class ConsumeListAction extends PurchaseAction<List<StorePurchaseData>, P
 
         try
         {
-            realChain.purchaseHandler.consumeList(realChain.getContext(), filterData, new PurchaseListener<Map<String, Object>>()
+            realChain.purchaseHandler.consumePurchases(realChain.getContext(), filterData, new PurchaseListener<Map<String, Object>>()
             {
                 @Override
                 public void onCancel()

@@ -3,14 +3,12 @@ package com.lanrato.riversdk.purchase.action;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.chain.RealActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.DeliverInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.flow.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 
 import java.util.Map;
 
@@ -33,7 +31,7 @@ public class DeliverAction extends PurchaseAction<StorePurchaseData, PurchaseRes
     public void run(ActionChain actionChain, StorePurchaseData stPurchaseData) {
         LogHelper.i(ACTION_NAME, "deliver run purchases:" + StringUtils.format(stPurchaseData));
 
-        RealActionChain realChain = (RealActionChain) actionChain;
+        com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) actionChain;
         PurchaseListener listener = realChain.listener;
 
         // deliverStart fires before the null check, so the listener gets a deliverEnd on every
@@ -66,14 +64,14 @@ public class DeliverAction extends PurchaseAction<StorePurchaseData, PurchaseRes
         }
     }
 
-    private void deliverPurchase(final RealActionChain realChain, final StorePurchaseData purchase) {
+    private void deliverPurchase(final com.lanrato.riversdk.purchase.ActionChain realChain, final StorePurchaseData purchase) {
         LogHelper.i(actionName, "deliver purchase:" + StringUtils.format(purchase));
 
         Activity activity = (Activity) realChain.getContext();
 
         // Statuses given to finished here are 1 success, 0 failure and -1 cancel. onError leaves
         // through netErrorCallback with 20050 instead.
-        realChain.purchaseManager.deliver(activity, realChain.purchaseInfo, purchase, getExtras(), new PurchaseCallback<DeliverInfo>() {
+        realChain.purchaseManager.submitStorePurchase(activity, realChain.purchaseInfo, purchase, getExtras(), new com.lanrato.riversdk.callback2.PurchaseListener<DeliverInfo>() {
 
             @Override
             public void onCancel() {

@@ -7,8 +7,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
-import com.lanrato.riversdk.purchase.RealActionChain;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class GetOrderIdAction extends PurchaseAction<PurchaseProductDetails, Pur
     @Override
     public void run(final PurchaseAction.ActionChain actionChain, final PurchaseProductDetails productDetails) {
         LogHelper.i(ACTION_NAME, "getSDKOrderId productDetails:" + StringUtils.toJsonString(productDetails));
-        final RealActionChain realChain = (RealActionChain) actionChain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) actionChain;
 
         if (realChain.listener != null) {
             realChain.listener.getOrderIdStart(realChain.purchaseInfo, productDetails);
@@ -56,7 +55,7 @@ public class GetOrderIdAction extends PurchaseAction<PurchaseProductDetails, Pur
             // The chain's context must be an Activity. Otherwise the cast throws and the catch
             // reports code 20021.
             Activity activity = (Activity) realChain.getContext();
-            realChain.purchaseManager.getSDKOrderId(activity, realChain.purchaseInfo, productDetails, null, new PurchaseListener<OrderInfo>() {
+            realChain.purchaseManager.submitOrder(activity, realChain.purchaseInfo, productDetails, null, new PurchaseListener<OrderInfo>() {
 
                 @Override
                 public void onSuccess(final OrderInfo orderInfo) {

@@ -2,13 +2,12 @@ package com.lanrato.riversdk.purchase.action;
 
 import android.app.Activity;
 
-import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.OrderInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -26,10 +25,10 @@ public class InAppPurchaseAction extends PurchaseAction<OrderInfo, PurchaseResul
     }
 
     @Override
-    public void run(PurchaseAction.Chain chain, final OrderInfo orderInfo)
+    public void run(PurchaseAction.ActionChain chain, final OrderInfo orderInfo)
     {
         LogHelper.i(ACTION_NAME, "launchPurchaseFlow orderInfo:" + StringUtils.toDisplayString(orderInfo));
-        final ActionChain realChain = (ActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
         if(realChain.listener != null)
         {
             realChain.listener.inAppPurchaseStart(orderInfo);
@@ -50,7 +49,7 @@ public class InAppPurchaseAction extends PurchaseAction<OrderInfo, PurchaseResul
             // The chain context must be an Activity. Any other context throws ClassCastException,
             // which is caught below and reported with code 20030.
             Activity activity = (Activity) realChain.getContext();
-            realChain.purchaseHandler.launchPurchaseFlow(activity, orderInfo, new PurchaseListener<StorePurchaseData>()
+            realChain.purchaseHandler.purchase(activity, orderInfo, new PurchaseListener<StorePurchaseData>()
             {
                 @Override
                 public void onCancel() {

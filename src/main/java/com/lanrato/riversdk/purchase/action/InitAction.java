@@ -1,11 +1,10 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -28,10 +27,10 @@ public class InitAction extends PurchaseAction<PlatformInfo.PlatformConfig, Purc
      * handler's Integer on to the next action; every other path finishes the chain.
      */
     @Override
-    public void run(PurchaseAction.Chain chain, PlatformInfo.PlatformConfig context)
+    public void run(PurchaseAction.ActionChain chain, PlatformInfo.PlatformConfig context)
     {
         LogHelper.i(ACTION_NAME, "init config:" + StringUtils.toDisplayString(context));
-        final ActionChain realChain = (ActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
         // initStart fires before validation, so a null config still produces initStart followed by
         // initEnd with 20000.
         if(realChain.listener != null)
@@ -53,7 +52,7 @@ public class InitAction extends PurchaseAction<PlatformInfo.PlatformConfig, Purc
 
         try
         {
-            realChain.purchaseHandler.init(realChain.getContext(), context, new PurchaseListener<Integer>()
+            realChain.purchaseHandler.queryPurchaseState(realChain.getContext(), context, new PurchaseListener<Integer>()
             {
                 @Override
                 public void onCancel()

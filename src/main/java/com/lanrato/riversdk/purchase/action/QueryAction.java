@@ -1,12 +1,11 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.chain.ActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.utils.PurchaseDao;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -33,10 +32,10 @@ public class QueryAction extends PurchaseAction<Object, PurchaseResult<PurchaseP
      * memory, then the store handler, then the file cache on failure.
      */
     @Override
-    public void run(PurchaseAction.Chain chain, Object context)
+    public void run(PurchaseAction.ActionChain chain, Object context)
     {
         LogHelper.i(ACTION_NAME, "queryInventory params:" + StringUtils.toDisplayString(context));
-        final ActionChain realChain = (ActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
         if(realChain.listener != null)
         {
             realChain.listener.queryProductStart(realChain.purchaseInfo.getProductId());
@@ -59,11 +58,11 @@ public class QueryAction extends PurchaseAction<Object, PurchaseResult<PurchaseP
         queryProduct(realChain);
     }
 
-    private  void queryProduct(final ActionChain realChain)
+    private  void queryProduct(final com.lanrato.riversdk.purchase.ActionChain realChain)
     {
         try
         {
-            realChain.purchaseHandler.queryInventory(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>()
+            realChain.purchaseHandler.queryProductDetails(realChain.getContext(), realChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>()
             {
                 @Override
                 public void onCancel()
@@ -116,7 +115,7 @@ public class QueryAction extends PurchaseAction<Object, PurchaseResult<PurchaseP
      * The first failure re-runs queryProduct once. A second failure falls back to the file cache,
      * and the chain finishes as failed only if that is empty too.
      */
-    protected void handleQueryFailure(ActionChain realChain, int errorCode, String errorMsg)
+    protected void handleQueryFailure(com.lanrato.riversdk.purchase.ActionChain realChain, int errorCode, String errorMsg)
     {
         //查询失败，重试一次
         if(retryTimes == 0)
@@ -150,7 +149,7 @@ public class QueryAction extends PurchaseAction<Object, PurchaseResult<PurchaseP
         realChain.finished(ACTION_NAME, 0, errorCode, errorMsg + "(" + retryTimes + ")", null);
     }
 
-    protected void handleQuerySuccess(ActionChain realChain, PurchaseProductDetails productDetails)
+    protected void handleQuerySuccess(com.lanrato.riversdk.purchase.ActionChain realChain, PurchaseProductDetails productDetails)
     {
         // A null result from a successful query finishes the chain at once, without the retry or
         // file cache fallback used for failures.

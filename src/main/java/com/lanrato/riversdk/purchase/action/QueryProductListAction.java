@@ -1,13 +1,11 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.chain.RealActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.GsonHolder;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.utils.PurchaseDao;
-import com.lanrato.riversdk.flow.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +32,7 @@ public class QueryProductListAction extends PurchaseAction<Object, PurchaseResul
 
     @Override
     public void run(ActionChain chain, Object intput) {
-        final RealActionChain realChain = (RealActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
 
         PurchaseListener listener = realChain.listener;
 
@@ -43,8 +41,8 @@ public class QueryProductListAction extends PurchaseAction<Object, PurchaseResul
         }
 
         try {
-            realChain.purchaseHandler.queryProductDetails(realChain.getContext(), purchaseType, productIds,
-                    new PurchaseCallback<List<PurchaseProductDetails>>() {
+            realChain.purchaseHandler.queryProducts(realChain.getContext(), purchaseType, productIds,
+                    new com.lanrato.riversdk.callback2.PurchaseListener<List<PurchaseProductDetails>>() {
 
                         @Override
                         public void onSuccess(List<PurchaseProductDetails> purchaseProductDetailsList) {
@@ -88,7 +86,7 @@ public class QueryProductListAction extends PurchaseAction<Object, PurchaseResul
      * Store failures and errors keep the store's own status code for both the listener and
      * finished, with status 0. The error map from onError is dropped here.
      */
-    protected void handleError(RealActionChain realChain, int statusCode, final String errorMsg) {
+    protected void handleError(com.lanrato.riversdk.purchase.ActionChain realChain, int statusCode, final String errorMsg) {
         if (realChain.listener != null) {
             realChain.listener.queryProductListEnd(statusCode, errorMsg, null);
         }
@@ -98,7 +96,7 @@ public class QueryProductListAction extends PurchaseAction<Object, PurchaseResul
         realChain.finished(ACTION_NAME, 0, statusCode, errorMsg, null);
     }
 
-    protected void handleResult(final RealActionChain realChain, List<PurchaseProductDetails> productDetails) {
+    protected void handleResult(final com.lanrato.riversdk.purchase.ActionChain realChain, List<PurchaseProductDetails> productDetails) {
         // A null or empty list counts as a failure with status 0, not an empty success.
         if (productDetails == null || productDetails.size() == 0) {
             LogHelper.w(ACTION_NAME, "getSkuDetails error! JSONObject is null");
@@ -120,7 +118,7 @@ public class QueryProductListAction extends PurchaseAction<Object, PurchaseResul
         finishWithDetails(productDetails, realChain);
     }
 
-    private void finishWithDetails(List<PurchaseProductDetails> productDetails, RealActionChain realChain) {
+    private void finishWithDetails(List<PurchaseProductDetails> productDetails, com.lanrato.riversdk.purchase.ActionChain realChain) {
         // Keys are product ids, and a repeated id keeps the last entry. An entry whose put throws,
         // such as one with a null id, is skipped and the result is still SUCCESS. For example, ids
         // a and b give {"a":"{...}","b":"{...}"}.

@@ -1,12 +1,10 @@
 package com.lanrato.riversdk.purchase.action;
 
-import com.lanrato.riversdk.callback.PurchaseCallback;
-import com.lanrato.riversdk.chain.RealActionChain;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.purchase.model.PurchaseResult;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.purchase2.PurchaseFlow;
-import com.lanrato.riversdk.flow.PurchaseListener;
+import com.lanrato.riversdk.purchase2.PurchaseListener;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +22,7 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
 
     @Override
     public void run(ActionChain chain, final Object params) {
-        final RealActionChain realChain = (RealActionChain) chain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) chain;
 
         PurchaseListener listener = realChain.listener;
 
@@ -33,8 +31,8 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
         }
 
         try {
-            realChain.purchaseHandler.queryPurchases(realChain.getContext(), realChain.purchaseInfo.getProductId(),
-                    new PurchaseCallback<List<StorePurchaseData>>() {
+            realChain.purchaseHandler.queryPurchaseHistory(realChain.getContext(), realChain.purchaseInfo.getProductId(),
+                    new com.lanrato.riversdk.callback2.PurchaseListener<List<StorePurchaseData>>() {
 
                         @Override
                         public void onSuccess(List<StorePurchaseData> storePurchaseDataList) {
@@ -80,7 +78,7 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
         }
     }
 
-    private void handleQueryResult(RealActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
+    private void handleQueryResult(com.lanrato.riversdk.purchase.ActionChain realChain, List<StorePurchaseData> storePurchaseDatas, Object params) {
         PurchaseFlow purchaseFlow = realChain.chainConfig;
 
         // Without a chainConfig the check is skipped and treated as 0. A non-zero code hands the

@@ -3,8 +3,7 @@ package com.lanrato.riversdk.purchase.action;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.purchase.RealActionChain;
-import com.lanrato.riversdk.purchase2.PurchaseListener;
+import com.lanrato.riversdk.callback2.PurchaseListener;
 
 import java.util.Map;
 
@@ -29,9 +28,9 @@ public class SubsInitAction extends PurchaseAction<Object, com.lanrato.riversdk.
     @Override
     public void run(ActionChain actionChain, final Object params) {
         LogHelper.i(ACTION_NAME, "subsInit params:" + StringUtils.toJsonString(params));
-        // actionChain must be a RealActionChain. Any other type throws here, outside the try
+        // actionChain must be a com.lanrato.riversdk.purchase.ActionChain. Any other type throws here, outside the try
         // below.
-        final RealActionChain realChain = (RealActionChain) actionChain;
+        final com.lanrato.riversdk.purchase.ActionChain realChain = (com.lanrato.riversdk.purchase.ActionChain) actionChain;
 
         if (realChain.listener != null) {
             realChain.listener.initStart(realChain.purchaseInfo);

@@ -38,7 +38,7 @@ public class APActionListener extends CPActionListener {
         setOrderStatus(statusCode);
         // Unlike the parent, delivery never removes records. It only stores the consume status
         // synchronously.
-        ResupplyManager.getInstance().updateConsumeStatusSync(orderInfo);
+        ResupplyManager.getInstance().updateOrderStatusOrInsert(orderInfo);
     }
 
     @Override

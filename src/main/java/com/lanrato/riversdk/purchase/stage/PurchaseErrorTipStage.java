@@ -69,7 +69,7 @@ public class PurchaseErrorTipStage extends ChainHandler {
         ErrorProcessor errorProcessor = getProcessor(this.context.getApplicationContext(), callbackInfo.getPlatform());
         // The processor may change params, so the dialog content is read from msg only after it
         // runs.
-        errorProcessor.processError(dialogParams, statusCode, params);
+        errorProcessor.process(dialogParams, statusCode, params);
         dialogParams.content = params.get("msg");
 
         // 展示 dialog

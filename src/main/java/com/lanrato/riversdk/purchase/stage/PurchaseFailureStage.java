@@ -7,7 +7,7 @@ import com.lanrato.riversdk.event.ChainHandler;
 import com.lanrato.riversdk.event.FlowEvent;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.flow.stage.StageIdFinder;
-import com.lanrato.riversdk.purchase.PurchasePlatformUtils;
+import com.lanrato.riversdk.purchase4.PurchaseUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public class PurchaseFailureStage extends ChainHandler {
 
         // The failure is reported through both overloads, once with the purchase platform and once
         // without.
-        RiverDataMonitor.getInstance().trackPurchaseFailed(callbackInfo.getPurchaseInfo(), PurchasePlatformUtils.getPurchasePlatform(), extra);
+        RiverDataMonitor.getInstance().trackPurchaseFailed(callbackInfo.getPurchaseInfo(), PurchaseUtils.getPurchasePlatform(), extra);
         RiverDataMonitor.getInstance().trackPurchaseFailed(callbackInfo.getPurchaseInfo(), extra);
 
         return super.getResult(flowEvent);

@@ -28,12 +28,12 @@ import com.lanrato.riversdk.core.facebook.social.view.SocialItemListView;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.util.imageloader.ImageLoader;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.model.FriendInfo;
-import com.lanrato.riversdk.model.RewardItem;
-import com.lanrato.riversdk.model.RewardRecordItem;
-import com.lanrato.riversdk.model.ShareContent;
-import com.lanrato.riversdk.model.SocialInfo;
-import com.lanrato.riversdk.model.SocialItemParams;
+import com.lanrato.riversdk.floatview.model.FriendInfo;
+import com.lanrato.riversdk.floatview.model.RewardItem;
+import com.lanrato.riversdk.floatview.model.RewardRecordItem;
+import com.lanrato.riversdk.floatview.model.ShareContent;
+import com.lanrato.riversdk.floatview.model.SocialInfo;
+import com.lanrato.riversdk.floatview.model.SocialItemParams;
 import com.lanrato.riversdk.social.FacebookSharePresenter;
 import com.lanrato.riversdk.social2.FacebookSocialRequestUtil;
 
@@ -209,7 +209,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 	private void handleServerInitCallback( SocialInfo socialInfo) {
         mSocialInfo = socialInfo;
         setInviteText(mSocialInfo.getAcceptNum());
-        updateShareImageView("FACEBOOK", mSocialInfo.getFacebookShareStatus());
+        updateShareImageView("FACEBOOK", mSocialInfo.getFbShareStatus());
         updateShareImageView("LINE", mSocialInfo.getLineShareStatus());
         // The first tab is shown only now because inviting needs the invite title and message from
         // mSocialInfo.
@@ -245,7 +245,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             }
         } else if ("FACEBOOK".equalsIgnoreCase(channel)) {
             imageView = mIvFBShare;
-            mSocialInfo.setFacebookShareStatus(retrunStatus);
+            mSocialInfo.setFbShareStatus(retrunStatus);
             if (retrunStatus == 1)
                 bName = "i1_sdk_fb_social_facebook_get_btn";
             else if (retrunStatus == 2) {
@@ -261,7 +261,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//获取分享文案
 	private void requestServerGetShareContent(final Activity activity) {
-		mRequestUtil.requestShareContent(activity, mParamsBundle, new ResultCallback2<ShareContent[]>() {
+		mRequestUtil.getShareContent(activity, mParamsBundle, new ResultCallback2<ShareContent[]>() {
 			@Override
 			public void onSuccess(int resultCode, ShareContent[] shareArray) {
 				// Index 0 holds the Facebook text and index 1 the LINE text, so the array must
@@ -286,7 +286,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     //各种请求
     //获取社交功能初始化信息
     private void requestServerInit(final Activity activity) {
-        mRequestUtil.requestInit(activity, mParamsBundle, new ResultCallback2<SocialInfo>() {
+        mRequestUtil.getSocialInfo(activity, mParamsBundle, new ResultCallback2<SocialInfo>() {
             @Override
             public void onSuccess(int resultCode, SocialInfo data) {
 
@@ -309,7 +309,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//获取奖励列表
 	private void requestServerRewardList(final Activity activity) {
-		mRequestUtil.requestRewardList(activity, mParamsBundle, new ResultCallback2<List<RewardItem>>() {
+		mRequestUtil.getRewardList(activity, mParamsBundle, new ResultCallback2<List<RewardItem>>() {
 			@Override
 			public void onSuccess(int resultCode, List<RewardItem> data) {
 
@@ -332,7 +332,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//服务器端记录用户点击了FB Like按钮
 	private void requestServerLiked(final Activity activity) {
-		mRequestUtil.requestLiked(activity, mParamsBundle, new ResultCallback2<JSONObject>() {
+		mRequestUtil.like(activity, mParamsBundle, new ResultCallback2<JSONObject>() {
 			@Override
 			public void onSuccess(int resultCode, JSONObject data) {
 			}
@@ -351,7 +351,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//获取领取记录
 	private void requestServerRewardRecord(final Activity activity) {
-		mRequestUtil.requestRewardRecord(activity, mParamsBundle, new ResultCallback2<List<RewardRecordItem>>() {
+		mRequestUtil.getRewardRecord(activity, mParamsBundle, new ResultCallback2<List<RewardRecordItem>>() {
 			@Override
 			public void onSuccess(int resultCode, List<RewardRecordItem> data) {
 				// mMyRewardView is built in initMyRewardView before this request is sent.
@@ -374,7 +374,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//记录分享后的PostId
 	private void requestServerShared(final Activity activity, String postid, String channel) {
-		mRequestUtil.requestShared(activity, postid, channel, mParamsBundle, new ResultCallback2<String>() {
+		mRequestUtil.share(activity, postid, channel, mParamsBundle, new ResultCallback2<String>() {
 			@Override
 			public void onSuccess(int resultCode, String createTime) {
                 updateShareImageView(createTime, 1);
@@ -394,7 +394,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//领取奖励
 	private void requestServerGetReward(final Activity activity, String postid, String channel) {
-		mRequestUtil.requestGetReward(activity, postid, channel, mParamsBundle, new ResultCallback2<String>() {
+		mRequestUtil.getReward(activity, postid, channel, mParamsBundle, new ResultCallback2<String>() {
 			@Override
 			public void onSuccess(int resultCode, String createTime) {
                 updateShareImageView(createTime, 2);
@@ -416,7 +416,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	//获取服务器时间戳
 	private void requestServerGetTimestamp(final Activity activity) {
-		mRequestUtil.requestTimestamp(activity, mParamsBundle, new ResultCallback2<Long>() {
+		mRequestUtil.getServerTime(activity, mParamsBundle, new ResultCallback2<Long>() {
 			@Override
 			public void onSuccess(int resultCode, Long datetime) {
 				long currTime = System.currentTimeMillis()/1000;
@@ -445,7 +445,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void loadInviteFriend(final Activity activity) {
-		mPresenter.loadInviteFriends(activity, new ResultCallback2<List<FriendInfo>>() {
+		mPresenter.fetchFriends(activity, new ResultCallback2<List<FriendInfo>>() {
 
 			@Override
 			public void onSuccess(int resultCode, List<FriendInfo> data) {
@@ -474,18 +474,18 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 		FacebookSocialActivity.this.requestServerLiked(FacebookSocialActivity.this);
 
 		// 跳转至 facebook like page
-        WebViewUtil.openUrl(this, mSocialInfo.getLikeUrl());
+        WebViewUtil.openWebView(this, mSocialInfo.getFansPage());
 	}
 
 	private void fbShare(final Activity activity) {
 		// mSocialInfo is set only once the init request has returned. Status 1 means shared but
 		// not yet claimed, so the click claims the reward with post id "0" instead of sharing
 		// again. At status 2 the button no longer takes clicks.
-		int status = mSocialInfo.getFacebookShareStatus();
+		int status = mSocialInfo.getFbShareStatus();
 		if (status == 1) {
 			requestServerGetReward(activity, "0", "FACEBOOK");
 		} else {
-			mPresenter.shareToFacebook(this, mFBContent, new ResultCallback2<String>() {
+			mPresenter.fbShare(this, mFBContent, new ResultCallback2<String>() {
 				@Override
 				public void onSuccess(int resultCode, String postId) {
 					requestServerShared(activity, postId, "FACEBOOK");
@@ -517,7 +517,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 		} else {
 			// LINE returns no post id. Success here only sets a flag, and the share is reported
 			// from onResume once the user comes back to this screen.
-			mPresenter.shareToLine(this, mLineContent, new ResultCallback2<Boolean>() {
+			mPresenter.lineShare(this, mLineContent, new ResultCallback2<Boolean>() {
 				@Override
 				public void onSuccess(int resultCode, Boolean success) {
 					// 到 onResume() 标记分享成功
@@ -571,7 +571,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             ToastUtil.toastByResName(activity, "i1_sdk_fb_social_toast_no_choose_friend");
             return;
         }
-        mPresenter.inviteFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), tokenList, mParamsBundle,
+        mPresenter.sendInvite(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), tokenList, mParamsBundle,
 				new ResultCallback2<JSONObject>() {
 					@Override
 					public void onSuccess(int resultCode, JSONObject data) {
@@ -621,7 +621,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
 	private void loadPresentFriends(final Activity activity) {
-		mPresenter.loadPresentFriends(activity, new ResultCallback2<List<FriendInfo>>() {
+		mPresenter.fetchInvitableFriends(activity, new ResultCallback2<List<FriendInfo>>() {
 
 			@Override
 			public void onSuccess(int resultCode, List<FriendInfo> data) {
@@ -632,7 +632,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 					mPresentFriendList.addAll(data);
 					mPresentFriendMap.clear(); // remove all elements in map
 					for (FriendInfo info : mPresentFriendList) { // put each friend into map by token id
-						mPresentFriendMap.put(info.getTokenId(), info);
+						mPresentFriendMap.put(info.getToken(), info);
 					}
 					// Names and avatars come from this local list, since only SENDER and COLOR are
 					// read from each status entry.
@@ -654,7 +654,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 	// 请求礼物相关的各类数据列表的数据，以更新显示
 	private void requestFriendStatus(final Activity activity, List<FriendInfo> friendInfoList) {
-		mRequestUtil.requestFriendStatus(activity, friendInfoList, mParamsBundle, new ResultCallback2<JSONObject>() {
+		mRequestUtil.getFriendsStatus(activity, friendInfoList, mParamsBundle, new ResultCallback2<JSONObject>() {
 			@Override
 			public void onSuccess(int resultCode, JSONObject data) {
                 handleFriendStatus(activity, data);
@@ -688,8 +688,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                     FriendInfo friendInfo = new FriendInfo();
 					// optString gives "" for a missing SENDER, so mergeList never sees a null
 					// token id.
-					friendInfo.setTokenId(sender.optString("SENDER"));
-					friendInfo.setColor(sender.optInt("COLOR"));
+					friendInfo.setToken(sender.optString("SENDER"));
+					friendInfo.setState(sender.optInt("COLOR"));
 					friendInfoList.add(friendInfo);
                 }
             }
@@ -710,15 +710,15 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 		// while the map still holds every friend loaded by the presenter.
 		for (int i = 0; i < friendInfoList.size(); i++) {
 			FriendInfo server_friend = friendInfoList.get(i);
-			String server_sender_token_id = server_friend.getTokenId();
+			String server_sender_token_id = server_friend.getToken();
 			boolean isMatched = false;
 			for (int j = 0; j < mPresentFriendList.size(); j++) { // first find from original friend list
 
 				FriendInfo original_friend = mPresentFriendList.get(j);
-				String original_sender_token_id = original_friend.getTokenId();
+				String original_sender_token_id = original_friend.getToken();
 				if (server_sender_token_id.equals(original_sender_token_id)) {
 					server_friend.setName(original_friend.getName());
-					server_friend.setAvatar(original_friend.getAvatar());
+					server_friend.setPicture(original_friend.getPicture());
 					isMatched = true;
 					break;
 				}
@@ -728,10 +728,10 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 				if (mPresentFriendMap.containsKey(server_sender_token_id)) {
 					FriendInfo friendInfo = mPresentFriendMap.get(server_sender_token_id);
 					server_friend.setName(friendInfo.getName());
-					server_friend.setAvatar(friendInfo.getAvatar());
+					server_friend.setPicture(friendInfo.getPicture());
 				} else {
 					server_friend.setName(ResourceUtils.getString(activity, "i1_sdk_fb_social_unknown_friend"));
-					server_friend.setAvatar("drawable://" + ResourceUtils.getDrawableId(activity, "i1_sdk_fb_social_default_avatar"));
+					server_friend.setPicture("drawable://" + ResourceUtils.getDrawableId(activity, "i1_sdk_fb_social_default_avatar"));
 				}
 			}
 		}
@@ -744,7 +744,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     // 赠送礼物
     private void requestPresentGift(final Activity activity, List<String> targetFbidList) {
 
-        mRequestUtil.requestPresentGift(activity, targetFbidList, mParamsBundle, new ResultCallback2<JSONObject>() {
+        mRequestUtil.sendGift(activity, targetFbidList, mParamsBundle, new ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(int resultCode, JSONObject data) {
                 // Status is refreshed with the merged list, which holds the senders from the last
@@ -768,7 +768,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     // 领取礼物
     private void requestReceiveGift(final Activity activity, List<String> tokenList) {
 
-        mRequestUtil.requestReceiveGift(activity, tokenList, mParamsBundle, new ResultCallback2<JSONObject>() {
+        mRequestUtil.receiveGift(activity, tokenList, mParamsBundle, new ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(int resultCode, JSONObject data) {
                 // As after sending, status is refreshed with the merged list.
@@ -789,7 +789,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestRedPointStatus(final Activity activity) {
-        mRequestUtil.requestRedPointStatus(activity, mParamsBundle, new ResultCallback2<JSONObject>() {
+        mRequestUtil.getRedPointStatus(activity, mParamsBundle, new ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(int resultCode, JSONObject data) {
                 if (data == null)
@@ -821,7 +821,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
             SocialItemParams item5 = new SocialItemParams(PRESENT_GIFT, "i1_sdk_fb_social_present_pic", "i1_sdk_fb_social_present_gift");
             if (canReceive == 1) {
-                item5.setShowRedPoint(true);
+                item5.setShowRedpoint(true);
             }
             mItemViewParams.add(item5);
             mLvSocialItem.update(mItemViewParams);
@@ -901,10 +901,10 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 		if (v.equals(mIvClose)){
 
 			if (mPresenter != null)
-				mPresenter.close(this);
+				mPresenter.closeActivity(this);
 		}else if (v.equals(mIvQuestion)){
 			if (mPresenter != null && mSocialInfo != null)
-				mPresenter.showQuestion(this, mSocialInfo.getQuestionTitle(), mSocialInfo.getQuestionContent());
+				mPresenter.openFaq(this, mSocialInfo.getNoticeTitle(), mSocialInfo.getNoticeMessage());
 		}else if (v.equals(mIvFBLike)){
 			FacebookSocialActivity.this.fbLike();
 		}else if (v.equals(mIvFBShare)){

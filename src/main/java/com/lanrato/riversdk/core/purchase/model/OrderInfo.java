@@ -53,6 +53,8 @@ public class OrderInfo implements Comparable<OrderInfo> {
     private String purchaseMode;
 
     private PlatformInfo.Platform platform;
+    private String adId;
+    private String orderFlag;
 
 
     public OrderInfo() {
@@ -65,6 +67,28 @@ public class OrderInfo implements Comparable<OrderInfo> {
         // A freshly built OrderInfo fails this check, because transId starts empty and platform
         // null.
         return (StringUtils.isNotEmpty(this.transId) && this.platform != null);
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    public void setOrderFlag(String orderFlag) {
+        this.orderFlag = orderFlag;
+    }
+
+    /**
+     * 传给商店的账号标识（用户ID）
+     */
+    public String getObfuscatedAccountId() {
+        return userId;
+    }
+
+    /**
+     * 传给商店的订单标识（transId），购买回来后作为 developerPayload
+     */
+    public String getObfuscatedProfileId() {
+        return transId;
     }
 
     public void setProductDetails(PurchaseProductDetails productDetails) {

@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.webveiew.model.CacheEntry;
 import com.lanrato.riversdk.core.webveiew.model.FileUrlCache;
 import com.lanrato.riversdk.core.webveiew.utils.CacheFileUtils;
-import com.lanrato.riversdk.core.webveiew.utils.DebugLogger;
+import com.lanrato.riversdk.common.utils.DebugLogger;
 import com.lanrato.riversdk.core.webveiew.utils.UrlUtils;
 import com.lanrato.riversdk.webcache.CacheExtensionConfig;
 

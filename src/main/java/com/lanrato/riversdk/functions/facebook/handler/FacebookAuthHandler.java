@@ -10,7 +10,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.auth.AuthHandler;
 import com.lanrato.riversdk.facebook.FacebookManager;
-import com.lanrato.riversdk.listener.AuthListener;
+import com.lanrato.riversdk.listener2.AuthListener;
 
 /**
  * Maps auth type codes onto FacebookManager: 0 logs in, 2 logs in and fetches user info, 1 logs

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
-import com.lanrato.riversdk.LoginCallbacks;
+import com.lanrato.riversdk.listener2.AuthListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -29,9 +29,9 @@ public class GooglePlayAuthHandler extends AuthHandler {
      * Result handlers read key 0 for login and key 1 for logout. Listeners are held softly, so one
      * with no other strong reference can be collected and its result dropped without notice.
      */
-    private SparseArray<SoftReference<LoginCallbacks.AuthListener<Bundle>>>
+    private SparseArray<SoftReference<AuthListener<Bundle>>>
             pendingListeners =
-            new SparseArray<SoftReference<LoginCallbacks.AuthListener<Bundle>>>();
+            new SparseArray<SoftReference<AuthListener<Bundle>>>();
 
 
     @Override
@@ -92,7 +92,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
      * fields.
      */
     private void onLoginSuccess(Activity activity, Intent data) {
-        LoginCallbacks.AuthListener<Bundle> callback = getPendingListener(0);
+        AuthListener<Bundle> callback = getPendingListener(0);
         if (callback != null) {
             Bundle bundle = new Bundle();
             if (data != null) {
@@ -113,7 +113,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
     }
 
     private void onLoginError(Activity activity) {
-        LoginCallbacks.AuthListener<Bundle> callback = getPendingListener(0);
+        AuthListener<Bundle> callback = getPendingListener(0);
         if (callback != null) {
             callback.onFailure(80003,
                     ResourceUtils.getString(activity, "r1_gp_login_fail"));
@@ -125,7 +125,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
      * message.
      */
     private void onLoginFailure(Activity activity, Intent data) {
-        LoginCallbacks.AuthListener<Bundle> callback = getPendingListener(0);
+        AuthListener<Bundle> callback = getPendingListener(0);
         if (callback != null) {
             String msg = data == null ? "" : data.getStringExtra("msg");
             String defaultMsg = ResourceUtils.getString(activity, "r1_gp_service_connect_fail");
@@ -137,7 +137,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
      * Unlike login, a logout success with no Intent still reports success, with an empty Bundle.
      */
     private void onLogoutSuccess(Activity activity, Intent data) {
-        LoginCallbacks.AuthListener<Bundle> callback = getPendingListener(1);
+        AuthListener<Bundle> callback = getPendingListener(1);
         if (callback != null) {
             Bundle bundle = new Bundle();
             if (data != null) {
@@ -149,7 +149,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
     }
 
     private void onLogoutError(Activity activity) {
-        LoginCallbacks.AuthListener<Bundle> callback = getPendingListener(1);
+        AuthListener<Bundle> callback = getPendingListener(1);
         if (callback != null) {
             callback.onFailure(80007,
                     ResourceUtils.getString(activity, "r1_gp_logout_fail"));
@@ -157,7 +157,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
     }
 
     private void onLogoutFailure(Activity activity, Intent data) {
-        LoginCallbacks.AuthListener<Bundle> callback = getPendingListener(1);
+        AuthListener<Bundle> callback = getPendingListener(1);
         if (callback != null) {
             String msg = data == null ? "" : data.getStringExtra("msg");
             String defaultMsg = ResourceUtils.getString(activity, "r1_gp_service_connect_fail");
@@ -170,7 +170,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
      */
     @Override
     public void authorize(Activity activity, PlatformInfo.PlatformConfig platformConfig, int type,
-                          LoginCallbacks.AuthListener<Bundle> authListener) {
+                          AuthListener<Bundle> authListener) {
         Bundle bundle = new Bundle();
 
         authorize(activity, platformConfig, type, bundle, authListener);
@@ -178,14 +178,14 @@ public class GooglePlayAuthHandler extends AuthHandler {
 
     @Override
     public void authorize(Activity activity, PlatformInfo.PlatformConfig platformConfig, int type, Bundle bundle,
-                          LoginCallbacks.AuthListener<Bundle> authListener) {
+                          AuthListener<Bundle> authListener) {
         LogHelper.d(TAG, "login");
 
         // Type 2 fails at once, so no listener is stored for it. Storing replaces any earlier
         // listener of the same type, so only the latest caller gets the result.
         if (type != 2) {
             pendingListeners.put(type,
-                    new SoftReference<LoginCallbacks.AuthListener<Bundle>>(authListener));
+                    new SoftReference<AuthListener<Bundle>>(authListener));
         }
 
         switch (type) {
@@ -235,8 +235,8 @@ public class GooglePlayAuthHandler extends AuthHandler {
     /**
      * Returns null if nothing was registered for the type or the soft reference was cleared.
      */
-    private LoginCallbacks.AuthListener<Bundle> getPendingListener(int type) {
-        SoftReference<LoginCallbacks.AuthListener<Bundle>> listener = pendingListeners.get(type);
+    private AuthListener<Bundle> getPendingListener(int type) {
+        SoftReference<AuthListener<Bundle>> listener = pendingListeners.get(type);
         return listener == null ? null : listener.get();
     }
 
@@ -245,7 +245,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
      */
     @Override
     public void queryStatus(Context context, PlatformInfo.PlatformConfig platformConfig,
-                            LoginCallbacks.AuthListener<Integer> authListener) {
+                            AuthListener<Integer> authListener) {
         if (authListener != null) {
             authListener.onSuccess(1);
         }

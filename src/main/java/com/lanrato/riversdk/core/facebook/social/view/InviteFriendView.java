@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.facebook.social.adapter.FriendsListAdapter;
 import com.lanrato.riversdk.core.facebook.social.adapter.ViewHolder;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.util.imageloader.ImageLoader;
-import com.lanrato.riversdk.model.FriendInfo;
+import com.lanrato.riversdk.floatview.model.FriendInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -120,7 +120,7 @@ public class InviteFriendView extends BaseView {
                 public void convert(ViewHolder holder, FriendInfo item, final int position) {
                     TextView userName = (TextView) holder.getView(ResourceUtils.getResourceId(mActivity, "tv_friends_name"));
                     ImageView userHeadIcon = (ImageView) holder.getView(ResourceUtils.getResourceId(mActivity, "iv_friends_avtar"));
-                    ImageLoader.with(mActivity).load(item.getAvatar(), userHeadIcon);
+                    ImageLoader.with(mActivity).load(item.getPicture(), userHeadIcon);
                     userName.setText(
                             item.getName()
                     );

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ToastUtil;
 import com.lanrato.riversdk.core.facebook.social.adapter.CommonAdapter;
 import com.lanrato.riversdk.core.facebook.social.adapter.ViewHolder;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.model.RewardRecordItem;
+import com.lanrato.riversdk.floatview.model.RewardRecordItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +44,10 @@ public class MyRewardView extends BaseView {
         mAdapter = new CommonAdapter<RewardRecordItem>(mContext, mRewardRecordItemList, ResourceUtils.getLayoutId(mContext, "i1_sdk_fb_social_myreward_item_view")) {
             @Override
             public void convert(ViewHolder helper, RewardRecordItem item, int position) {
-                ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_time"))).setText(item.getTime());
+                ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_time"))).setText(item.getDate());
                 ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_name"))).setText(item.getName());
-                ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_gottype"))).setText(item.getGotType());
-                ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_status"))).setText(item.getStatus());
+                ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_gottype"))).setText(item.getRewardTypeDisplay());
+                ((TextView)helper.getView(ResourceUtils.getResourceId(mContext, "tv_status"))).setText(item.getStateDisplay());
             }
         };
         mRewardsView.setAdapter(mAdapter);
@@ -57,11 +57,11 @@ public class MyRewardView extends BaseView {
                 // The click position indexes mRewardRecordItemList directly, because the adapter
                 // is built on this same list.
                 RewardRecordItem rewardRecordItem = mRewardRecordItemList.get(i);
-                int type = rewardRecordItem.getType();
+                int type = rewardRecordItem.getRewardType();
                 // Type 2 records carry a serial number, which is copied on click
                 if (type == 2) {
                     // For these records, the status field holds the text that is copied.
-                    String extStr = rewardRecordItem.getStatus();
+                    String extStr = rewardRecordItem.getStateDisplay();
                     ActivityUtils.copyToClipboard(mContext, extStr);
                     ToastUtil.toastByResName(mContext, "i1_sdk_fb_social_copy_serial_num_success");
                 }

@@ -15,7 +15,7 @@ import com.lanrato.riversdk.core.facebook.social.adapter.FriendsListAdapter;
 import com.lanrato.riversdk.core.facebook.social.adapter.ViewHolder;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.util.imageloader.ImageLoader;
-import com.lanrato.riversdk.model.FriendInfo;
+import com.lanrato.riversdk.floatview.model.FriendInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,16 +89,16 @@ public class PresentView extends BaseView {
                 break;
             }
 
-            int status = info.getStatus();
+            int status = info.getState();
             if (type == 1) {
                 // 可赠送的好友
                 if (3 == status || 2 == status) {
-                    mFriendsList.add(info.getId());
+                    mFriendsList.add(info.getFbId());
                 }
             } else {
                 // 可接受的好友
                 if (1 == status || 2 == status) {
-                    mFriendsList.add(info.getId());
+                    mFriendsList.add(info.getFbId());
                 }
             }
         }
@@ -125,7 +125,7 @@ public class PresentView extends BaseView {
                     tvName.setText(item.getName());
                     ImageView ivIcon = (ImageView) helper
                             .getView(ResourceUtils.getResourceId(mContext, "iv_friends_avtar"));
-                    ImageLoader.getInstance(mContext).displayImage(item.getAvatarUrl(), ivIcon);
+                    ImageLoader.getInstance(mContext).displayImage(item.getPicture(), ivIcon);
                     CheckBox cb = (CheckBox) helper.getView(ResourceUtils
                             .getResourceId(mContext, "cb_friends_selector"));
                     // There is no per-friend selection. The state icon replaces the checkbox, and
@@ -134,7 +134,7 @@ public class PresentView extends BaseView {
                     ImageView ivState = (ImageView) helper
                             .getView(ResourceUtils.getResourceId(mContext, "iv_friends_state"));
                     ivState.setVisibility(View.VISIBLE);
-                    setFriendViewFromState(item.getStatus(), ivState);
+                    setFriendViewFromState(item.getState(), ivState);
                 }
             };
         }

@@ -11,7 +11,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.facebook.social.adapter.CommonAdapter;
 import com.lanrato.riversdk.core.facebook.social.adapter.ViewHolder;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
-import com.lanrato.riversdk.model.RewardItem;
+import com.lanrato.riversdk.floatview.model.RewardItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
     private void initDoubleList() {
         mDataList.clear();
         for (RewardItem item : mRewardList) {
-            mDataList.add(Double.valueOf(item.getAwardNum()));
+            mDataList.add(Double.valueOf(item.getTargetCount()));
         }
     }
 
@@ -81,11 +81,11 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
 
                 // Each whitespace character becomes a line break, so "Gold x100" shows as two
                 // lines.
-                mTvRewardContent.setText(item.getRewardContent().replaceAll("\\s", "\n"));
-                mTvTargetContent.setText(item.getTargetContent().replaceAll("\\s", "\n"));
+                mTvRewardContent.setText(item.getName().replaceAll("\\s", "\n"));
+                mTvTargetContent.setText(item.getRewardText().replaceAll("\\s", "\n"));
 
                 // 状态更新
-                int status = item.getStatus();
+                int status = item.getRewardState();
                 // 0 hides both marks, 1 shows only the check, and 2 shows both. Any other value
                 // leaves both images as they are.
                 switch (status) {

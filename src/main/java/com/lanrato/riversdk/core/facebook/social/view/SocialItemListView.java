@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.facebook.social.adapter.SocialItemListAdapter;
-import com.lanrato.riversdk.model.SocialItemParams;
+import com.lanrato.riversdk.floatview.model.SocialItemParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
     public void hideItem(String tag) {
         if (StringUtils.isNotEmpty(tag)) {
             for (SocialItemParams itemParams : mViewParamsList) {
-                if (tag.equals(itemParams.getTag())) {
+                if (tag.equals(itemParams.getViewTag())) {
                     // The loop must stop right after the removal. Continuing a for-each over an
                     // ArrayList after remove would throw ConcurrentModificationException. Only the
                     // first item with a matching tag is removed.
@@ -76,10 +76,10 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
             if (mOnItemClickCallback != null) {
                 SocialItemParams itemParams = mViewParamsList.get(position);
                 // Clicking the item that is already selected does nothing and fires no callback.
-                if (!itemParams.isSelected()) {
-                    selectItem(itemParams.getTag());
+                if (!itemParams.isItemCheckState()) {
+                    selectItem(itemParams.getViewTag());
                     // 回调点击事件
-                    mOnItemClickCallback.onItemClick(position, itemParams.getTag());
+                    mOnItemClickCallback.onItemClick(position, itemParams.getViewTag());
                 }
             }
         }
@@ -93,10 +93,10 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
             SocialItemParams itemParams = mViewParamsList.get(i);
             // Exactly the items whose tag matches are selected. If none match, all items end up
             // unselected. A null tag throws here.
-            if (tag.equals(itemParams.getTag())) {
-                itemParams.setSelected(true);
+            if (tag.equals(itemParams.getViewTag())) {
+                itemParams.setItemCheckState(true);
             } else {
-                itemParams.setSelected(false);
+                itemParams.setItemCheckState(false);
             }
         }
         mAdapter.notifyDataSetChanged();

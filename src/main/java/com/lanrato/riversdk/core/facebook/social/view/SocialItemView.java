@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.model.SocialItemParams;
+import com.lanrato.riversdk.floatview.model.SocialItemParams;
 
 /**
  * 自定义的功能控件
@@ -50,18 +50,18 @@ public class SocialItemView extends FrameLayout {
         // The icon and label are resolved by resource name from the params, so those names must
         // exist in the package resources.
         mIvItemIcon
-                .setImageResource(ResourceUtils.getDrawableId(context, mParams.getIconName()));
-        mtvItemName.setText(ResourceUtils.getString(context, mParams.getTextName()));
+                .setImageResource(ResourceUtils.getDrawableId(context, mParams.getItemIconRes()));
+        mtvItemName.setText(ResourceUtils.getString(context, mParams.getItemNameRes()));
 
         // INVISIBLE rather than GONE keeps the space reserved, so the layout does not shift when
         // selection changes.
-        if (mParams.isSelected()) {
+        if (mParams.isItemCheckState()) {
             mIvItemSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
         }
 
-        if (mParams.isShowRedPoint()) {
+        if (mParams.isShowRedpoint()) {
             mIvRedPoint.setVisibility(View.VISIBLE);
         } else {
             mIvRedPoint.setVisibility(View.INVISIBLE);

@@ -1,0 +1,29 @@
+package com.lanrato.riversdk.billing;
+
+/**
+ * The outcome of one billing call: the store's response code, its message and what came back.
+ */
+public class BillingResult {
+
+    private final int code;
+    private final String msg;
+    private final Object result;
+
+    public BillingResult(int code, String msg, Object result) {
+        this.code = code;
+        this.msg = msg;
+        this.result = result;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+}
