@@ -51,6 +51,8 @@ public class GameServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** Log uploads by uploadId: the part numbers received. */
     public final Map<String, TreeSet<Integer>> uploadedParts = new ConcurrentHashMap<>();
+    /** Accounts, roles, orders and the start-up answers. */
+    public final GameBackend backend = new GameBackend();
     /** Log uploads by uploadId: the bytes received, in the order of the parts. */
     public final Map<String, ByteArrayOutputStream> uploadedBytes = new ConcurrentHashMap<>();
 
@@ -61,6 +63,7 @@ public class GameServer {
         route("sdkInit/createUpload", this::createUpload);
         route("sdkLog/resumeUpload", this::resumeUpload);
         route("sdkLog/uploadPart", this::uploadPart);
+        backend.install(this);
     }
 
     /** Starts the server and points the SDK at it; returns its base URL. */

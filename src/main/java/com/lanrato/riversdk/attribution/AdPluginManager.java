@@ -116,13 +116,13 @@ public class AdPluginManager {
     }
 
     /**
-     * context must be an Activity or null. With null it falls back to the current activity, which
-     * must then exist.
+     * An Activity context is used as it is; any other (or null) falls back to the current
+     * activity, which must then exist.
      */
     public void initTracker(Context context) {
         Activity activity = null;
 
-        if (context == null) {
+        if (!(context instanceof Activity)) {
             activity = RiverSDKApplicationProxy.getCurrentActivity();
         } else {
             activity = (Activity) context;

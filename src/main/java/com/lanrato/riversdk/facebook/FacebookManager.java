@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's wrapper around the Facebook SDK (the Facebook SDK and its sign-in
  * service cannot be had here). Login signs in this device's one local test user (a stable user id
- * kept in the app's preferences and a fresh access token each time); the social graph is empty,
+ * kept in the app's preferences and a fresh access token, "<user id>.<random>", each time); the social graph is empty,
  * and shares, invites and gifts are answered as cancelled by the user.
  */
 package com.lanrato.riversdk.facebook;
@@ -42,7 +42,7 @@ public class FacebookManager {
             userId = String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000000000L));
             prefs.edit().putString("userId", userId).apply();
         }
-        accessToken = UUID.randomUUID().toString().replace("-", "");
+        accessToken = userId + "." + UUID.randomUUID().toString().replace("-", "");
         Bundle data = new Bundle();
         data.putString("userId", userId);
         data.putString("accessToken", accessToken);

@@ -8,6 +8,7 @@ import com.lanrato.riversdk.core.firebase.api.FirebaseWrapper
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager
 import com.lanrato.riversdk.core.jobservice.RiverJobManager
 import com.lanrato.riversdk.core.monitor.WebOperationTrackManager
+import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskDispatcher
 import com.lanrato.riversdk.core.util.PurchaseUtils
 import com.lanrato.riversdk.gm99.GM99SDKApi
@@ -66,6 +67,7 @@ class OtherInitTask(context: Context, gmSdkApi: GM99SDKApi) : BaseInitTask("Othe
         }
         // Runs after the remote config setup has only been started, so it does not wait for that
         // callback.
+        WebOperationsDao.getInstance().init(appContext)
         WebOperationTrackManager.getInstance().reportExistedOperations()
         RiverJobManager.getInstance().init(appContext)
         TcaCoreManager.dispatchStage(appContext, 1, null, null)

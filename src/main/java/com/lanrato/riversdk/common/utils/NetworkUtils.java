@@ -9,13 +9,14 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
 
-    /** "WIFI", "MOBILE", another type name, or "NONE" when there is no connection. */
+    /** "WIFI", "MOBILE", another type name ("UNKNOWN" if it has none), or "NONE" when there is no connection. */
     public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        String name = info.getTypeName();
+        return name == null ? "UNKNOWN" : name.toUpperCase();
     }
 }

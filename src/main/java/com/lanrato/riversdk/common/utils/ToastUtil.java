@@ -43,10 +43,13 @@ public class ToastUtil {
 
             if (isVaildContext(mContext)) {
 
-                // The resource name is looked up as a string each time the toast is shown.
-                Toast toast = Toast.makeText(mContext, ResourceUtils.getString(mContext, resName), Toast.LENGTH_SHORT);
-                toast.setGravity(gravity, 0, 0);
-                toast.show();
+                // The resource name is looked up as a string each time the toast is shown. Toasts
+                // need the main looper, so a call from a worker thread is posted there.
+                TaskExecutor.getInstance().runOnMainThread(() -> {
+                    Toast toast = Toast.makeText(mContext, ResourceUtils.getString(mContext, resName), Toast.LENGTH_SHORT);
+                    toast.setGravity(gravity, 0, 0);
+                    toast.show();
+                });
             }
         }
 
@@ -65,9 +68,11 @@ public class ToastUtil {
     public static void toastByData(Context mContext, String message, int gravity) {
         if (StringUtils.isNotEmpty(message)) {
             if (isVaildContext(mContext)) {
-                Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
-                toast.setGravity(gravity, 0, 0);
-                toast.show();
+                TaskExecutor.getInstance().runOnMainThread(() -> {
+                    Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+                    toast.setGravity(gravity, 0, 0);
+                    toast.show();
+                });
             }
         }
     }
@@ -79,7 +84,7 @@ public class ToastUtil {
         if (StringUtils.isNotEmpty(message)) {
             if (isVaildContext(mContext)) {
                 // Unlike toastByData, this keeps the system default gravity and uses LENGTH_LONG.
-                Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                TaskExecutor.getInstance().runOnMainThread(() -> Toast.makeText(mContext, message, Toast.LENGTH_LONG).show());
             }
         }
     }
@@ -94,7 +99,7 @@ public class ToastUtil {
         if (messageID != -1) {
 
             if (isVaildContext(mContext)) {
-                Toast.makeText(mContext, messageID, Toast.LENGTH_SHORT).show();
+                TaskExecutor.getInstance().runOnMainThread(() -> Toast.makeText(mContext, messageID, Toast.LENGTH_SHORT).show());
             }
 
         }

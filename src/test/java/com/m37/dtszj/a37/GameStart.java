@@ -1,0 +1,152 @@
+package com.m37.dtszj.a37;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalderio.mgame.plugin.UnityPlugin;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import standin.gameserver.GameServer;
+
+/**
+ * The start (not a test): builds the game's Application from the manifest, launches its activity
+ * with the stand-in game server running, then posts the message codes of the system property
+ * "messages" to UnityPlugin.sdkHandler as the Unity side does ("code" or "code:payload", separated
+ * by spaces) and prints what the game gets back. "tap:viewId" taps a view of the dialog or activity
+ * on screen, as the player would. See the README.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    private static GameServer server;
+    private static Activity shown;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new GameServer();
+        System.out.println("[server] " + server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        // Android creates the providers that the manifest declares (Firebase's start-up one).
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
+        UnityTestActivity activity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+        shown = activity;
+        settle();
+        System.out.println("[init] gid=" + field(activity, "m_Gid") + " pid=" + field(activity, "m_Pid")
+                + " ptCode=" + field(activity, "m_PtCode") + " device=" + field(activity, "m_Device"));
+        for (String item : System.getProperty("messages", "").trim().split("\\s+")) {
+            if (item.isEmpty()) {
+                continue;
+            }
+            if (item.startsWith("tap:")) {
+                System.out.println("[tap] " + item.substring(4));
+                tap(item.substring(4));
+                settle();
+                continue;
+            }
+            int colon = item.indexOf(':');
+            int code = Integer.parseInt(colon < 0 ? item : item.substring(0, colon));
+            String payload = colon < 0 ? "" : item.substring(colon + 1);
+            System.out.println("[post] " + code + " " + payload);
+            Message.obtain(UnityPlugin.sdkHandler, code, payload).sendToTarget();
+            settle();
+        }
+    }
+
+    /** Runs the main looper until the SDK's background work has had time to come back, then prints the screen. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.println("[toast] " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() != null) {
+            // The device would show the activity that the SDK started; the start shows it too.
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            System.out.println("[activity] " + shown.getClass().getSimpleName() + " " + texts(shown.getWindow().getDecorView()));
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if ("mgame".equals(item.tag)) {
+                System.out.println("[game log] " + item.msg);
+            }
+        }
+        ShadowLog.clear();
+    }
+
+    private static void tap(String idName) {
+        int id = shown.getResources().getIdentifier(idName, "id", shown.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = shown.findViewById(id);
+        }
+        if (view == null) {
+            System.out.println("[tap] no view " + idName);
+        } else {
+            view.performClick();
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            sb.append('"').append(((TextView) view).getText()).append("\" ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+}

@@ -1,0 +1,156 @@
+/*
+ * Part of the stand-in game server (the game's backend is not rebuilt): the account, role, order
+ * and start-up endpoints that the SDK calls, over what it keeps in memory. Accounts are made by
+ * register, by a first guest login of a device, or by a first Facebook login of a user; orders by
+ * google_play/submit and closed by google_play/callback.
+ */
+package standin.gameserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class GameBackend {
+
+    /** One game account. */
+    public static class Account {
+        public final String uid;
+        public final String loginName;
+        public final String password;
+        public final String userType;
+        public String token;
+        public boolean bound;
+
+        Account(String uid, String loginName, String password, String userType, boolean bound) {
+            this.uid = uid;
+            this.loginName = loginName;
+            this.password = password;
+            this.userType = userType;
+            this.bound = bound;
+        }
+    }
+
+    private final AtomicLong ids = new AtomicLong(10000);
+    /** Accounts by login name. */
+    public final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** Roles reported by addServer / create_character, by login name: the last one's fields. */
+    public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+    /** Orders by order id: the submit's fields, plus "delivered" once the store purchase came back. */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** The TCA triggers that sdkInit hands out (none unless a caller adds some). */
+    public final JSONArray triggers = new JSONArray();
+    /** The page of a newer build; null while this build is the latest. */
+    public volatile String updateUrl;
+
+    void install(GameServer server) {
+        server.route("installInfo", request -> GameServer.ok(new JSONObject()));
+        server.route("ps.gif", request -> GameServer.ok(new JSONObject()));
+        server.route("startup_login_cv", request -> GameServer.ok(new JSONObject()
+                .put("isUpdate", updateUrl == null ? 0 : 1).put("url", updateUrl == null ? "" : updateUrl)));
+        // The privacy flag travels as the hex of its Base64 text; "0": no privacy notice to show.
+        server.route("startup_login_ci", request -> GameServer.ok(new JSONObject().put("token_z", hexBase64("0"))));
+        server.route("sdkInit", request -> GameServer.ok(new JSONObject().put("tca", new JSONObject().put("taList", triggers))));
+        server.route("sdkInit/enterServer", request -> GameServer.ok(new JSONObject().put("tca", new JSONObject().put("taList", triggers))));
+        server.route("sdkInit/checkTca", request -> GameServer.ok(new JSONObject().put("isContinue", true)));
+        server.route("register", this::register);
+        server.route("login", this::login);
+        server.route("direct_login", request -> {
+            String name = "guest_" + request.params.get("loginId") + "_" + request.params.get("gpid");
+            return loginData(accounts.computeIfAbsent(name, n -> newAccount(n, "", "1", false)));
+        });
+        server.route("facebook", request -> {
+            String token = request.params.getOrDefault("accessToken", "");
+            if (token.isEmpty()) {
+                return GameServer.fail("no access token").put("data", new JSONObject().put("ERROR_CODE", "190"));
+            }
+            String name = "fb_" + token.split("\\.")[0];
+            return loginData(accounts.computeIfAbsent(name, n -> newAccount(n, "", "3", true)));
+        });
+        server.route("check_bind", request -> {
+            Account account = accounts.get(request.params.get("loginName"));
+            if (account == null) {
+                return GameServer.fail("unknown account");
+            }
+            return GameServer.ok(new JSONObject().put("IS_BINDING", account.bound ? 1 : 0).put("BINDING_USER", account.bound ? account.loginName : ""));
+        });
+        server.route("addServer", this::role);
+        server.route("create_character", this::role);
+        // The game's own store is closed: purchases go to Google Play.
+        server.route("isMobileOpen2", request -> GameServer.fail("store closed"));
+        server.route("google_play/submit", request -> {
+            if (!accounts.containsKey(request.params.get("loginAccount"))) {
+                return GameServer.fail("unknown account");
+            }
+            String orderId = "GP" + ids.incrementAndGet();
+            orders.put(orderId, new ConcurrentHashMap<>(request.params));
+            return GameServer.ok(new JSONObject().put("orderId", orderId));
+        });
+        server.route("google_play/callback", request -> {
+            Map<String, String> order = orders.get(request.params.get("orderId"));
+            if (order == null || request.params.getOrDefault("purchaseData", "").isEmpty()) {
+                return GameServer.fail("unknown order");
+            }
+            order.put("delivered", "1");
+            order.put("purchaseData", request.params.get("purchaseData"));
+            double micros = Double.parseDouble(order.getOrDefault("localMoney", "0").isEmpty() ? "0" : order.get("localMoney"));
+            return GameServer.ok(new JSONObject().put("money", micros / 1000000));
+        });
+    }
+
+    private Account newAccount(String loginName, String password, String userType, boolean bound) {
+        return new Account(String.valueOf(ids.incrementAndGet()), loginName, password, userType, bound);
+    }
+
+    private JSONObject register(GameServer.Request request) throws JSONException {
+        String name = request.params.getOrDefault("loginName", "");
+        String password = request.params.getOrDefault("loginPwd", "");
+        if (name.isEmpty() || password.isEmpty()) {
+            return GameServer.fail("account and password are required");
+        }
+        if (accounts.putIfAbsent(name, newAccount(name, password, "2", true)) != null) {
+            return GameServer.fail("the account already exists");
+        }
+        return loginData(accounts.get(name));
+    }
+
+    private JSONObject login(GameServer.Request request) throws JSONException {
+        Account account = accounts.get(request.params.getOrDefault("loginName", ""));
+        if (account == null || !account.password.equals(request.params.get("loginPwd"))) {
+            return GameServer.fail("wrong account or password");
+        }
+        return loginData(account);
+    }
+
+    private JSONObject role(GameServer.Request request) throws JSONException {
+        String name = request.params.get("loginName");
+        if (name == null || !accounts.containsKey(name)) {
+            return GameServer.fail("unknown account");
+        }
+        roles.put(name, new ConcurrentHashMap<>(request.params));
+        return GameServer.ok(new JSONObject());
+    }
+
+    private JSONObject loginData(Account account) throws JSONException {
+        account.token = UUID.randomUUID().toString().replace("-", "");
+        return GameServer.ok(new JSONObject().put("ID", account.uid).put("LOGIN_ACCOUNT", account.loginName)
+                .put("GAME_TOKEN", account.token).put("LOGIN_TOKEN", account.token)
+                .put("TIMESTAMP", String.valueOf(System.currentTimeMillis() / 1000)).put("USER_TYPE", account.userType)
+                .put("REMARK", "").put("ACCOUNT_BAN", "0").put("BAN_START_DATE", "").put("BAN_REASON", "")
+                .put("IS_BINDING", account.bound ? "1" : "0").put("BINDING_USER", account.bound ? account.loginName : ""));
+    }
+
+    private static String hexBase64(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : Base64.getEncoder().encode(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
