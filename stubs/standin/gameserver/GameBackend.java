@@ -62,7 +62,9 @@ public class GameBackend {
         server.route("register", this::register);
         server.route("login", this::login);
         server.route("direct_login", request -> {
-            String name = "guest_" + request.params.get("loginId") + "_" + request.params.get("gpid");
+            // One guest account per device: its advertising id, else the device id of the common params.
+            String gpid = request.params.getOrDefault("gpid", "");
+            String name = "guest_" + (gpid.isEmpty() ? request.params.getOrDefault("devicePlate", "") : gpid);
             return loginData(accounts.computeIfAbsent(name, n -> newAccount(n, "", "1", false)));
         });
         server.route("facebook", request -> {

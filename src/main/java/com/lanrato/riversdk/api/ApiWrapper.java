@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Decorator over the real implementation. It adds RiverDataMonitor tracking and, in debug mode,
- * callbacks bound to the Activity. Many UI calls are handed to TaskExecutor; all other calls pass
+ * callbacks bound to the Activity. Many UI calls are posted to the main thread; all other calls pass
  * straight through. The Bundle-based purchase and server-code calls cast the delegate to
  * BaseRiverSdkApi, so the delegate must be one.
  */
@@ -276,9 +276,9 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentUserCenterView(final Activity act, final ShowViewCallback callback) {
-        // The delegate call is handed to TaskExecutor and may run after this method has returned.
-        // The other view-opening calls below are handled the same way.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        // The delegate call is posted to the main thread and may run after this method has
+        // returned. The other view-opening calls below are handled the same way.
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentUserCenterView(act,callback);
@@ -288,7 +288,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentUserBindCenter(final Activity act, final ShowViewCallback callback) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentUserBindCenter(act,callback);
@@ -298,7 +298,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentNoticeView(final Context context, final ShowViewCallback callback){
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentNoticeView(context,callback);
@@ -308,7 +308,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentNaverSDKMainView(final Activity act) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentNaverSDKMainView(act);
@@ -348,7 +348,7 @@ public class ApiWrapper implements BaseApi {
         // Tracking happens on the calling thread, while the share itself is handed to
         // TaskExecutor.
         RiverDataMonitor.getInstance().trackShare(socialType, "0");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKShareToSocialAPP(act, socialType, title, shareUrl, imgUri,
@@ -362,7 +362,7 @@ public class ApiWrapper implements BaseApi {
                                       final String awardId, final Uri imgUri, final String serverId,
                                       final String roleId, final String roleName, final SDKCallback callback) {
         RiverDataMonitor.getInstance().trackShare(socialType, "0");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKShareToSocialAPP(act, socialType, awardId, imgUri, serverId, roleId, roleName,
@@ -444,7 +444,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentOnlineChatView(final Activity act) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentOnlineChatView(act);
@@ -454,7 +454,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentFAQView(final Activity act, final ShowViewCallback callback) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentFAQView(act, callback);
@@ -464,7 +464,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKPresentLocalFAQView(final Activity act, ShowViewCallback callback) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentLocalFAQView(act, callback);
@@ -475,7 +475,7 @@ public class ApiWrapper implements BaseApi {
     @Override
     public void sqSDKPresentFacebookSocialCenter(final Activity act, final String serverId, final String roleId,
                                                  final String roleName) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKPresentFacebookSocialCenter(act, serverId, roleId, roleName);
@@ -486,7 +486,7 @@ public class ApiWrapper implements BaseApi {
     @Override
     public void sqSDKExitGame(final Activity act, final SDKCallback exitCb) {
         // The exit dialog is also handed to TaskExecutor.
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKExitGame(act, exitCb);
@@ -522,7 +522,7 @@ public class ApiWrapper implements BaseApi {
         // TaskExecutor.
         RoleData roleData = new RoleData(serverCode, roleId, roleName);
         RiverDataMonitor.getInstance().trackAddServer(roleData);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKReportServerCode(activity, serverCode, roleId, roleName);
@@ -535,7 +535,7 @@ public class ApiWrapper implements BaseApi {
         // produces the tracked role data.
         RoleData roleData = ((BaseRiverSdkApi) delegate).convertRoleData(paramsBundle);
         RiverDataMonitor.getInstance().trackAddServer(roleData);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKReportServerCode(activity, paramsBundle);
@@ -561,7 +561,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKOpenWebFloatView(final Activity act, final String serverId, final String roleId, final String roleName) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKOpenWebFloatView(act, serverId, roleId, roleName);
@@ -571,7 +571,7 @@ public class ApiWrapper implements BaseApi {
 
     @Override
     public void sqSDKOpenLink(final Activity act, final String url, final ShowViewCallback callback) {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 delegate.sqSDKOpenLink(act , url, callback);

@@ -195,7 +195,7 @@ public class ActionChain implements PurchaseAction.ActionChain {
     }
 
     /**
-     * Dispatch runs on TaskExecutor, so all handlers and listener callbacks run on that thread,
+     * Dispatch is posted to the main thread, so all handlers and listener callbacks run there,
      * not the caller's. Status 1 means success, 2 error, -1 cancel, and any other value failed.
      */
     @Override
@@ -206,7 +206,7 @@ public class ActionChain implements PurchaseAction.ActionChain {
             String errorMsg,
             Map<String, Object> ext) {
         LogHelper.d(LOG_TAG, "finished step=" + step + " statusCode=" + statusCode + " errorCode=" + errorCode + " errorMsg=" + errorMsg + " ext=" + ext);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 switch (statusCode) {

@@ -99,6 +99,11 @@ public class GameStart {
             System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            // No activity of the game answers it (a browser page, the store): the device would hand it on.
+            System.out.println("[intent] " + next.getAction() + " " + next.getDataString());
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         while (next != null && next.getComponent() != null) {
             // The device would show the activity that the SDK started; the start shows it too.
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
