@@ -91,12 +91,12 @@ public class GameStart {
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
-            System.out.println("[toast] " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+            System.out.println("[toast] " + (toast.getView() != null ? texts(toast.getView(), false) : ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
+            System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView(), true));
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && next.getComponent() == null) {
@@ -111,7 +111,7 @@ public class GameStart {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
-            System.out.println("[activity] " + shown.getClass().getSimpleName() + " " + texts(shown.getWindow().getDecorView()));
+            System.out.println("[activity] " + shown.getClass().getSimpleName() + " " + texts(shown.getWindow().getDecorView(), true));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -136,14 +136,14 @@ public class GameStart {
         }
     }
 
-    private static String texts(View view) {
+    private static String texts(View view, boolean shownOnly) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (!shownOnly || view.isShown()) && ((TextView) view).getText().length() > 0) {
             sb.append('"').append(((TextView) view).getText()).append("\" ");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+                sb.append(texts(((ViewGroup) view).getChildAt(i), shownOnly));
             }
         }
         return sb.toString();
