@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
@@ -27,6 +28,9 @@ public class GameBackend {
         public final String userType;
         public String token;
         public boolean bound;
+        /** Set ("yyyy-MM-dd") to ban the account from that date on, with the reason. */
+        public String banStartDate;
+        public String banReason = "";
 
         Account(String uid, String loginName, String password, String userType, boolean bound) {
             this.uid = uid;
@@ -44,6 +48,8 @@ public class GameBackend {
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
     /** Orders by order id: the submit's fields, plus "delivered" once the store purchase came back. */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** Push tokens by login account. */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** The TCA triggers that sdkInit hands out (none unless a caller adds some). */
     public final JSONArray triggers = new JSONArray();
     /** The page of a newer build; null while this build is the latest. */
@@ -59,6 +65,11 @@ public class GameBackend {
         server.route("sdkInit", request -> GameServer.ok(new JSONObject().put("tca", new JSONObject().put("taList", triggers))));
         server.route("sdkInit/enterServer", request -> GameServer.ok(new JSONObject().put("tca", new JSONObject().put("taList", triggers))));
         server.route("sdkInit/checkTca", request -> GameServer.ok(new JSONObject().put("isContinue", true)));
+        server.route("game_message/collect_token", request -> {
+            pushTokens.put(request.params.getOrDefault("loginAccount", ""), request.params.getOrDefault("firebaseToken", ""));
+            return GameServer.ok(new JSONObject());
+        });
+        server.route("game_message/open_times", request -> GameServer.ok(new JSONObject()));
         server.route("register", this::register);
         server.route("login", this::login);
         server.route("direct_login", request -> {
@@ -139,12 +150,18 @@ public class GameBackend {
         return GameServer.ok(new JSONObject());
     }
 
+    /**
+     * A ban that has begun refuses the login (result 0, with the ban in data); one still to come
+     * logs in with the ban date, so the game can warn the player.
+     */
     private JSONObject loginData(Account account) throws JSONException {
         account.token = UUID.randomUUID().toString().replace("-", "");
-        return GameServer.ok(new JSONObject().put("ID", account.uid).put("LOGIN_ACCOUNT", account.loginName)
+        boolean banned = account.banStartDate != null && account.banStartDate.compareTo(LocalDate.now().toString()) <= 0;
+        return (banned ? GameServer.fail("the account is banned") : GameServer.ok(null)).put("data", new JSONObject().put("ID", account.uid).put("LOGIN_ACCOUNT", account.loginName)
                 .put("GAME_TOKEN", account.token).put("LOGIN_TOKEN", account.token)
                 .put("TIMESTAMP", String.valueOf(System.currentTimeMillis() / 1000)).put("USER_TYPE", account.userType)
-                .put("REMARK", "").put("ACCOUNT_BAN", "0").put("BAN_START_DATE", "").put("BAN_REASON", "")
+                .put("REMARK", "").put("ACCOUNT_BAN", account.banStartDate == null ? "0" : "1")
+                .put("BAN_START_DATE", account.banStartDate == null ? "" : account.banStartDate).put("BAN_REASON", account.banReason)
                 .put("IS_BINDING", account.bound ? "1" : "0").put("BINDING_USER", account.bound ? account.loginName : ""));
     }
 

@@ -2,7 +2,9 @@
  * Stand-in for the Play Billing client (BillingClient is an AAR on Google's Maven only, and no
  * store can be reached here). This is the SDK's boundary to the store: it connects, lists the
  * products that are asked for (without prices, as an unpublished app's test store does), owns
- * no purchases, and answers every purchase flow as not paid (the user cancelled).
+ * no purchases, and answers every purchase flow as not paid (the user cancelled). Only a test may
+ * turn on {@link #paid}: the flow then comes back with a purchase of the product, made from its
+ * details and the ids the app gave, as the store's JSON has it.
  */
 package com.lanrato.riversdk.billing;
 
@@ -20,8 +22,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class BillingHelper {
+
+    /** Off: every purchase flow is cancelled. Set by tests only. */
+    public static boolean paid;
 
     private boolean connected;
 
@@ -68,7 +74,20 @@ public class BillingHelper {
 
     public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, String obfuscatedAccountId,
                                    String obfuscatedProfileId, PurchaseListener<Purchase> listener) {
-        listener.onCancel();
+        if (!paid || skuDetails == null) {
+            listener.onCancel();
+            return;
+        }
+        try {
+            long now = System.currentTimeMillis();
+            JSONObject json = new JSONObject().put("orderId", "GPA." + now).put("packageName", activity.getPackageName())
+                    .put("productId", skuDetails.getSku()).put("purchaseTime", now).put("purchaseState", 1)
+                    .put("purchaseToken", UUID.randomUUID().toString()).put("obfuscatedAccountId", obfuscatedAccountId)
+                    .put("obfuscatedProfileId", obfuscatedProfileId);
+            listener.onSuccess(new Purchase(json.toString(), ""));
+        } catch (JSONException e) {
+            listener.onFailure(6, "[6]" + e.getMessage());
+        }
     }
 
     public void acknowledgePurchase(Context context, Purchase purchase, PurchaseListener<Purchase> listener) {

@@ -1,8 +1,9 @@
+/*
+ * Part of the stand-in for the Play Billing boundary (see BillingHelper): the outcome of one
+ * billing call, the store's response code, its message and what came back.
+ */
 package com.lanrato.riversdk.billing;
 
-/**
- * The outcome of one billing call: the store's response code, its message and what came back.
- */
 public class BillingResult {
 
     private final int code;

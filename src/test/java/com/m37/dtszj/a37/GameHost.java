@@ -1,0 +1,90 @@
+package com.m37.dtszj.a37;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.jalderio.mgame.plugin.UnityPlugin;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.gameserver.GameServer;
+
+/**
+ * Test base that does the device's and the Unity side's part: the stand-in server running and
+ * pointed at, the game's activity launched from the manifest's Application, messages posted to
+ * UnityPlugin.sdkHandler, and activities that the SDK starts brought up.
+ */
+public abstract class GameHost {
+
+    protected GameServer server;
+    protected UnityTestActivity game;
+
+    @Before
+    public void launch() throws Exception {
+        server = new GameServer();
+        server.start();
+        UnityPlayer.sentMessages.clear();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
+        game = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper while the SDK's worker threads and the server answer. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void post(int code, String payload) throws InterruptedException {
+        Message.obtain(UnityPlugin.sdkHandler, code, payload).sendToTarget();
+        settle();
+    }
+
+    /** Brings up the next activity that was started, as the device would; null if none was. */
+    protected static Activity nextActivity() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static void tap(Activity activity, String idName) throws InterruptedException {
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        view.performClick();
+        settle();
+    }
+
+    protected static void tap(android.app.Dialog dialog, String idName) throws InterruptedException {
+        View view = dialog.findViewById(dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName()));
+        view.performClick();
+        settle();
+    }
+
+    protected static String lastUnityMessage() {
+        return UnityPlayer.sentMessages.isEmpty() ? null : UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+    }
+}

@@ -1,0 +1,133 @@
+package com.m37.dtszj.a37;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.gameserver.GameBackend;
+
+/**
+ * Login from the game's message 20000 through the login screen to the game's Unity side, on the
+ * stand-in server: guest, register and account login, Facebook, switch account, and the refusals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends GameHost {
+
+    private Activity openLoginScreen() throws Exception {
+        post(20000, "");
+        Activity login = nextActivity();
+        assertEquals("SDKLoginActivity", login.getClass().getSimpleName());
+        return login;
+    }
+
+    private static void type(Object window, String idName, String text) {
+        android.view.View root = window instanceof Dialog ? ((Dialog) window).getWindow().getDecorView() : ((Activity) window).getWindow().getDecorView();
+        ((EditText) root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()))).setText(text);
+    }
+
+    @Test
+    public void guestLoginReachesTheGame() throws Exception {
+        tap(openLoginScreen(), "tvGuest");
+        String message = lastUnityMessage();
+        assertNotNull(message);
+        String[] fields = message.substring(message.indexOf('(') + 1, message.length() - 1).split("____");
+        assertEquals("ANYNOMOUS_TYPE", fields[0]);
+        GameBackend.Account account = server.backend.accounts.values().iterator().next();
+        assertEquals(account.uid, fields[1]);
+        assertEquals(account.token, fields[2]);
+        assertEquals("ring", fields[5]);
+    }
+
+    @Test
+    public void registeredAccountLogsInAgainAndWrongPasswordIsRefused() throws Exception {
+        Activity login = openLoginScreen();
+        tap(login, "btnOpenRegister");
+        Dialog register = ShadowDialog.getLatestDialog();
+        type(register, "etRegisterAccount", "ann01");
+        type(register, "etRegisterPassword", "secret1");
+        type(register, "etConfirmPassword", "secret1");
+        tap(register, "btnRegister");
+        assertTrue(server.backend.accounts.containsKey("ann01"));
+        assertTrue(lastUnityMessage().contains("NORMAL_TYPE____" + server.backend.accounts.get("ann01").uid));
+
+        // Switch account: logout, then the login screen again.
+        post(20002, "");
+        Activity again = nextActivity();
+        int sent = com.unity3d.player.UnityPlayer.sentMessages.size();
+        type(again, "etAccount", "ann01");
+        type(again, "etPassword", "wrong");
+        tap(again, "btnLogin");
+        assertEquals(sent, com.unity3d.player.UnityPlayer.sentMessages.size());
+        assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast());
+
+        type(again, "etPassword", "secret1");
+        tap(again, "btnLogin");
+        assertTrue(lastUnityMessage().contains("Sendunity3dHwChangeAccount(NORMAL_TYPE____" + server.backend.accounts.get("ann01").uid));
+    }
+
+    @Test
+    public void registerNeedsTheAgreementAndMatchingPasswords() throws Exception {
+        tap(openLoginScreen(), "btnOpenRegister");
+        Dialog register = ShadowDialog.getLatestDialog();
+        type(register, "etRegisterAccount", "bob01");
+        type(register, "etRegisterPassword", "pw1");
+        type(register, "etConfirmPassword", "pw2");
+        tap(register, "ivAgree");
+        tap(register, "btnRegister");
+        assertEquals("Please agree to the terms first.", ShadowToast.getTextOfLatestToast());
+        tap(register, "ivAgree");
+        tap(register, "btnRegister");
+        assertEquals("The passwords do not match.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.backend.accounts.isEmpty());
+    }
+
+    @Test
+    public void facebookLoginGivesABoundAccount() throws Exception {
+        tap(openLoginScreen(), "tvFB");
+        assertTrue(lastUnityMessage().contains("FACEBOOK_TYPE____"));
+        assertTrue(server.backend.accounts.keySet().iterator().next().startsWith("fb_"));
+    }
+
+    @Test
+    public void autoLoginOfABannedAccountShowsTheBanOnTheLoginScreen() throws Exception {
+        Activity login = openLoginScreen();
+        tap(login, "btnOpenRegister");
+        Dialog register = ShadowDialog.getLatestDialog();
+        type(register, "etRegisterAccount", "cat01");
+        type(register, "etRegisterPassword", "pw");
+        type(register, "etConfirmPassword", "pw");
+        tap(register, "btnRegister");
+        server.backend.accounts.get("cat01").banStartDate = "2026-12-01";
+        server.backend.accounts.get("cat01").banReason = "cheating";
+        int sent = com.unity3d.player.UnityPlayer.sentMessages.size();
+        // The saved account logs in by itself; the server refuses it, and the login screen shows why.
+        post(20000, "");
+        assertNotNull(nextActivity());
+        assertEquals(sent, com.unity3d.player.UnityPlayer.sentMessages.size());
+        Dialog ban = ShadowDialog.getLatestDialog();
+        String reason = ((TextView) ban.findViewById(ban.getContext().getResources().getIdentifier("tv_reason", "id", ban.getContext().getPackageName()))).getText().toString();
+        assertTrue(reason, reason.contains("cheating"));
+    }
+
+    @Test
+    public void emptyFieldKeepsLoginDisabled() throws Exception {
+        Activity login = openLoginScreen();
+        type(login, "etAccount", "ann01");
+        type(login, "etPassword", "  ");
+        assertFalse(login.findViewById(login.getResources().getIdentifier("btnLogin", "id", login.getPackageName())).isEnabled());
+        assertNull(lastUnityMessage());
+    }
+}
