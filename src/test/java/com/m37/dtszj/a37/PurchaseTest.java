@@ -1,0 +1,93 @@
+package com.m37.dtszj.a37;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.lanrato.riversdk.billing.BillingHelper;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * In-app purchase from the game's call through the Google Play chain on the billing stand-in and
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest extends GameHost {
+
+    private final Map<String, String> result = new HashMap<>();
+
+    @After
+    public void notPaid() {
+        BillingHelper.paid = false;
+    }
+
+    private void loginWithRole() throws Exception {
+        post(20000, "");
+        tap(nextActivity(), "tvFB");
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+    }
+
+    private void buy(String roleId, boolean storeScreen) throws Exception {
+        result.clear();
+        // The SDK ignores a second purchase tap within a short time (on the device's clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RiverSDKApi.getInstance().sqSDKInAppPurchase(game, roleId, "Hero", "5", "s1", "gold100", "cp-1", "remark", new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                result.putAll(data);
+                result.put("code", String.valueOf(code));
+            }
+        });
+        settle();
+        if (storeScreen) {
+            assertNotNull(nextActivity());
+        }
+    }
+
+    /**
+     * One game session, as the SDK keeps its state for the life of the process: a purchase with a
+     * missing field is refused before the store; an unpaid one ends in cancel with the tip dialog;
+     * a paid one is delivered and the game gets its order.
+     */
+    @Test
+    public void purchasesOfOneSession() throws Exception {
+        loginWithRole();
+
+        buy("", false);
+        assertEquals("0", result.get("code"));
+        assertTrue(server.backend.orders.isEmpty());
+
+        buy("r1", true);
+        assertEquals("-1", result.get("code"));
+        assertEquals("[-1][10000]Purchase cancelled.", result.get("msg"));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        Map<String, String> unpaid = server.backend.orders.values().iterator().next();
+        assertEquals("gold100", unpaid.get("productId"));
+        assertEquals(null, unpaid.get("delivered"));
+        tip.dismiss();
+
+        BillingHelper.paid = true;
+        buy("r1", true);
+        assertEquals("1", result.get("code"));
+        assertEquals("cp-1", result.get("cpOrderId"));
+        assertEquals("gold100", result.get("productId"));
+        assertEquals("1", server.backend.orders.get(result.get("sdkOrderId")).get("delivered"));
+    }
+}
