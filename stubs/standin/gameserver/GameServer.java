@@ -53,6 +53,8 @@ public class GameServer {
     public final Map<String, TreeSet<Integer>> uploadedParts = new ConcurrentHashMap<>();
     /** Accounts, roles, orders and the start-up answers. */
     public final GameBackend backend = new GameBackend();
+    /** Social centre and share state. */
+    public final SocialBackend social = new SocialBackend();
     /** Log uploads by uploadId: the bytes received, in the order of the parts. */
     public final Map<String, ByteArrayOutputStream> uploadedBytes = new ConcurrentHashMap<>();
 
@@ -64,6 +66,7 @@ public class GameServer {
         route("sdkLog/resumeUpload", this::resumeUpload);
         route("sdkLog/uploadPart", this::uploadPart);
         backend.install(this);
+        social.install(this);
     }
 
     /** Starts the server and points the SDK at it; returns its base URL. */

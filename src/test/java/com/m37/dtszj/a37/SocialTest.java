@@ -1,0 +1,105 @@
+package com.m37.dtszj.a37;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.facebook.FacebookManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The Facebook social centre and the shares and invites of the game's calls, on the Facebook
+ * stand-in and the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest extends GameHost {
+
+    private final Map<String, String> result = new HashMap<>();
+    private final SDKCallback keep = new SDKCallback() {
+        @Override
+        public void onResult(int code, Map<String, String> data) {
+            result.putAll(data);
+            result.put("code", String.valueOf(code));
+        }
+    };
+
+    @After
+    public void clearGraph() {
+        FacebookManager.invitableFriends.clear();
+        FacebookManager.posts.clear();
+    }
+
+    private void loginWithFacebook() throws Exception {
+        post(20000, "");
+        tap(nextActivity(), "tvFB");
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void socialCentreShowsItsDataAndTheRewardList() throws Exception {
+        loginWithFacebook();
+        post(21001, "r1____Hero____s1");
+        Activity centre = nextActivity();
+        String header = texts(centre.getWindow().getDecorView());
+        assertTrue(header, header.contains("Total 0 friends invited"));
+        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
+        tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
+        settle();
+        GridView rewards = centre.findViewById(centre.getResources().getIdentifier("gw_rewards", "id", centre.getPackageName()));
+        assertEquals(3, rewards.getAdapter().getCount());
+        String first = texts(rewards.getAdapter().getView(0, null, rewards)).replace('\n', ' ');
+        assertTrue(first, first.contains("1 friends reward|Locked"));
+    }
+
+    @Test
+    public void linkShareReturnsThePostId() throws Exception {
+        loginWithFacebook();
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "Play", "https://game.example/x", null, keep);
+        settle();
+        assertEquals("1", result.get("code"));
+        assertEquals("post_1", result.get("postId"));
+        assertEquals("https://game.example/x", FacebookManager.posts.get(0));
+    }
+
+    @Test
+    public void inviteReturnsTheInvitedFriends() throws Exception {
+        Bundle friend = new Bundle();
+        friend.putString("inviteToken", "tok-ann");
+        friend.putString("name", "Ann");
+        FacebookManager.invitableFriends.add(friend);
+        loginWithFacebook();
+        RiverSDKApi.getInstance().sqSDKInviteFBFriends(game, "Join", "Come and play", keep);
+        settle();
+        assertEquals("1", result.get("code"));
+        assertTrue(String.valueOf(result.get("friendsId")), String.valueOf(result.get("friendsId")).contains("tok-ann"));
+    }
+}
