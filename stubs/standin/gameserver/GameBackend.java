@@ -52,6 +52,14 @@ public class GameBackend {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** The TCA triggers that sdkInit hands out (none unless a caller adds some). */
     public final JSONArray triggers = new JSONArray();
+    /**
+     * The float menu that the role report's stage answer carries ("riverSdk"): sdk_state "0" hides
+     * it. Items: FUNCTION_NAME, FUNCTION_TYPE (fb_share, fb_social, user_center or a page),
+     * FUNCTION_OPEN (webview or browser), FORWARD_LINK, FUNCTION_ICON, HAS_RED_POINT.
+     */
+    public final JSONObject floatMenu = menu();
+    /** River actions (river_sdk/execute) received, in order: "action params". */
+    public final java.util.List<String> riverActions = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The page of a newer build; null while this build is the latest. */
     public volatile String updateUrl;
 
@@ -62,8 +70,12 @@ public class GameBackend {
                 .put("isUpdate", updateUrl == null ? 0 : 1).put("url", updateUrl == null ? "" : updateUrl)));
         // The privacy flag travels as the hex of its Base64 text; "0": no privacy notice to show.
         server.route("startup_login_ci", request -> GameServer.ok(new JSONObject().put("token_z", hexBase64("0"))));
-        server.route("sdkInit", request -> GameServer.ok(new JSONObject().put("tca", new JSONObject().put("taList", triggers))));
-        server.route("sdkInit/enterServer", request -> GameServer.ok(new JSONObject().put("tca", new JSONObject().put("taList", triggers))));
+        server.route("sdkInit", request -> GameServer.ok(stage()));
+        server.route("sdkInit/enterServer", request -> GameServer.ok(stage().put("riverSdk", GameServer.ok(floatMenu))));
+        server.route("river_sdk/execute", request -> {
+            riverActions.add(request.params.get("action") + " " + request.params.get("params"));
+            return GameServer.ok(new JSONObject());
+        });
         server.route("sdkInit/checkTca", request -> GameServer.ok(new JSONObject().put("isContinue", true)));
         server.route("game_message/collect_token", request -> {
             pushTokens.put(request.params.getOrDefault("loginAccount", ""), request.params.getOrDefault("firebaseToken", ""));
@@ -115,6 +127,33 @@ public class GameBackend {
             double micros = Double.parseDouble(order.getOrDefault("localMoney", "0").isEmpty() ? "0" : order.get("localMoney"));
             return GameServer.ok(new JSONObject().put("money", micros / 1000000));
         });
+    }
+
+    /** A stage answer: the "tca" block only when there are triggers to hand out. */
+    private JSONObject stage() throws JSONException {
+        JSONObject data = new JSONObject();
+        if (triggers.length() > 0) {
+            data.put("tca", new JSONObject().put("taList", triggers));
+        }
+        return data;
+    }
+
+    private static JSONObject menu() {
+        try {
+            JSONArray items = new JSONArray()
+                    .put(item("Account", "user_center", "webview", "https://game.example/account", "0"))
+                    .put(item("Friends", "fb_social", "webview", "", "0"))
+                    .put(item("Events", "page", "webview", "https://game.example/events", "1"))
+                    .put(item("Forum", "page", "browser", "https://forum.example/game", "0"));
+            return new JSONObject().put("sdk_state", "1").put("sdk_icon", "").put("sdk_url", "").put("function_lists", items);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject item(String name, String type, String open, String link, String redPoint) throws JSONException {
+        return new JSONObject().put("FUNCTION_NAME", name).put("FUNCTION_TYPE", type).put("FUNCTION_OPEN", open)
+                .put("FORWARD_LINK", link).put("FUNCTION_ICON", "").put("HAS_RED_POINT", redPoint).put("FUNCTION_CONFIG_ID", name);
     }
 
     private Account newAccount(String loginName, String password, String userType, boolean bound) {

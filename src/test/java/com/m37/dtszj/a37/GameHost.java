@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.gameserver.GameServer;
 
@@ -28,6 +29,8 @@ public abstract class GameHost {
 
     protected GameServer server;
     protected UnityTestActivity game;
+    private static ActivityController<UnityTestActivity> gameController;
+    private static ActivityController<? extends Activity> shownController;
 
     @Before
     public void launch() throws Exception {
@@ -35,7 +38,9 @@ public abstract class GameHost {
         server.start();
         UnityPlayer.sentMessages.clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
-        game = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(UnityTestActivity.class).setup();
+        game = gameController.get();
+        shownController = null;
         settle();
     }
 
@@ -44,11 +49,19 @@ public abstract class GameHost {
         server.stop();
     }
 
-    /** Runs the main looper while the SDK's worker threads and the server answer. */
+    /**
+     * Runs the main looper while the SDK's worker threads and the server answer. When the SDK's
+     * activity on top has finished, the game's activity comes back to the front, as on a device.
+     */
     protected static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            if (shownController != null && shownController.get().isFinishing()) {
+                shownController.pause().stop().destroy();
+                shownController = null;
+                gameController.resume();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -67,9 +80,12 @@ public abstract class GameHost {
         if (next == null) {
             return null;
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        if (shownController == null) {
+            gameController.pause();
+        }
+        shownController = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         settle();
-        return activity;
+        return shownController.get();
     }
 
     protected static void tap(Activity activity, String idName) throws InterruptedException {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,8 @@ public class GameStart {
 
     private static GameServer server;
     private static Activity shown;
+    private static ActivityController<UnityTestActivity> gameController;
+    private static ActivityController<? extends Activity> shownController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -58,7 +61,8 @@ public class GameStart {
     public void start() throws Exception {
         // Android creates the providers that the manifest declares (Firebase's start-up one).
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
-        UnityTestActivity activity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(UnityTestActivity.class).setup();
+        UnityTestActivity activity = gameController.get();
         shown = activity;
         settle();
         System.out.println("[init] gid=" + field(activity, "m_Gid") + " pid=" + field(activity, "m_Pid")
@@ -87,6 +91,13 @@ public class GameStart {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
+            if (shownController != null && shown.isFinishing()) {
+                // The SDK's screen closed: the game's activity comes back to the front.
+                shownController.pause().stop().destroy();
+                shownController = null;
+                gameController.resume();
+                shown = gameController.get();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
@@ -106,13 +117,22 @@ public class GameStart {
         }
         while (next != null && next.getComponent() != null) {
             // The device would show the activity that the SDK started; the start shows it too.
-            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            if (shownController == null) {
+                gameController.pause();
+            }
+            shownController = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            shown = shownController.get();
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
             System.out.println("[activity] " + shown.getClass().getSimpleName() + " " + texts(shown.getWindow().getDecorView(), true));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        View floatView = gameController.get().getWindow().getDecorView().findViewById(
+                gameController.get().getResources().getIdentifier("a1_floatview_contentview_id", "id", gameController.get().getPackageName()));
+        if (floatView != null && floatView.isShown()) {
+            System.out.println("[float menu] " + texts(floatView, false));
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if ("mgame".equals(item.tag)) {
