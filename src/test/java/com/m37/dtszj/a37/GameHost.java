@@ -83,9 +83,11 @@ public abstract class GameHost {
         if (shownController == null) {
             gameController.pause();
         }
-        shownController = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        shownController = controller;
         settle();
-        return shownController.get();
+        return controller.get();
     }
 
     protected static void tap(Activity activity, String idName) throws InterruptedException {
