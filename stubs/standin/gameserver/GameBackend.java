@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -60,6 +61,11 @@ public class GameBackend {
     public final JSONObject floatMenu = menu();
     /** River actions (river_sdk/execute) received, in order: "action params". */
     public final java.util.List<String> riverActions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The review dialog's config that the stage answers carry ("appScore"); none until set. */
+    public volatile JSONObject reviewConfig;
+    /** Gift codes that can be redeemed, and by whom each was (code to login account). */
+    public final Set<String> giftCodes = ConcurrentHashMap.newKeySet();
+    public final Map<String, String> redeemed = new ConcurrentHashMap<>();
     /** The page of a newer build; null while this build is the latest. */
     public volatile String updateUrl;
 
@@ -82,6 +88,14 @@ public class GameBackend {
             return GameServer.ok(new JSONObject());
         });
         server.route("game_message/open_times", request -> GameServer.ok(new JSONObject()));
+        server.route("appScore/collectData", request -> GameServer.ok(new JSONObject()));
+        server.route("serial_exchange/getAwardSdk", request -> {
+            String code = request.params.getOrDefault("serialCode", "");
+            if (!giftCodes.contains(code) || redeemed.putIfAbsent(code, request.params.getOrDefault("login_account", "")) != null) {
+                return GameServer.fail("invalid or used gift code");
+            }
+            return GameServer.ok(new JSONObject().put("serialCode", code));
+        });
         server.route("register", this::register);
         server.route("login", this::login);
         server.route("direct_login", request -> {
@@ -134,6 +148,9 @@ public class GameBackend {
         JSONObject data = new JSONObject();
         if (triggers.length() > 0) {
             data.put("tca", new JSONObject().put("taList", triggers));
+        }
+        if (reviewConfig != null) {
+            data.put("appScore", new JSONObject(reviewConfig.toString()).put("result", 1));
         }
         return data;
     }

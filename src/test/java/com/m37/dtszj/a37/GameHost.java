@@ -38,10 +38,15 @@ public abstract class GameHost {
         server.start();
         UnityPlayer.sentMessages.clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
+        beforeLaunch();
         gameController = Robolectric.buildActivity(UnityTestActivity.class).setup();
         game = gameController.get();
         shownController = null;
         settle();
+    }
+
+    /** What is on the device before the game starts. */
+    protected void beforeLaunch() {
     }
 
     @After

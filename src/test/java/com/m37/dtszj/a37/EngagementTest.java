@@ -1,0 +1,72 @@
+package com.m37.dtszj.a37;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.lanrato.riversdk.core.RiverSDKApi;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the server's configs bring to the player: the review dialog on its game event (once), and
+ * a gift code found on the clipboard redeemed on the role report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementTest extends GameHost {
+
+    @Override
+    protected void beforeLaunch() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("gift", "VIP2026"));
+    }
+
+    private void loginAndReportRole() throws Exception {
+        post(20000, "");
+        tap(nextActivity(), "tvFB");
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+    }
+
+    @Test
+    public void reviewDialogShowsOnceForItsEvent() throws Exception {
+        server.backend.reviewConfig = new JSONObject("{\"valid\":true,\"tca\":false,\"data\":{\"eventName\":\"level_up\",\"eventValue\":\"5\","
+                + "\"badType\":\"2\",\"badUrl\":\"https://game.example/complain\",\"showInfo\":{\"how_to_evaluate\":\"Enjoying the game?\","
+                + "\"encourage\":\"Rate us\",\"need_bad\":\"Tell us\"}}}");
+        loginAndReportRole();
+        Dialog before = ShadowDialog.getLatestDialog();
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "4");
+        settle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "6");
+        settle();
+        Dialog review = ShadowDialog.getLatestDialog();
+        assertNotSame(before, review);
+        TextView text = review.findViewById(review.getContext().getResources().getIdentifier("tv_review_text", "id", review.getContext().getPackageName()));
+        assertEquals("Enjoying the game?", text.getText().toString());
+        review.dismiss();
+
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "7");
+        settle();
+        assertSame(review, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void clipboardGiftCodeIsRedeemedOnTheRoleReport() throws Exception {
+        server.backend.giftCodes.add("VIP2026");
+        loginAndReportRole();
+        assertTrue(server.backend.redeemed.containsKey("VIP2026"));
+    }
+}
