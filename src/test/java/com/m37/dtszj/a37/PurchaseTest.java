@@ -90,4 +90,19 @@ public class PurchaseTest extends GameHost {
         assertEquals("gold100", result.get("productId"));
         assertEquals("1", server.backend.orders.get(result.get("sdkOrderId")).get("delivered"));
     }
+
+    @Test
+    public void skuDetailsOfTheStoreComeBackByProduct() throws Exception {
+        loginWithRole();
+        RiverSDKApi.getInstance().sqSDKRequestGoogleSkuDetail(game, new java.util.ArrayList<>(java.util.Arrays.asList("gold100", "gold500")), new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                result.putAll(data);
+                result.put("code", String.valueOf(code));
+            }
+        });
+        settle();
+        assertEquals("1", result.get("code"));
+        assertTrue(result.toString(), result.get("gold500").contains("\"productId\":\"gold500\""));
+    }
 }
