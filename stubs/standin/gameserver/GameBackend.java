@@ -76,7 +76,8 @@ public class GameBackend {
                 .put("isUpdate", updateUrl == null ? 0 : 1).put("url", updateUrl == null ? "" : updateUrl)));
         // The privacy flag travels as the hex of its Base64 text; "0": no privacy notice to show.
         server.route("startup_login_ci", request -> GameServer.ok(new JSONObject().put("token_z", hexBase64("0"))));
-        server.route("sdkInit", request -> GameServer.ok(stage()));
+        server.route("sdkInit", request -> server.askForLog
+                ? GameServer.ok(stage().put("SDK_LOG", server.createUpload(request))) : GameServer.ok(stage()));
         server.route("sdkInit/enterServer", request -> GameServer.ok(stage().put("riverSdk", GameServer.ok(floatMenu))));
         server.route("river_sdk/execute", request -> {
             riverActions.add(request.params.get("action") + " " + request.params.get("params"));

@@ -51,6 +51,8 @@ public class GameServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     /** Log uploads by uploadId: the part numbers received. */
     public final Map<String, TreeSet<Integer>> uploadedParts = new ConcurrentHashMap<>();
+    /** When set, the init stage answer asks the SDK for its log ("SDK_LOG", an upload order). */
+    public volatile boolean askForLog;
     /** Accounts, roles, orders and the start-up answers. */
     public final GameBackend backend = new GameBackend();
     /** Social centre and share state. */
@@ -95,7 +97,7 @@ public class GameServer {
         return new JSONObject().put("result", 0).put("code", 0).put("msg", msg).put("data", new JSONObject());
     }
 
-    private JSONObject createUpload(Request request) throws JSONException {
+    JSONObject createUpload(Request request) throws JSONException {
         String uploadId = request.params.containsKey("uploadId") && !request.params.get("uploadId").isEmpty()
                 ? request.params.get("uploadId") : UUID.randomUUID().toString();
         String model = "0";
