@@ -151,6 +151,7 @@ public class PurchaseUtils {
 
             //支付平台
             order.setPlatform(pi.getPlatform());
+            order.setPurchaseMode(pi.getPurchaseMode());
 
         }
         return order;

@@ -13,6 +13,7 @@ import com.lanrato.riversdk.billing.BillingHelper;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.gameserver.GameServer;
 
 /**
  * In-app purchase from the game's call through the Google Play chain on the billing stand-in and
@@ -104,5 +108,29 @@ public class PurchaseTest extends GameHost {
         settle();
         assertEquals("1", result.get("code"));
         assertTrue(result.toString(), result.get("gold500").contains("\"productId\":\"gold500\""));
+    }
+
+    @Test
+    public void deliveryThatFailsIsResuppliedFromTheDialog() throws Exception {
+        AtomicInteger callbacks = new AtomicInteger();
+        BillingHelper.paid = true;
+        loginWithRole();
+        // The server is down for the first delivery only.
+        server.route("google_play/callback", request -> {
+            if (callbacks.incrementAndGet() == 1) {
+                throw new IllegalStateException("down");
+            }
+            server.backend.orders.get(request.params.get("orderId")).put("delivered", "1");
+            return GameServer.ok(new JSONObject().put("money", 0));
+        });
+        buy("r1", true);
+        settle();
+        Dialog resupply = ShadowDialog.getLatestDialog();
+        assertTrue(resupply.isShowing());
+        Map<String, String> order = server.backend.orders.values().iterator().next();
+        assertEquals(null, order.get("delivered"));
+        tap(resupply, "tv_confirm");
+        settle();
+        assertEquals("1", order.get("delivered"));
     }
 }
