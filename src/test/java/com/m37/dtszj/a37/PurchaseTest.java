@@ -10,16 +10,19 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.lanrato.riversdk.billing.BillingHelper;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.HashMap;
@@ -35,6 +38,14 @@ import standin.gameserver.GameServer;
 public class PurchaseTest extends GameHost {
 
     private final Map<String, String> result = new HashMap<>();
+
+    /** The device's clock starts again with each test, while the SDK keeps its last purchase tap. */
+    @Before
+    public void forgetLastTap() throws Exception {
+        Field lastTap = ActivityUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+    }
 
     @After
     public void notPaid() {
