@@ -5,12 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalderio.mgame.getui.PushData;
+import com.jalderio.mgame.getui.PushDemoReceiver;
+import com.jalderio.mgame.myactivity.AlertActivity;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -47,5 +57,41 @@ public class StartTest extends GameHost {
         tap(editor, "login");
         assertTrue(lastUnityMessage().endsWith("Sendunity3dInputString(Ann)"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void exitDialogAnswersTheGamesChoice() throws Exception {
+        final int[] code = {0};
+        RiverSDKApi.getInstance().sqSDKExitGame(game, new SDKCallback() {
+            @Override
+            public void onResult(int statusCode, Map<String, String> data) {
+                code[0] = statusCode;
+            }
+        });
+        settle();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, code[0]);
+    }
+
+    @Test
+    public void alertListsThePushMessagesNewestFirst() {
+        PushData first = new PushData();
+        first.title = "Old";
+        first.msg = "first";
+        PushData second = new PushData();
+        second.title = "New";
+        second.msg = "second";
+        PushDemoReceiver.sDataList.add(first);
+        PushDemoReceiver.sDataList.add(second);
+        try {
+            Activity alert = Robolectric.buildActivity(AlertActivity.class).setup().get();
+            ListView list = alert.findViewById(alert.getResources().getIdentifier("lv", "id", alert.getPackageName()));
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("New", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+        } finally {
+            PushDemoReceiver.sDataList.clear();
+        }
     }
 }
