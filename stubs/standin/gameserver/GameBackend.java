@@ -61,6 +61,8 @@ public class GameBackend {
     public final JSONObject floatMenu = menu();
     /** River actions (river_sdk/execute) received, in order: "action params". */
     public final java.util.List<String> riverActions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The popup config that the stage answers carry ("sdkPopup"); none until set. */
+    public volatile JSONObject popupConfig;
     /** The review dialog's config that the stage answers carry ("appScore"); none until set. */
     public volatile JSONObject reviewConfig;
     /** Gift codes that can be redeemed, and by whom each was (code to login account). */
@@ -149,6 +151,9 @@ public class GameBackend {
         JSONObject data = new JSONObject();
         if (triggers.length() > 0) {
             data.put("tca", new JSONObject().put("taList", triggers));
+        }
+        if (popupConfig != null) {
+            data.put("sdkPopup", new JSONObject(popupConfig.toString()).put("result", 1));
         }
         if (reviewConfig != null) {
             data.put("appScore", new JSONObject(reviewConfig.toString()).put("result", 1));

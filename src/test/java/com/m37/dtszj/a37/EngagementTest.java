@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -12,6 +15,9 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
+import com.lanrato.riversdk.core.webveiew.WebViewPool;
+import com.lanrato.riversdk.gm99.webview.js.GM99JSMethod;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,5 +74,22 @@ public class EngagementTest extends GameHost {
         server.backend.giftCodes.add("VIP2026");
         loginAndReportRole();
         assertTrue(server.backend.redeemed.containsKey("VIP2026"));
+    }
+
+    @Test
+    public void popupOfAnEventShowsWhenItsPageIsReady() throws Exception {
+        server.backend.popupConfig = new JSONObject("{\"popupLink\":\"https://game.example/popup\",\"tcaMode\":false,"
+                + "\"maxTimesInDay\":2,\"showInterval\":0,\"autoDismiss\":0,\"adList\":[{\"eventName\":\"level_up\","
+                + "\"popupId\":\"p1\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"\"}]}");
+        loginAndReportRole();
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "1");
+        settle();
+        // The page preloads out of sight; when it says it is ready, the popup shows it.
+        SDKWebView preloaded = WebViewPool.getInstance().obtainView(game, "TAG_POPUP_WBVIEW");
+        assertTrue(shadowOf(preloaded).getLastLoadedUrl().contains("popup"));
+        ((GM99JSMethod) preloaded.getJavascriptInterface("sdkCtrl")).onPopupWindowFinished("{}");
+        settle();
+        Activity popup = nextActivity();
+        assertEquals("WebViewActivity", popup.getClass().getSimpleName());
     }
 }
