@@ -25,11 +25,18 @@ public class CommonInterceptor implements Interceptor {
         if (server == null) {
             return chain.proceed(request);
         }
-        HttpUrl url = request.url().newBuilder()
+        HttpUrl.Builder builder = request.url().newBuilder()
                 .scheme(server.scheme())
                 .host(server.host())
                 .port(server.port())
-                .build();
+                .query(null);
+        // The query is written again with each value fully escaped (OkHttp leaves "{" and "}"
+        // raw, which a strict server refuses); its names and values stay as they were.
+        HttpUrl original = request.url();
+        for (int i = 0; i < original.querySize(); i++) {
+            builder.addQueryParameter(original.queryParameterName(i), original.queryParameterValue(i));
+        }
+        HttpUrl url = builder.build();
         return chain.proceed(request.newBuilder()
                 .url(url)
                 .header("X-Original-Host", request.url().host())
