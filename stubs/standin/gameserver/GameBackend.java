@@ -135,7 +135,12 @@ public class GameBackend {
             return GameServer.ok(new JSONObject().put("orderId", orderId));
         });
         server.route("google_play/callback", request -> {
-            Map<String, String> order = orders.get(request.params.get("orderId"));
+            Map<String, String> order = orders.get(request.params.getOrDefault("orderId", ""));
+            if (order == null && request.params.getOrDefault("orderId", "").isEmpty()) {
+                // An async purchase may reach the store before its order id: the account's newest
+                // open order of the product is the one paid.
+                order = openOrder(request.params.get("loginAccount"), request.params.get("productId"));
+            }
             if (order == null || request.params.getOrDefault("purchaseData", "").isEmpty()) {
                 return GameServer.fail("unknown order");
             }
@@ -177,6 +182,21 @@ public class GameBackend {
     private static JSONObject item(String name, String type, String open, String link, String redPoint) throws JSONException {
         return new JSONObject().put("FUNCTION_NAME", name).put("FUNCTION_TYPE", type).put("FUNCTION_OPEN", open)
                 .put("FORWARD_LINK", link).put("FUNCTION_ICON", "").put("HAS_RED_POINT", redPoint).put("FUNCTION_CONFIG_ID", name);
+    }
+
+    private Map<String, String> openOrder(String loginAccount, String productId) {
+        Map<String, String> found = null;
+        long newest = -1;
+        for (Map.Entry<String, Map<String, String>> entry : orders.entrySet()) {
+            Map<String, String> order = entry.getValue();
+            long id = Long.parseLong(entry.getKey().substring(2));
+            if (id > newest && order.get("delivered") == null && String.valueOf(loginAccount).equals(order.get("loginAccount"))
+                    && String.valueOf(productId).equals(order.get("productId"))) {
+                found = order;
+                newest = id;
+            }
+        }
+        return found;
     }
 
     private Account newAccount(String loginName, String password, String userType, boolean bound) {

@@ -13,6 +13,7 @@ import com.lanrato.riversdk.billing.BillingHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.SDKInformation;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -143,5 +144,19 @@ public class PurchaseTest extends GameHost {
         tap(resupply, "tv_confirm");
         settle();
         assertEquals("1", order.get("delivered"));
+    }
+
+    @Test
+    public void asyncModePaysBeforeTheOrderAndIsStillDelivered() throws Exception {
+        SDKInformation.getInstance().getConfigMap().putData("PURCHASE_MODE", "2");
+        try {
+            BillingHelper.paid = true;
+            loginWithRole();
+            buy("r1", true);
+            assertEquals("1", result.get("code"));
+            assertEquals("1", server.backend.orders.get(result.get("sdkOrderId")).get("delivered"));
+        } finally {
+            SDKInformation.getInstance().getConfigMap().putData("PURCHASE_MODE", "1");
+        }
     }
 }
