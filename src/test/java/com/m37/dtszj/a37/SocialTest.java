@@ -102,4 +102,15 @@ public class SocialTest extends GameHost {
         assertEquals("1", result.get("code"));
         assertTrue(String.valueOf(result.get("friendsId")), String.valueOf(result.get("friendsId")).contains("tok-ann"));
     }
+
+    @Test
+    public void awardShareTakesItsRewardWithThePost() throws Exception {
+        loginWithFacebook();
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "a7", null, "s1", "r1", "Hero", keep);
+        settle();
+        settle();
+        assertEquals(result.toString(), "1", result.get("code"));
+        assertEquals("post_1", server.social.awardShares.values().iterator().next());
+        assertTrue(FacebookManager.posts.get(0).contains("award/a7"));
+    }
 }
