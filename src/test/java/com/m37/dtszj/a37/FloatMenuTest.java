@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
@@ -25,35 +23,7 @@ public class FloatMenuTest extends GameHost {
 
     /** The float view on the game's activity, or null. */
     private View floatView() {
-        return find(game.getWindow().getDecorView());
-    }
-
-    private static View find(View view) {
-        if (view instanceof FloatView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        return findByClass(game.getWindow().getDecorView(), FloatView.class);
     }
 
     private void loginAndReportRole() throws Exception {
@@ -68,21 +38,6 @@ public class FloatMenuTest extends GameHost {
         loginAndReportRole();
         View menu = floatView();
         assertTrue(menu == null || !menu.isShown());
-    }
-
-    private static View findByClass(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByClass(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void touch(View view, int action, float x, float y) {

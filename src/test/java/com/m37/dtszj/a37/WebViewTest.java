@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.gm99.webview.js.GM99JSMethod;
@@ -28,18 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WebViewTest extends GameHost {
 
     private static SDKWebView findWebView(View view) {
-        if (view instanceof SDKWebView) {
-            return (SDKWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SDKWebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (SDKWebView) findByClass(view, SDKWebView.class);
     }
 
     private void loginAsGuest() throws Exception {
