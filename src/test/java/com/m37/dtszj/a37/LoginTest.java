@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -129,5 +132,21 @@ public class LoginTest extends GameHost {
         type(login, "etPassword", "  ");
         assertFalse(login.findViewById(login.getResources().getIdentifier("btnLogin", "id", login.getPackageName())).isEnabled());
         assertNull(lastUnityMessage());
+    }
+
+    @Test
+    public void closingTheLoginScreenTellsTheGameItWasCancelled() throws Exception {
+        final int[] code = {0};
+        RiverSDKApi.getInstance().sqSDKPresentLoginView(game, new SDKCallback() {
+            @Override
+            public void onResult(int statusCode, java.util.Map<String, String> data) {
+                code[0] = statusCode;
+            }
+        });
+        settle();
+        Activity login = nextActivity();
+        tap(login, "ivClose");
+        assertEquals(-1, code[0]);
+        assertTrue(login.isFinishing());
     }
 }
