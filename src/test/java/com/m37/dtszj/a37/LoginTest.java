@@ -36,6 +36,16 @@ public class LoginTest extends GameHost {
         return login;
     }
 
+    /** Opens the login screen and registers through its dialog. */
+    private void registerOnTheLoginScreen(String account, String password) throws Exception {
+        tap(openLoginScreen(), "btnOpenRegister");
+        Dialog register = ShadowDialog.getLatestDialog();
+        type(register, "etRegisterAccount", account);
+        type(register, "etRegisterPassword", password);
+        type(register, "etConfirmPassword", password);
+        tap(register, "btnRegister");
+    }
+
     private static void type(Object window, String idName, String text) {
         android.view.View root = window instanceof Dialog ? ((Dialog) window).getWindow().getDecorView() : ((Activity) window).getWindow().getDecorView();
         ((EditText) root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()))).setText(text);
@@ -56,13 +66,7 @@ public class LoginTest extends GameHost {
 
     @Test
     public void registeredAccountLogsInAgainAndWrongPasswordIsRefused() throws Exception {
-        Activity login = openLoginScreen();
-        tap(login, "btnOpenRegister");
-        Dialog register = ShadowDialog.getLatestDialog();
-        type(register, "etRegisterAccount", "ann01");
-        type(register, "etRegisterPassword", "secret1");
-        type(register, "etConfirmPassword", "secret1");
-        tap(register, "btnRegister");
+        registerOnTheLoginScreen("ann01", "secret1");
         assertTrue(server.backend.accounts.containsKey("ann01"));
         assertTrue(lastUnityMessage().contains("NORMAL_TYPE____" + server.backend.accounts.get("ann01").uid));
 
@@ -106,13 +110,7 @@ public class LoginTest extends GameHost {
 
     @Test
     public void autoLoginOfABannedAccountShowsTheBanOnTheLoginScreen() throws Exception {
-        Activity login = openLoginScreen();
-        tap(login, "btnOpenRegister");
-        Dialog register = ShadowDialog.getLatestDialog();
-        type(register, "etRegisterAccount", "cat01");
-        type(register, "etRegisterPassword", "pw");
-        type(register, "etConfirmPassword", "pw");
-        tap(register, "btnRegister");
+        registerOnTheLoginScreen("cat01", "pw");
         server.backend.accounts.get("cat01").banStartDate = "2026-12-01";
         server.backend.accounts.get("cat01").banReason = "cheating";
         int sent = com.unity3d.player.UnityPlayer.sentMessages.size();
