@@ -51,6 +51,8 @@ public class GameBackend {
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     /** Push tokens by login account. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** The send ids of notification taps reported (game_message/open_times), in order. */
+    public final java.util.List<String> pushClicks = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The TCA triggers that sdkInit hands out (none unless a caller adds some). */
     public final JSONArray triggers = new JSONArray();
     /**
@@ -90,7 +92,10 @@ public class GameBackend {
             pushTokens.put(request.params.getOrDefault("loginAccount", ""), request.params.getOrDefault("firebaseToken", ""));
             return GameServer.ok(new JSONObject());
         });
-        server.route("game_message/open_times", request -> GameServer.ok(new JSONObject()));
+        server.route("game_message/open_times", request -> {
+            pushClicks.add(request.params.getOrDefault("SEND_ID", ""));
+            return GameServer.ok(new JSONObject());
+        });
         server.route("appScore/collectData", request -> GameServer.ok(new JSONObject()));
         server.route("serial_exchange/getAwardSdk", request -> {
             String code = request.params.getOrDefault("serialCode", "");

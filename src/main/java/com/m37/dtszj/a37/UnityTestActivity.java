@@ -141,6 +141,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
         // Must run in onCreate. onStart and the later lifecycle calls use atlasGameSDKApi, which
         // is null until InitSDK assigns it.
         InitSDK();
+        atlasGameSDKApi.onCreate(this);
         ListenerBackToGameLogin();
     }
 
@@ -290,6 +291,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        atlasGameSDKApi.onNewIntent(this, intent);
     }
 
     void RegistBattery(){

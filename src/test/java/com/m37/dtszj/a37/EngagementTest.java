@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
+import com.lanrato.riversdk.floatwindow.FloatWindowHandler;
 import com.lanrato.riversdk.gm99.webview.js.GM99JSMethod;
 
 import org.json.JSONObject;
@@ -67,6 +69,20 @@ public class EngagementTest extends GameHost {
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "7");
         settle();
         assertSame(review, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void notificationTapOpensItsPageAndIsReported() throws Exception {
+        loginAndReportRole();
+        assertTrue(server.backend.pushTokens.containsKey(server.backend.accounts.keySet().iterator().next()));
+        game.onNewIntent(new Intent(FloatWindowHandler.ACTION_OPEN_GAME_ACTIVITY).putExtra("SEND_ID", "m42")
+                .putExtra("FUNCTION_OPEN", "webview").putExtra("FORWARD_LINK", "https://game.example/event"));
+        settle();
+        Activity page = nextActivity();
+        SDKWebView web = (SDKWebView) findByClass(page.getWindow().getDecorView(), SDKWebView.class);
+        // The page opens signed in through the passport, which forwards to the notification's link.
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("forward=https%3A%2F%2Fgame.example%2Fevent"));
+        assertEquals(java.util.List.of("m42"), server.backend.pushClicks);
     }
 
     @Test
