@@ -70,6 +70,8 @@ public class GameBackend {
     /** Gift codes that can be redeemed, and by whom each was (code to login account). */
     public final Set<String> giftCodes = ConcurrentHashMap.newKeySet();
     public final Map<String, String> redeemed = new ConcurrentHashMap<>();
+    /** Whether the game's own store (third payment) is open beside Google Play. */
+    public volatile boolean ownStoreOpen;
     /** The page of a newer build; null while this build is the latest. */
     public volatile String updateUrl;
 
@@ -129,8 +131,8 @@ public class GameBackend {
         });
         server.route("addServer", this::role);
         server.route("create_character", this::role);
-        // The game's own store is closed: purchases go to Google Play.
-        server.route("isMobileOpen2", request -> GameServer.fail("store closed"));
+        // While the game's own store is closed, purchases go to Google Play alone.
+        server.route("isMobileOpen2", request -> ownStoreOpen ? GameServer.ok(new JSONObject()) : GameServer.fail("store closed"));
         server.route("google_play/submit", request -> {
             if (!accounts.containsKey(request.params.get("loginAccount"))) {
                 return GameServer.fail("unknown account");

@@ -31,6 +31,8 @@ public abstract class GameHost {
 
     protected GameServer server;
     protected UnityTestActivity game;
+    /** The intent that starts the game; a plain launch unless beforeLaunch sets one. */
+    protected Intent launchIntent;
     private static ActivityController<UnityTestActivity> gameController;
     private static ActivityController<? extends Activity> shownController;
 
@@ -41,7 +43,7 @@ public abstract class GameHost {
         UnityPlayer.sentMessages.clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
         beforeLaunch();
-        gameController = Robolectric.buildActivity(UnityTestActivity.class).setup();
+        gameController = Robolectric.buildActivity(UnityTestActivity.class, launchIntent).setup();
         game = gameController.get();
         shownController = null;
         settle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
@@ -74,6 +75,35 @@ public class PurchaseTest extends GameHost {
         if (storeScreen) {
             assertNotNull(nextActivity());
         }
+    }
+
+    @Test
+    public void unboundGuestIsAskedToUpgradeBeforePaying() throws Exception {
+        post(20000, "");
+        tap(nextActivity(), "tvGuest");
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        buy("r1", false);
+        assertEquals("UpdateDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
+        assertTrue(server.backend.orders.isEmpty());
+    }
+
+    /** Once the server says the game's own store is open, a purchase lets the player choose it. */
+    @Test
+    public void openOwnStoreOffersTheChannelChooser() throws Exception {
+        server.backend.ownStoreOpen = true;
+        loginWithRole();
+        buy("r1", true);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        buy("r1", false);
+        tap(ShadowDialog.getLatestDialog(), "layout_third_payment");
+        Activity page = nextActivity();
+        assertEquals("WebViewActivity", page.getClass().getSimpleName());
+        // The game hears that the purchase left for the store's page when the page closes.
+        page.finish();
+        settle();
+        assertEquals("-1", result.get("code"));
+        assertEquals("20070", result.get("errorCode"));
     }
 
     /**

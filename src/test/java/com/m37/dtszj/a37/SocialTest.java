@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.facebook.FacebookManager;
+import com.lanrato.riversdk.floatwindow.FloatWindowHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +41,15 @@ public class SocialTest extends GameHost {
         }
     };
 
+    @Override
+    protected void beforeLaunch() {
+        launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/invite?from=ann"));
+    }
+
     @After
     public void clearGraph() {
         FacebookManager.invitableFriends.clear();
+        FacebookManager.inGameFriends.clear();
         FacebookManager.posts.clear();
     }
 
@@ -66,6 +75,27 @@ public class SocialTest extends GameHost {
     }
 
     @Test
+    public void deepLinkThatStartedTheGameIsGivenToTheGame() throws Exception {
+        RiverSDKApi.getInstance().sqSDKGetDeepLinkData(game, new Intent(), keep);
+        assertEquals("1", result.get("code"));
+        assertEquals("https://game.example/invite?from=ann", result.get("deeplink_url"));
+    }
+
+    @Test
+    public void inGameFriendInfoHasTheUserAndTheFriends() throws Exception {
+        Bundle friend = new Bundle();
+        friend.putString("inviteToken", "tok-ann");
+        friend.putString("name", "Ann");
+        FacebookManager.inGameFriends.add(friend);
+        loginWithFacebook();
+        RiverSDKApi.getInstance().sqSDKFBInGameFriendInfo(game, keep);
+        settle();
+        assertEquals(result.toString(), "1", result.get("code"));
+        assertTrue(result.get("accessToken").length() > 0);
+        assertTrue(result.get("friendsInfo"), result.get("friendsInfo").contains("tok-ann"));
+    }
+
+    @Test
     public void linkShareReturnsThePostId() throws Exception {
         loginWithFacebook();
         RiverSDKApi.getInstance().sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "Play", "https://game.example/x", null, keep);
@@ -86,6 +116,18 @@ public class SocialTest extends GameHost {
         settle();
         assertEquals("1", result.get("code"));
         assertTrue(String.valueOf(result.get("friendsId")), String.valueOf(result.get("friendsId")).contains("tok-ann"));
+    }
+
+    @Test
+    public void notificationContentShareIsPostedAndRewarded() throws Exception {
+        loginWithFacebook();
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        game.onNewIntent(new Intent(FloatWindowHandler.ACTION_OPEN_GAME_ACTIVITY).putExtra("SEND_ID", "m7")
+                .putExtra("FUNCTION_TYPE", "fb_share").putExtra("FORWARD_LINK", "https://game.example/event"));
+        settle();
+        assertEquals("https://game.example/event", FacebookManager.posts.get(0));
+        String reward = server.backend.riverActions.get(server.backend.riverActions.size() - 1);
+        assertTrue(reward, reward.startsWith("fb_share ") && reward.contains("\"role_id\":\"r1\""));
     }
 
     @Test

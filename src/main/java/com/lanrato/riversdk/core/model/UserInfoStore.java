@@ -457,16 +457,17 @@ public class UserInfoStore {
     }
 
     /**
-     * The passed context is not used; getContext() supplies the one given to configStore.
+     * The passed context is the one given to configStore: a launching activity's deep link comes
+     * before init.
      */
     public void setDeeplinkFlag(Context context, int flag) {
         this.deeplinkFlag = flag;
-        getConfigStore().setDeeplinkFlag(getContext(), flag);
+        getConfigStore().setDeeplinkFlag(context, flag);
     }
 
     public void setDeepLinkUrl(Context context, String deepLinkURL) {
         this.deepLinkUrl = deepLinkURL;
-        getConfigStore().setDeeplinkUrl(getContext(), deepLinkURL);
+        getConfigStore().setDeeplinkUrl(context, deepLinkURL);
     }
 
     public void setFirstRunFlag(int flag) {
