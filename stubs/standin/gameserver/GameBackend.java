@@ -49,6 +49,8 @@ public class GameBackend {
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
     /** Orders by order id: the submit's fields, plus "delivered" once the store purchase came back. */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** Pre-registration rewards given, by login account: the item's product id. */
+    public final Map<String, String> preRegisterRewards = new ConcurrentHashMap<>();
     /** Push tokens by login account. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** The send ids of notification taps reported (game_message/open_times), in order. */
@@ -143,6 +145,13 @@ public class GameBackend {
         });
         server.route("google_play/callback", request -> {
             Map<String, String> order = orders.get(request.params.getOrDefault("orderId", ""));
+            if (order == null && "1".equals(request.params.get("isReward")) && !request.params.getOrDefault("purchaseData", "").isEmpty()) {
+                // A store item given for nothing (pre-registration): its reward, once per account.
+                if (preRegisterRewards.putIfAbsent(request.params.getOrDefault("loginAccount", ""), request.params.get("productId")) != null) {
+                    return GameServer.fail("reward already taken");
+                }
+                return GameServer.ok(new JSONObject().put("money", 0));
+            }
             if (order == null && request.params.getOrDefault("orderId", "").isEmpty()) {
                 // An async purchase may reach the store before its order id: the account's newest
                 // open order of the product is the one paid.

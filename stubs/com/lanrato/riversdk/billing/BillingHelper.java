@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Play Billing client (BillingClient is an AAR on Google's Maven only, and no
  * store can be reached here). This is the SDK's boundary to the store: it connects, lists the
- * products that are asked for (without prices, as an unpublished app's test store does), owns
- * no purchases, and answers every purchase flow as not paid (the user cancelled). Only a test may
- * turn on {@link #paid}: the flow then comes back with a purchase of the product, made from its
- * details and the ids the app gave, as the store's JSON has it.
+ * products that are asked for (without prices, as an unpublished app's test store does), and
+ * answers every purchase flow as not paid (the user cancelled). Only a test may turn on
+ * {@link #paid}: the flow then comes back with a purchase of the product, made from its details
+ * and the ids the app gave, as the store's JSON has it. The store lists the purchases that it
+ * holds; only a test may hand it one (a pre-registration item).
  */
 package com.lanrato.riversdk.billing;
 
@@ -29,6 +30,9 @@ public class BillingHelper {
     /** Off: every purchase flow is cancelled. Set by tests only. */
     public static boolean paid;
 
+    /** The purchases that the store holds. Filled by tests only. */
+    public static final List<Purchase> owned = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private boolean connected;
 
     public void reset() {
@@ -45,7 +49,7 @@ public class BillingHelper {
     }
 
     public void queryPurchaseHistory(Context context, PurchaseListener<List<Purchase>> listener) {
-        listener.onSuccess(new ArrayList<Purchase>());
+        listener.onSuccess(new ArrayList<>(owned));
     }
 
     public void querySkuDetails(Context context, List<String> productIds, PurchaseListener<List<SkuDetails>> listener) {

@@ -525,7 +525,8 @@ public abstract class BasePurchaseBusinessImp implements
                 productId, "", "", "1");
         PurchaseUtils.fillLoginInfo(purchaseInfo);
         // This flow always targets Google Play, so the Google Play key is set here whatever store
-        // is configured.
+        // is configured, and the delivery goes to Google Play's endpoint.
+        purchaseInfo.setPlatform(PlatformInfo.Platform.GOOGLEPLAY);
         PlatformInfo.setGooglePlayApiKey(SDKInformation.getInstance().getConfigMap().getStringData("GOOGLE_API_KEY"));
         PurchaseListener<Bundle> purchaseListener = new PurchaseListener<Bundle>() {
             @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.lanrato.riversdk.billing.BillingHelper;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -41,6 +42,7 @@ public abstract class GameHost {
         server = new GameServer();
         server.start();
         UnityPlayer.sentMessages.clear();
+        BillingHelper.owned.clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
         beforeLaunch();
         gameController = Robolectric.buildActivity(UnityTestActivity.class, launchIntent).setup();

@@ -44,7 +44,7 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
                             if (realChain.listener != null) {
                                 realChain.listener.queryPurchaseEnd(20009, "CANCEL", null);
                             }
-                            realChain.finished(ACTION_NAME, -1, -1, "CANCEL", null);
+                            realChain.finished(actionName, -1, -1, "CANCEL", null);
                         }
 
                         @Override
@@ -53,7 +53,7 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
                             if (realChain.listener != null) {
                                 realChain.listener.queryPurchaseEnd(20009, message, null);
                             }
-                            realChain.finished(ACTION_NAME, 0, code, message, null);
+                            realChain.finished(actionName, 0, code, message, null);
                         }
 
                         @Override
@@ -64,7 +64,7 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
                             }
                             // Only the onError path uses status 2 and forwards the error map to
                             // finished.
-                            realChain.finished(ACTION_NAME, 2, code, message, errorParams);
+                            realChain.finished(actionName, 2, code, message, errorParams);
                         }
 
                     });
@@ -97,7 +97,7 @@ public class QueryPurchasesAction extends PurchaseAction<Object, PurchaseResult<
 
         setPurchaseResult(new PurchaseResult<>(1, 1,
                 "SUCCESS", true, storePurchaseDatas));
-        realChain.finished(ACTION_NAME, 1, 1, "SUCCESS", null);
+        realChain.finished(actionName, 1, 1, "SUCCESS", null);
     }
 
 }
