@@ -48,6 +48,11 @@ public class BillingHelper {
         listener.onSuccess(connected ? 1 : 0);
     }
 
+    /** 1: the store sells subscriptions. */
+    public void isSubscriptionsSupported(Context context, PurchaseListener<Integer> listener) {
+        listener.onSuccess(connected ? 1 : 0);
+    }
+
     public void queryPurchaseHistory(Context context, PurchaseListener<List<Purchase>> listener) {
         listener.onSuccess(new ArrayList<>(owned));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,6 +21,8 @@ import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.floatwindow.FloatWindowHandler;
 import com.lanrato.riversdk.gm99.webview.js.GM99JSMethod;
+import com.lanrato.riversdk.push.PushNotificationManager;
+import com.lanrato.riversdk.storage.ConditionStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * What the server's configs bring to the player: the review dialog on its game event (once), and
@@ -83,6 +88,32 @@ public class EngagementTest extends GameHost {
         // The page opens signed in through the passport, which forwards to the notification's link.
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("forward=https%3A%2F%2Fgame.example%2Fevent"));
         assertEquals(java.util.List.of("m42"), server.backend.pushClicks);
+    }
+
+    /**
+     * With notifications off, the permission dialog asks at once, then not again within a week,
+     * and after the fourth time not within a month.
+     */
+    @Test
+    public void notificationPermissionDialogKeepsItsWait() throws Exception {
+        shadowOf((NotificationManager) game.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        PushNotificationManager.INSTANCE.checkPermissionStatus(game);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals("NoticePermissionDialog", first.getClass().getSimpleName());
+        first.dismiss();
+
+        PushNotificationManager.INSTANCE.checkPermissionStatus(game);
+        assertSame(first, ShadowDialog.getLatestDialog());
+        long eightDaysAgo = System.currentTimeMillis() - Duration.ofDays(8).toMillis();
+        ConditionStore.getInstance().savePermissionDialogTime(game, eightDaysAgo);
+        PushNotificationManager.INSTANCE.checkPermissionStatus(game);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        second.dismiss();
+        ConditionStore.getInstance().savePermissionDialogCount(game, 4);
+        ConditionStore.getInstance().savePermissionDialogTime(game, eightDaysAgo);
+        PushNotificationManager.INSTANCE.checkPermissionStatus(game);
+        assertSame(second, ShadowDialog.getLatestDialog());
     }
 
     @Test

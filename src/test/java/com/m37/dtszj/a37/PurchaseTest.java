@@ -61,10 +61,14 @@ public class PurchaseTest extends GameHost {
     }
 
     private void buy(String roleId, boolean storeScreen) throws Exception {
+        buy(roleId, "gold100", 1, storeScreen);
+    }
+
+    private void buy(String roleId, String productId, int purchaseType, boolean storeScreen) throws Exception {
         result.clear();
         // The SDK ignores a second purchase tap within a short time (on the device's clock).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RiverSDKApi.getInstance().sqSDKInAppPurchase(game, roleId, "Hero", "5", "s1", "gold100", "cp-1", "remark", new SDKCallback() {
+        RiverSDKApi.getInstance().sqSDKInAppPurchase(game, roleId, "Hero", "5", "s1", productId, "cp-1", "remark", purchaseType, new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> data) {
                 result.putAll(data);
@@ -75,6 +79,16 @@ public class PurchaseTest extends GameHost {
         if (storeScreen) {
             assertNotNull(nextActivity());
         }
+    }
+
+    @Test
+    public void paidSubscriptionIsDelivered() throws Exception {
+        loginWithRole();
+        BillingHelper.paid = true;
+        buy("r1", "vip_month", 2, true);
+        assertEquals(result.toString(), "1", result.get("code"));
+        assertEquals("vip_month", result.get("productId"));
+        assertEquals("1", server.backend.orders.get(result.get("sdkOrderId")).get("delivered"));
     }
 
     @Test

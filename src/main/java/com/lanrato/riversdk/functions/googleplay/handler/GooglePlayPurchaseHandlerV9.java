@@ -321,6 +321,57 @@ public class GooglePlayPurchaseHandlerV9 extends PurchaseHandler {
     }
 
     @Override
+    public void isSubscriptionsSupported(Context context, PurchaseListener<Integer> listener) {
+        billingHelper.isSubscriptionsSupported(context, listener);
+    }
+
+    /**
+     * The subscription's details, as queryProductDetailsAsync gives a product's: no match still
+     * reports success with empty details.
+     */
+    @Override
+    public void querySubscriptionDetails(Context context, final String productId,
+                                         final PurchaseListener<PurchaseProductDetails> listener) {
+        List<String> productIdList = new ArrayList<>();
+        productIdList.add(productId);
+        billingHelper.querySkuDetailsByType(context, "subs", productIdList, new PurchaseListener<List<SkuDetails>>() {
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onSuccess(List<SkuDetails> skuDetailsList) {
+                for (SkuDetails skuDetails : skuDetailsList) {
+                    if (productId.equals(skuDetails.getSku())) {
+                        listener.onSuccess(toPurchaseProductDetails(skuDetails));
+                        return;
+                    }
+                }
+                listener.onSuccess(new PurchaseProductDetails(PlatformInfo.Platform.GOOGLEPLAY));
+            }
+
+            @Override
+            public void onError(int code, String msg, Map<String, Object> extra) {
+                listener.onError(code, msg, extra);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
+        });
+    }
+
+    /**
+     * The store's purchase flow takes the subscription's "subs" details as it takes a product's.
+     */
+    @Override
+    public void launchSubscription(Activity activity, OrderInfo orderInfo, PurchaseListener<StorePurchaseData> listener) {
+        purchase(activity, orderInfo, listener);
+    }
+
+    @Override
     public void purchase(Activity activity, OrderInfo orderInfo,
                          final PurchaseListener<StorePurchaseData> listener) {
         // toSkuDetails yields null when the details or their JSON are missing or invalid, and that
