@@ -75,6 +75,24 @@ public class SocialTest extends GameHost {
     }
 
     @Test
+    public void selectAllInvitesAtMostFiftyFriends() throws Exception {
+        for (int i = 0; i < 51; i++) {
+            Bundle friend = new Bundle();
+            friend.putString("inviteToken", "tok-" + i);
+            friend.putString("name", "Friend " + i);
+            FacebookManager.invitableFriends.add(friend);
+        }
+        loginWithFacebook();
+        post(21001, "r1____Hero____s1");
+        Activity centre = nextActivity();
+        tap(centre, "ctv_select_all");
+        tap(centre, "btn_social_invite");
+        java.util.Set<String> invited = server.social.players.values().iterator().next().invited;
+        assertEquals(50, invited.size());
+        assertTrue(invited.contains("tok-49") && !invited.contains("tok-50"));
+    }
+
+    @Test
     public void deepLinkThatStartedTheGameIsGivenToTheGame() throws Exception {
         RiverSDKApi.getInstance().sqSDKGetDeepLinkData(game, new Intent(), keep);
         assertEquals("1", result.get("code"));
