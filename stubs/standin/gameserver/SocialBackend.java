@@ -25,7 +25,7 @@ public class SocialBackend {
     /** What one player did in the social centre. */
     public static class Player {
         public final Set<String> invited = new LinkedHashSet<>();
-        /** Per share type ("1" Facebook, "2" LINE): 1 shared, 2 its reward taken. */
+        /** Per share channel ("FACEBOOK", "LINE"): 1 shared, 2 its reward taken. */
         public final Map<String, Integer> shares = new ConcurrentHashMap<>();
         public final Set<String> claimed = new LinkedHashSet<>();
         public final List<String> giftsSent = new CopyOnWriteArrayList<>();
@@ -48,8 +48,8 @@ public class SocialBackend {
             return GameServer.ok(new JSONObject().put("FANS_PAGE", "https://www.facebook.example/game")
                     .put("INVITE_TITLE", "Join me").put("INVITE_MESSAGE", "Come and play with me!")
                     .put("NOTICE_TITLE", "How it works").put("NOTICE_MESSAGE", "Invite friends and share to earn rewards.")
-                    .put("ACCEPT_TOTAL", p.invited.size()).put("FACEBOOK_SHARE_STATUS", p.shares.getOrDefault("1", 0))
-                    .put("LINE_SHARE_STATUS", p.shares.getOrDefault("2", 0)));
+                    .put("ACCEPT_TOTAL", p.invited.size()).put("FACEBOOK_SHARE_STATUS", p.shares.getOrDefault("FACEBOOK", 0))
+                    .put("LINE_SHARE_STATUS", p.shares.getOrDefault("LINE", 0)));
         });
         server.route("social/initstatus", request -> GameServer.ok(new JSONObject().put("can_receive", 0).put("exist_function", 1)));
         server.route("social/share_content", request -> GameServer.ok(new JSONObject()
@@ -68,7 +68,7 @@ public class SocialBackend {
         server.route("social/reward_record", request -> GameServer.ok(new JSONObject().put("record_list", new JSONArray(player(request).records))));
         server.route("social/like", request -> GameServer.ok(new JSONObject()));
         server.route("social/share", request -> {
-            String type = request.params.getOrDefault("shareType", "1");
+            String type = request.params.getOrDefault("shareType", "FACEBOOK");
             player(request).shares.merge(type, 1, Math::max);
             return GameServer.ok(new JSONObject().put("shareType", type));
         });

@@ -1,6 +1,7 @@
 package com.m37.dtszj.a37;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -90,6 +91,19 @@ public class SocialTest extends GameHost {
         java.util.Set<String> invited = server.social.players.values().iterator().next().invited;
         assertEquals(50, invited.size());
         assertTrue(invited.contains("tok-49") && !invited.contains("tok-50"));
+    }
+
+    @Test
+    public void facebookShareButtonSharesThenTakesItsReward() throws Exception {
+        loginWithFacebook();
+        post(21001, "r1____Hero____s1");
+        Activity centre = nextActivity();
+        tap(centre, "iv_facebook_share");
+        Map<String, Integer> shares = server.social.players.values().iterator().next().shares;
+        assertEquals(Integer.valueOf(1), shares.get("FACEBOOK"));
+        tap(centre, "iv_facebook_share");
+        assertEquals(Integer.valueOf(2), shares.get("FACEBOOK"));
+        assertFalse(centre.findViewById(centre.getResources().getIdentifier("iv_facebook_share", "id", centre.getPackageName())).isClickable());
     }
 
     @Test
