@@ -85,8 +85,8 @@ public class GameBackend {
         // The privacy flag travels as the hex of its Base64 text; "0": no privacy notice to show.
         server.route("startup_login_ci", request -> GameServer.ok(new JSONObject().put("token_z", hexBase64("0"))));
         server.route("sdkInit", request -> server.askForLog
-                ? GameServer.ok(stage().put("SDK_LOG", server.createUpload(request))) : GameServer.ok(stage()));
-        server.route("sdkInit/enterServer", request -> GameServer.ok(stage().put("riverSdk", GameServer.ok(floatMenu))));
+                ? GameServer.ok(stage(null).put("SDK_LOG", server.createUpload(request))) : GameServer.ok(stage(null)));
+        server.route("sdkInit/enterServer", request -> GameServer.ok(stage(floatMenu)));
         server.route("river_sdk/execute", request -> {
             riverActions.add(request.params.get("action") + " " + request.params.get("params"));
             return GameServer.ok(new JSONObject());
@@ -167,17 +167,23 @@ public class GameBackend {
         });
     }
 
-    /** A stage answer: the "tca" block only when there are triggers to hand out. */
-    private JSONObject stage() throws JSONException {
+    /**
+     * A stage answer: the actions' configs, and a "tca" block only when there are triggers to hand
+     * out, which carries the configs again: each action reads its config from the block it is given.
+     */
+    private JSONObject stage(JSONObject menu) throws JSONException {
         JSONObject data = new JSONObject();
-        if (triggers.length() > 0) {
-            data.put("tca", new JSONObject().put("taList", triggers));
-        }
         if (popupConfig != null) {
             data.put("sdkPopup", new JSONObject(popupConfig.toString()).put("result", 1));
         }
         if (reviewConfig != null) {
             data.put("appScore", new JSONObject(reviewConfig.toString()).put("result", 1));
+        }
+        if (menu != null) {
+            data.put("riverSdk", GameServer.ok(menu));
+        }
+        if (triggers.length() > 0) {
+            data.put("tca", new JSONObject(data.toString()).put("taList", triggers));
         }
         return data;
     }

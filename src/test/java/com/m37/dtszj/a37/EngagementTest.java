@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
 import com.lanrato.riversdk.floatwindow.FloatWindowHandler;
@@ -25,6 +26,7 @@ import com.lanrato.riversdk.push.PushNotificationManager;
 import com.lanrato.riversdk.storage.ConditionStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,19 @@ public class EngagementTest extends GameHost {
     protected void beforeLaunch() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("gift", "VIP2026"));
+        // Handed out at init: the review dialog's trigger.
+        try {
+            server.backend.triggers.put(new JSONObject("{\"eventName\":\"boss_won\",\"isSetEventValue\":false,\"eventValue\":\"\","
+                    + "\"tcaAction\":\"appScore\",\"tcaActionId\":\"7\",\"isAsk\":true,\"isLock\":false,\"stage\":1}"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The SDK shows one review dialog per process; each test starts the game anew. */
+    @After
+    public void forgetReviewDialog() {
+        GameReviewManager.getInstance().removeLocalConfig(game);
     }
 
     private void loginAndReportRole() throws Exception {
@@ -74,6 +89,20 @@ public class EngagementTest extends GameHost {
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "7");
         settle();
         assertSame(review, ShadowDialog.getLatestDialog());
+    }
+
+    /** In TCA mode the review dialog waits for its trigger's event and the server's go-ahead. */
+    @Test
+    public void reviewTriggerShowsTheDialogOnItsEvent() throws Exception {
+        server.backend.reviewConfig = new JSONObject("{\"valid\":true,\"tca\":true,\"data\":{\"badType\":\"2\","
+                + "\"badUrl\":\"https://game.example/complain\",\"showInfo\":{\"how_to_evaluate\":\"Enjoying the game?\"}}}");
+        loginAndReportRole();
+        Dialog before = ShadowDialog.getLatestDialog();
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "boss_won", "1");
+        settle();
+        Dialog review = ShadowDialog.getLatestDialog();
+        assertNotSame(before, review);
+        assertTrue(texts(review.getWindow().getDecorView()).contains("Enjoying the game?"));
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lanrato.riversdk.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
 import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class FloatMenuTest extends GameHost {
 
     /** The float view on the game's activity, or null. */
+    /** The SDK builds its float view once per process; a game started earlier may have left one. */
+    @Before
+    public void noFloatViewYet() {
+        FloatViewManager.INSTANCE.destroy();
+    }
+
     private View floatView() {
         return findByClass(game.getWindow().getDecorView(), FloatView.class);
     }

@@ -13,6 +13,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrato.riversdk.analytics.RiverUnionAnalytics;
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.monitor.dao.EventDao;
 import com.lanrato.riversdk.core.monitor.listener.RecordEventListener;
 
@@ -31,6 +32,26 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest extends GameHost {
+
+    private final Map<String, String> attribution = new HashMap<>();
+
+    /** The game asks for its install attribution before the SDK starts. */
+    @Override
+    protected void beforeLaunch() {
+        RiverSDKApi.getInstance().sqSDKSetAdChannelDataCallback(null, new SDKCallback() {
+            @Override
+            public void onResult(int code, Map<String, String> data) {
+                attribution.putAll(data);
+            }
+        });
+    }
+
+    @Test
+    public void installAttributionAndTheGamesAppsFlyerEventsArrive() throws Exception {
+        assertEquals("Organic", attribution.get("af_status"));
+        post(30007, "12");
+        assertEquals("12", appsFlyerValue("af_level_achieved", "af_level"));
+    }
 
     @Test
     public void initAndGameEventsReachTheTargetsWithTheCommonParams() throws Exception {
