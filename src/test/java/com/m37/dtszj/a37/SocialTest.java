@@ -54,6 +54,13 @@ public class SocialTest extends GameHost {
         FacebookManager.posts.clear();
     }
 
+    private static Bundle friend(String inviteToken, String name) {
+        Bundle friend = new Bundle();
+        friend.putString("inviteToken", inviteToken);
+        friend.putString("name", name);
+        return friend;
+    }
+
     private void loginWithFacebook() throws Exception {
         post(20000, "");
         tap(nextActivity(), "tvFB");
@@ -78,10 +85,7 @@ public class SocialTest extends GameHost {
     @Test
     public void selectAllInvitesAtMostFiftyFriends() throws Exception {
         for (int i = 0; i < 51; i++) {
-            Bundle friend = new Bundle();
-            friend.putString("inviteToken", "tok-" + i);
-            friend.putString("name", "Friend " + i);
-            FacebookManager.invitableFriends.add(friend);
+            FacebookManager.invitableFriends.add(friend("tok-" + i, "Friend " + i));
         }
         loginWithFacebook();
         post(21001, "r1____Hero____s1");
@@ -115,10 +119,7 @@ public class SocialTest extends GameHost {
 
     @Test
     public void inGameFriendInfoHasTheUserAndTheFriends() throws Exception {
-        Bundle friend = new Bundle();
-        friend.putString("inviteToken", "tok-ann");
-        friend.putString("name", "Ann");
-        FacebookManager.inGameFriends.add(friend);
+        FacebookManager.inGameFriends.add(friend("tok-ann", "Ann"));
         loginWithFacebook();
         RiverSDKApi.getInstance().sqSDKFBInGameFriendInfo(game, keep);
         settle();
@@ -139,10 +140,7 @@ public class SocialTest extends GameHost {
 
     @Test
     public void inviteReturnsTheInvitedFriends() throws Exception {
-        Bundle friend = new Bundle();
-        friend.putString("inviteToken", "tok-ann");
-        friend.putString("name", "Ann");
-        FacebookManager.invitableFriends.add(friend);
+        FacebookManager.invitableFriends.add(friend("tok-ann", "Ann"));
         loginWithFacebook();
         RiverSDKApi.getInstance().sqSDKInviteFBFriends(game, "Join", "Come and play", keep);
         settle();
