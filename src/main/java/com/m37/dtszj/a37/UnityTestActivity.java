@@ -141,7 +141,6 @@ public class UnityTestActivity extends UnityPlayerActivity{
         // Must run in onCreate. onStart and the later lifecycle calls use atlasGameSDKApi, which
         // is null until InitSDK assigns it.
         InitSDK();
-        atlasGameSDKApi.onCreate(this);
         ListenerBackToGameLogin();
     }
 
