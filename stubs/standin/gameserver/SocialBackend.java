@@ -80,7 +80,8 @@ public class SocialBackend {
         server.route("social/getfriendlist", request -> {
             JSONArray friends = new JSONArray();
             for (String id : csv(request.params.get("friendList"))) {
-                friends.put(new JSONObject().put("SENDER", id).put("COLOR", player(request).giftsSent.contains(id) ? 0 : 1));
+                // COLOR: 3 a gift can be sent, 0 one was sent (1 and 2: one can be received).
+                friends.put(new JSONObject().put("SENDER", id).put("COLOR", player(request).giftsSent.contains(id) ? 0 : 3));
             }
             return GameServer.ok(new JSONObject().put("can_receive", 0).put("can_send", 10 - player(request).giftsSent.size()).put("data", friends));
         });
@@ -114,7 +115,7 @@ public class SocialBackend {
             p.shares.put(id.substring(5), 2);
         }
         p.records.add(new JSONObject().put("DATE", LocalDate.now().toString()).put("NAME", id)
-                .put("REWARD_TYPE_DISPLAY", "Code").put("STATE_DISPLAY", "SN-" + id.toUpperCase()).put("REWARD_TYPE", "1"));
+                .put("REWARD_TYPE_DISPLAY", "Code").put("STATE_DISPLAY", "SN-" + id.toUpperCase()).put("REWARD_TYPE", "2"));
         return GameServer.ok(new JSONObject().put("rewardType", request.params.getOrDefault("rewardType", "")));
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +71,7 @@ public class SocialTest extends GameHost {
     @Test
     public void socialCentreShowsItsDataAndTheRewardList() throws Exception {
         loginWithFacebook();
-        post(21001, "r1____Hero____s1");
+        post(21001, "s1____r1____Hero");
         Activity centre = nextActivity();
         String header = texts(centre.getWindow().getDecorView());
         assertTrue(header, header.contains("Total 0 friends invited"));
@@ -88,7 +90,7 @@ public class SocialTest extends GameHost {
             FacebookManager.invitableFriends.add(friend("tok-" + i, "Friend " + i));
         }
         loginWithFacebook();
-        post(21001, "r1____Hero____s1");
+        post(21001, "s1____r1____Hero");
         Activity centre = nextActivity();
         tap(centre, "ctv_select_all");
         tap(centre, "btn_social_invite");
@@ -98,9 +100,9 @@ public class SocialTest extends GameHost {
     }
 
     @Test
-    public void facebookShareButtonSharesThenTakesItsReward() throws Exception {
+    public void facebookShareButtonSharesThenTakesItsRewardWhoseSerialIsCopied() throws Exception {
         loginWithFacebook();
-        post(21001, "r1____Hero____s1");
+        post(21001, "s1____r1____Hero");
         Activity centre = nextActivity();
         tap(centre, "iv_facebook_share");
         Map<String, Integer> shares = server.social.players.values().iterator().next().shares;
@@ -108,6 +110,28 @@ public class SocialTest extends GameHost {
         tap(centre, "iv_facebook_share");
         assertEquals(Integer.valueOf(2), shares.get("FACEBOOK"));
         assertFalse(centre.findViewById(centre.getResources().getIdentifier("iv_facebook_share", "id", centre.getPackageName())).isClickable());
+        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
+        tabs.performItemClick(tabs.getAdapter().getView(2, null, tabs), 2, 2);
+        settle();
+        ListView records = centre.findViewById(centre.getResources().getIdentifier("lv_my_rewards", "id", centre.getPackageName()));
+        records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SN-SHAREFACEBOOK", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void presentGiftGoesToTheInGameFriends() throws Exception {
+        Bundle friend = friend("tok-ann", "Ann");
+        friend.putString("fbid", "fb-ann");
+        FacebookManager.inGameFriends.add(friend);
+        loginWithFacebook();
+        post(21001, "s1____r1____Hero");
+        Activity centre = nextActivity();
+        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
+        tabs.performItemClick(tabs.getAdapter().getView(3, null, tabs), 3, 3);
+        settle();
+        tap(centre, "btn_social_present_gift");
+        assertEquals(java.util.List.of("fb-ann"), server.social.players.values().iterator().next().giftsSent);
     }
 
     @Test

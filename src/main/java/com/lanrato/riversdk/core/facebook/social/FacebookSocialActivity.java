@@ -689,6 +689,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 					// optString gives "" for a missing SENDER, so mergeList never sees a null
 					// token id.
 					friendInfo.setToken(sender.optString("SENDER"));
+					// SENDER is the friend's Facebook id that the status request sent; gifts go to it.
+					friendInfo.setFbId(sender.optString("SENDER"));
 					friendInfo.setState(sender.optInt("COLOR"));
 					friendInfoList.add(friendInfo);
                 }
