@@ -2,6 +2,7 @@ package com.m37.dtszj.a37;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,6 +134,13 @@ public class SocialTest extends GameHost {
         settle();
         tap(centre, "btn_social_present_gift");
         assertEquals(java.util.List.of("fb-ann"), server.social.players.values().iterator().next().giftsSent);
+    }
+
+    @Test
+    public void socialCentreWithoutLoginOnlyToasts() throws Exception {
+        post(21001, "s1____r1____Hero");
+        assertNull(nextActivity());
+        assertEquals(game.getString(game.getResources().getIdentifier("a1_toast_login_info", "string", game.getPackageName())), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
