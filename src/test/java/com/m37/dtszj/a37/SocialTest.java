@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -134,6 +137,15 @@ public class SocialTest extends GameHost {
         settle();
         tap(centre, "btn_social_present_gift");
         assertEquals(java.util.List.of("fb-ann"), server.social.players.values().iterator().next().giftsSent);
+    }
+
+    @Test
+    public void likeButtonOpensTheFansPage() throws Exception {
+        loginWithFacebook();
+        post(21001, "s1____r1____Hero");
+        tap(nextActivity(), "iv_fb_like");
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://www.facebook.example/game", page.getStringExtra("URL"));
     }
 
     @Test
