@@ -61,12 +61,6 @@ public class EngagementTest extends GameHost {
         GameReviewManager.getInstance().removeLocalConfig(game);
     }
 
-    private void loginAndReportRole() throws Exception {
-        post(20000, "");
-        tap(nextActivity(), "tvFB");
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
-    }
-
     @Test
     public void reviewDialogShowsOnceForItsEvent() throws Exception {
         server.backend.reviewConfig = new JSONObject("{\"valid\":true,\"tca\":false,\"data\":{\"eventName\":\"level_up\",\"eventValue\":\"5\","

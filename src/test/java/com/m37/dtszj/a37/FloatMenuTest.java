@@ -34,12 +34,6 @@ public class FloatMenuTest extends GameHost {
         return findByClass(game.getWindow().getDecorView(), FloatView.class);
     }
 
-    private void loginAndReportRole() throws Exception {
-        post(20000, "");
-        tap(nextActivity(), "tvFB");
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
-    }
-
     @Test
     public void menuTurnedOffByTheServerIsNotShown() throws Exception {
         server.backend.floatMenu.put("sdk_state", "0");

@@ -77,6 +77,13 @@ public abstract class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs in with Facebook on the login screen and reports the role r1 on server s1. */
+    protected void loginAndReportRole() throws Exception {
+        post(20000, "");
+        tap(nextActivity(), "tvFB");
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+    }
+
     protected void post(int code, String payload) throws InterruptedException {
         Message.obtain(UnityPlugin.sdkHandler, code, payload).sendToTarget();
         settle();

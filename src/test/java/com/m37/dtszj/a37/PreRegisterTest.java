@@ -37,9 +37,7 @@ public class PreRegisterTest extends GameHost {
 
     @Test
     public void preRegisterRewardIsDeliveredOnTheRoleReport() throws Exception {
-        post(20000, "");
-        tap(nextActivity(), "tvFB");
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        loginAndReportRole();
         assertEquals("prereg_pack", server.backend.preRegisterRewards.values().iterator().next());
     }
 }

@@ -54,12 +54,6 @@ public class PurchaseTest extends GameHost {
         BillingHelper.paid = false;
     }
 
-    private void loginWithRole() throws Exception {
-        post(20000, "");
-        tap(nextActivity(), "tvFB");
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
-    }
-
     private void buy(String roleId, boolean storeScreen) throws Exception {
         buy(roleId, "gold100", 1, storeScreen);
     }
@@ -83,7 +77,7 @@ public class PurchaseTest extends GameHost {
 
     @Test
     public void paidSubscriptionIsDelivered() throws Exception {
-        loginWithRole();
+        loginAndReportRole();
         BillingHelper.paid = true;
         buy("r1", "vip_month", 2, true);
         assertEquals(result.toString(), "1", result.get("code"));
@@ -105,7 +99,7 @@ public class PurchaseTest extends GameHost {
     @Test
     public void openOwnStoreOffersTheChannelChooser() throws Exception {
         server.backend.ownStoreOpen = true;
-        loginWithRole();
+        loginAndReportRole();
         buy("r1", true);
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -127,7 +121,7 @@ public class PurchaseTest extends GameHost {
      */
     @Test
     public void purchasesOfOneSession() throws Exception {
-        loginWithRole();
+        loginAndReportRole();
 
         buy("", false);
         assertEquals("0", result.get("code"));
@@ -153,7 +147,7 @@ public class PurchaseTest extends GameHost {
 
     @Test
     public void skuDetailsOfTheStoreComeBackByProduct() throws Exception {
-        loginWithRole();
+        loginAndReportRole();
         RiverSDKApi.getInstance().sqSDKRequestGoogleSkuDetail(game, new java.util.ArrayList<>(java.util.Arrays.asList("gold100", "gold500")), new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> data) {
@@ -170,7 +164,7 @@ public class PurchaseTest extends GameHost {
     public void deliveryThatFailsIsResuppliedFromTheDialog() throws Exception {
         AtomicInteger callbacks = new AtomicInteger();
         BillingHelper.paid = true;
-        loginWithRole();
+        loginAndReportRole();
         // The server is down for the first delivery only.
         server.route("google_play/callback", request -> {
             if (callbacks.incrementAndGet() == 1) {
@@ -195,7 +189,7 @@ public class PurchaseTest extends GameHost {
         SDKInformation.getInstance().getConfigMap().putData("PURCHASE_MODE", "2");
         try {
             BillingHelper.paid = true;
-            loginWithRole();
+            loginAndReportRole();
             buy("r1", true);
             assertEquals("1", result.get("code"));
             assertEquals("1", server.backend.orders.get(result.get("sdkOrderId")).get("delivered"));

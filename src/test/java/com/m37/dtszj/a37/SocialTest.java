@@ -195,8 +195,7 @@ public class SocialTest extends GameHost {
 
     @Test
     public void notificationContentShareIsPostedAndRewarded() throws Exception {
-        loginWithFacebook();
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        loginAndReportRole();
         game.onNewIntent(new Intent(FloatWindowHandler.ACTION_OPEN_GAME_ACTIVITY).putExtra("SEND_ID", "m7")
                 .putExtra("FUNCTION_TYPE", "fb_share").putExtra("FORWARD_LINK", "https://game.example/event"));
         settle();
