@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -140,10 +141,15 @@ public class SocialTest extends GameHost {
     }
 
     @Test
-    public void likeButtonOpensTheFansPage() throws Exception {
+    public void headerButtonsShowTheNoticeAndOpenTheFansPage() throws Exception {
         loginWithFacebook();
         post(21001, "s1____r1____Hero");
-        tap(nextActivity(), "iv_fb_like");
+        Activity centre = nextActivity();
+        tap(centre, "iv_question");
+        String notice = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(notice, notice.contains("Invite friends and share to earn rewards."));
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(centre, "iv_fb_like");
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://www.facebook.example/game", page.getStringExtra("URL"));
     }
@@ -181,6 +187,15 @@ public class SocialTest extends GameHost {
         assertEquals("1", result.get("code"));
         assertEquals("post_1", result.get("postId"));
         assertEquals("https://game.example/x", FacebookManager.posts.get(0));
+    }
+
+    @Test
+    public void messengerLinkShareReturnsThePostId() throws Exception {
+        loginWithFacebook();
+        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(game, SocialType.MESSENGER_TYPE, "Play", "https://game.example/m", null, keep);
+        settle();
+        assertEquals(result.toString(), "1", result.get("code"));
+        assertEquals("https://game.example/m", FacebookManager.posts.get(0));
     }
 
     @Test
