@@ -62,6 +62,20 @@ public class SocialTest extends GameHost {
         FacebookManager.posts.clear();
     }
 
+    /** Logs in with Facebook and opens the social centre of role r1 on server s1. */
+    private Activity openCentre() throws Exception {
+        loginWithFacebook();
+        post(21001, "s1____r1____Hero");
+        return nextActivity();
+    }
+
+    /** Taps the centre's tab at the position and waits for its content. */
+    private static void showTab(Activity centre, int position) throws InterruptedException {
+        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
+        tabs.performItemClick(tabs.getAdapter().getView(position, null, tabs), position, position);
+        settle();
+    }
+
     private static Bundle friend(String inviteToken, String name) {
         Bundle friend = new Bundle();
         friend.putString("inviteToken", inviteToken);
@@ -76,14 +90,10 @@ public class SocialTest extends GameHost {
 
     @Test
     public void socialCentreShowsItsDataAndTheRewardList() throws Exception {
-        loginWithFacebook();
-        post(21001, "s1____r1____Hero");
-        Activity centre = nextActivity();
+        Activity centre = openCentre();
         String header = texts(centre.getWindow().getDecorView());
         assertTrue(header, header.contains("Total 0 friends invited"));
-        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
-        tabs.performItemClick(tabs.getAdapter().getView(1, null, tabs), 1, 1);
-        settle();
+        showTab(centre, 1);
         GridView rewards = centre.findViewById(centre.getResources().getIdentifier("gw_rewards", "id", centre.getPackageName()));
         assertEquals(3, rewards.getAdapter().getCount());
         String first = texts(rewards.getAdapter().getView(0, null, rewards)).replace('\n', ' ');
@@ -95,9 +105,7 @@ public class SocialTest extends GameHost {
         for (int i = 0; i < 51; i++) {
             FacebookManager.invitableFriends.add(friend("tok-" + i, "Friend " + i));
         }
-        loginWithFacebook();
-        post(21001, "s1____r1____Hero");
-        Activity centre = nextActivity();
+        Activity centre = openCentre();
         tap(centre, "ctv_select_all");
         tap(centre, "btn_social_invite");
         java.util.Set<String> invited = server.social.players.values().iterator().next().invited;
@@ -107,18 +115,14 @@ public class SocialTest extends GameHost {
 
     @Test
     public void facebookShareButtonSharesThenTakesItsRewardWhoseSerialIsCopied() throws Exception {
-        loginWithFacebook();
-        post(21001, "s1____r1____Hero");
-        Activity centre = nextActivity();
+        Activity centre = openCentre();
         tap(centre, "iv_facebook_share");
         Map<String, Integer> shares = server.social.players.values().iterator().next().shares;
         assertEquals(Integer.valueOf(1), shares.get("FACEBOOK"));
         tap(centre, "iv_facebook_share");
         assertEquals(Integer.valueOf(2), shares.get("FACEBOOK"));
         assertFalse(centre.findViewById(centre.getResources().getIdentifier("iv_facebook_share", "id", centre.getPackageName())).isClickable());
-        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
-        tabs.performItemClick(tabs.getAdapter().getView(2, null, tabs), 2, 2);
-        settle();
+        showTab(centre, 2);
         ListView records = centre.findViewById(centre.getResources().getIdentifier("lv_my_rewards", "id", centre.getPackageName()));
         records.performItemClick(records.getAdapter().getView(0, null, records), 0, 0);
         ClipboardManager clipboard = (ClipboardManager) centre.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -130,21 +134,15 @@ public class SocialTest extends GameHost {
         Bundle friend = friend("tok-ann", "Ann");
         friend.putString("fbid", "fb-ann");
         FacebookManager.inGameFriends.add(friend);
-        loginWithFacebook();
-        post(21001, "s1____r1____Hero");
-        Activity centre = nextActivity();
-        ListView tabs = centre.findViewById(centre.getResources().getIdentifier("lv_social_item", "id", centre.getPackageName()));
-        tabs.performItemClick(tabs.getAdapter().getView(3, null, tabs), 3, 3);
-        settle();
+        Activity centre = openCentre();
+        showTab(centre, 3);
         tap(centre, "btn_social_present_gift");
         assertEquals(java.util.List.of("fb-ann"), server.social.players.values().iterator().next().giftsSent);
     }
 
     @Test
     public void headerButtonsShowTheNoticeAndOpenTheFansPage() throws Exception {
-        loginWithFacebook();
-        post(21001, "s1____r1____Hero");
-        Activity centre = nextActivity();
+        Activity centre = openCentre();
         tap(centre, "iv_question");
         String notice = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(notice, notice.contains("Invite friends and share to earn rewards."));
