@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lanrato.riversdk.billing.BillingHelper;
+import com.lanrato.riversdk.floatview.FloatViewManager;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -75,6 +76,18 @@ public abstract class GameHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The player closes the game and starts it again; what the SDK stored on the device stays. The
+     * SDK's float view, kept for the process, goes as a new process would not have it.
+     */
+    protected void restartGame() throws InterruptedException {
+        FloatViewManager.INSTANCE.destroy();
+        gameController.pause().stop().destroy();
+        gameController = Robolectric.buildActivity(UnityTestActivity.class).setup();
+        game = gameController.get();
+        settle();
     }
 
     /** Logs in with Facebook on the login screen and reports the role r1 on server s1. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,9 +59,16 @@ public class PurchaseTest extends GameHost {
     }
 
     private void buy(String roleId, String productId, int purchaseType, boolean storeScreen) throws Exception {
-        result.clear();
         // The SDK ignores a second purchase tap within a short time (on the device's clock).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        buyAtOnce(roleId, productId, purchaseType);
+        if (storeScreen) {
+            assertNotNull(nextActivity());
+        }
+    }
+
+    private void buyAtOnce(String roleId, String productId, int purchaseType) throws Exception {
+        result.clear();
         RiverSDKApi.getInstance().sqSDKInAppPurchase(game, roleId, "Hero", "5", "s1", productId, "cp-1", "remark", purchaseType, new SDKCallback() {
             @Override
             public void onResult(int code, Map<String, String> data) {
@@ -70,9 +77,6 @@ public class PurchaseTest extends GameHost {
             }
         });
         settle();
-        if (storeScreen) {
-            assertNotNull(nextActivity());
-        }
     }
 
     @Test
@@ -116,8 +120,8 @@ public class PurchaseTest extends GameHost {
 
     /**
      * One game session, as the SDK keeps its state for the life of the process: a purchase with a
-     * missing field is refused before the store; an unpaid one ends in cancel with the tip dialog;
-     * a paid one is delivered and the game gets its order.
+     * missing field is refused before the store, and a tap at once after it is ignored; an unpaid
+     * one ends in cancel with the tip dialog; a paid one is delivered and the game gets its order.
      */
     @Test
     public void purchasesOfOneSession() throws Exception {
@@ -125,6 +129,9 @@ public class PurchaseTest extends GameHost {
 
         buy("", false);
         assertEquals("0", result.get("code"));
+        // A second tap at once is ignored.
+        buyAtOnce("r1", "gold100", 1);
+        assertTrue(result.isEmpty());
         assertTrue(server.backend.orders.isEmpty());
 
         buy("r1", true);
@@ -160,27 +167,56 @@ public class PurchaseTest extends GameHost {
         assertTrue(result.toString(), result.get("gold500").contains("\"productId\":\"gold500\""));
     }
 
-    @Test
-    public void deliveryThatFailsIsResuppliedFromTheDialog() throws Exception {
-        AtomicInteger callbacks = new AtomicInteger();
+    /**
+     * Buys a paid item while the server is down for deliveries; the switch that it returns turns
+     * the server back on.
+     */
+    private AtomicBoolean buyWhileDeliveryIsDown() throws Exception {
         BillingHelper.paid = true;
         loginAndReportRole();
-        // The server is down for the first delivery only.
+        AtomicBoolean down = new AtomicBoolean(true);
         server.route("google_play/callback", request -> {
-            if (callbacks.incrementAndGet() == 1) {
+            if (down.get()) {
                 throw new IllegalStateException("down");
             }
             server.backend.orders.get(request.params.get("orderId")).put("delivered", "1");
             return GameServer.ok(new JSONObject().put("money", 0));
         });
         buy("r1", true);
-        settle();
+        return down;
+    }
+
+    @Test
+    public void deliveryThatFailsIsResuppliedFromTheDialog() throws Exception {
+        AtomicBoolean down = buyWhileDeliveryIsDown();
         Dialog resupply = ShadowDialog.getLatestDialog();
         assertTrue(resupply.isShowing());
         Map<String, String> order = server.backend.orders.values().iterator().next();
         assertEquals(null, order.get("delivered"));
+        down.set(false);
         tap(resupply, "tv_confirm");
         settle();
+        assertEquals("1", order.get("delivered"));
+    }
+
+    /**
+     * A delivery that fails again when the player asks for it is left for later, and made when
+     * the game starts again and the role is reported.
+     */
+    @Test
+    public void deliveryLeftForLaterIsMadeWhenTheGameStartsAgain() throws Exception {
+        AtomicBoolean down = buyWhileDeliveryIsDown();
+        tap(ShadowDialog.getLatestDialog(), "tv_confirm");
+        // The contact dialog: "retry later".
+        tap(ShadowDialog.getLatestDialog(), "tv_cancel");
+        assertEquals("20060", result.get("errorCode"));
+        Map<String, String> order = server.backend.orders.values().iterator().next();
+        assertEquals(null, order.get("delivered"));
+
+        down.set(false);
+        restartGame();
+        assertEquals(null, order.get("delivered"));
+        loginAndReportRole();
         assertEquals("1", order.get("delivered"));
     }
 
