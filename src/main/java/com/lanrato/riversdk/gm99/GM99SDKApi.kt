@@ -492,11 +492,13 @@ class GM99SDKApi : BaseRiverSdkApi() {
 
                 val pushNotificationManager = PushNotificationManager
                 pushNotificationManager.onLogin(activity)
-                // Pending notification clicks are flushed now and again 1500 ms later.
+                // Pending notification clicks are flushed now and again 1500 ms later, when the
+                // notification permission is checked as well.
                 pushNotificationManager.onContextReady(activity as Context)
                 TaskExecutor.getInstance()
                     .postDelayed({
                         pushNotificationManager.onContextReady(activity)
+                        pushNotificationManager.checkPermissionStatus(activity)
                     }, 1500)
             }
         }

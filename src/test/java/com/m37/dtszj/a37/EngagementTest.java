@@ -1,6 +1,7 @@
 package com.m37.dtszj.a37;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.popup.PopupManager;
 import com.lanrato.riversdk.core.review.GameReviewManager;
 import com.lanrato.riversdk.core.webveiew.SDKWebView;
 import com.lanrato.riversdk.core.webveiew.WebViewPool;
@@ -114,13 +117,14 @@ public class EngagementTest extends GameHost {
     }
 
     /**
-     * With notifications off, the permission dialog asks at once, then not again within a week,
-     * and after the fourth time not within a month.
+     * With notifications off, the permission dialog asks soon after login, then not again within
+     * a week, and after the fourth time not within a month.
      */
     @Test
     public void notificationPermissionDialogKeepsItsWait() throws Exception {
         shadowOf((NotificationManager) game.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        PushNotificationManager.INSTANCE.checkPermissionStatus(game);
+        loginAndReportRole();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Dialog first = ShadowDialog.getLatestDialog();
         assertEquals("NoticePermissionDialog", first.getClass().getSimpleName());
         first.dismiss();
@@ -146,20 +150,64 @@ public class EngagementTest extends GameHost {
         assertTrue(server.backend.redeemed.containsKey("VIP2026"));
     }
 
-    @Test
-    public void popupOfAnEventShowsWhenItsPageIsReady() throws Exception {
-        server.backend.popupConfig = new JSONObject("{\"popupLink\":\"https://game.example/popup\",\"tcaMode\":false,"
-                + "\"maxTimesInDay\":2,\"showInterval\":0,\"autoDismiss\":0,\"adList\":[{\"eventName\":\"level_up\","
-                + "\"popupId\":\"p1\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"\"}]}");
-        loginAndReportRole();
-        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "1");
+    private static JSONObject popupConfig(int maxTimesInDay, int showIntervalHours) throws Exception {
+        return new JSONObject("{\"popupLink\":\"https://game.example/popup\",\"tcaMode\":false,\"maxTimesInDay\":"
+                + maxTimesInDay + ",\"showInterval\":" + showIntervalHours + ",\"autoDismiss\":0,\"adList\":[{\"eventName\":"
+                + "\"level_up\",\"popupId\":\"p1\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"\"}]}");
+    }
+
+    /** The popup page's web view, left in the pool where the SDK keeps it. */
+    private SDKWebView popupView() {
+        SDKWebView view = WebViewPool.getInstance().obtainView(game, PopupManager.POPUP_WEBVIEW_TAG);
+        WebViewPool.getInstance().recycle(view);
+        return view;
+    }
+
+    /**
+     * Sends the game event; when the SDK preloads the popup page out of sight, the page says it is
+     * ready and the popup shows it. False when nothing was preloaded.
+     */
+    private boolean popupShowsOn(String event) throws Exception {
+        popupView().loadUrl("about:blank");
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", event, "1");
         settle();
-        // The page preloads out of sight; when it says it is ready, the popup shows it.
-        SDKWebView preloaded = WebViewPool.getInstance().obtainView(game, "TAG_POPUP_WBVIEW");
-        assertTrue(shadowOf(preloaded).getLastLoadedUrl().contains("popup"));
+        SDKWebView preloaded = popupView();
+        if (!shadowOf(preloaded).getLastLoadedUrl().contains("popup")) {
+            return false;
+        }
         ((GM99JSMethod) preloaded.getJavascriptInterface("sdkCtrl")).onPopupWindowFinished("{}");
         settle();
         Activity popup = nextActivity();
         assertEquals("WebViewActivity", popup.getClass().getSimpleName());
+        popup.finish();
+        settle();
+        return true;
+    }
+
+    @Test
+    public void popupOfAnEventShowsWhenItsPageIsReady() throws Exception {
+        server.backend.popupConfig = popupConfig(2, 0);
+        loginAndReportRole();
+        assertTrue(popupShowsOn("level_up"));
+    }
+
+    /**
+     * A popup does not show again within its interval, nor more often than its day allows; the
+     * role report takes the server's config anew. The SDK shows no two popups within five seconds
+     * of the real clock.
+     */
+    @Test
+    public void popupKeepsItsIntervalAndDayCount() throws Exception {
+        server.backend.popupConfig = popupConfig(2, 1);
+        loginAndReportRole();
+        assertTrue(popupShowsOn("level_up"));
+        Thread.sleep(5100);
+        assertFalse(popupShowsOn("level_up"));
+
+        server.backend.popupConfig = popupConfig(2, 0);
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        assertTrue(popupShowsOn("level_up"));
+        Thread.sleep(5100);
+        assertFalse(popupShowsOn("level_up"));
     }
 }
