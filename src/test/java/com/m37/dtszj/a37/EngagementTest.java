@@ -1,8 +1,9 @@
 package com.m37.dtszj.a37;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +54,8 @@ public class EngagementTest extends GameHost {
         try {
             server.backend.triggers.put(new JSONObject("{\"eventName\":\"boss_won\",\"isSetEventValue\":false,\"eventValue\":\"\","
                     + "\"tcaAction\":\"appScore\",\"tcaActionId\":\"7\",\"isAsk\":true,\"isLock\":false,\"stage\":1}"));
+            server.backend.triggers.put(new JSONObject("{\"eventName\":\"shop_open\",\"isSetEventValue\":false,\"eventValue\":\"\","
+                    + "\"tcaAction\":\"sdkPopup\",\"tcaActionId\":\"9\",\"isAsk\":true,\"isLock\":false,\"stage\":1}"));
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -156,6 +159,23 @@ public class EngagementTest extends GameHost {
                 + "\"level_up\",\"popupId\":\"p1\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"\"}]}");
     }
 
+    /** In TCA mode a popup waits for its trigger's event and the server's go-ahead. */
+    @Test
+    public void popupTriggerShowsItsPopupOnItsEvent() throws Exception {
+        server.backend.popupConfig = new JSONObject("{\"popupLink\":\"https://game.example/popup\",\"tcaMode\":true,"
+                + "\"maxTimesInDay\":2,\"showInterval\":0,\"autoDismiss\":0,\"adList\":[{\"eventName\":\"shop_open\","
+                + "\"popupId\":\"p9\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"9\"},{\"eventName\":"
+                + "\"shop_open\",\"popupId\":\"p8\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"8\"}]}");
+        loginAndReportRole();
+        assertNull(popupShownOn("level_up"));
+        GM99JSMethod page = popupShownOn("shop_open");
+        // The page asks for its ads: those of the trigger that fired.
+        page.initPopupInfo("{\"callback\":\"showAds\"}");
+        settle();
+        String call = shadowOf(page.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(call, call.startsWith("javascript:showAds(") && call.contains("p9") && !call.contains("p8"));
+    }
+
     /** The popup page's web view, left in the pool where the SDK keeps it. */
     private SDKWebView popupView() {
         SDKWebView view = WebViewPool.getInstance().obtainView(game, PopupManager.POPUP_WEBVIEW_TAG);
@@ -165,49 +185,57 @@ public class EngagementTest extends GameHost {
 
     /**
      * Sends the game event; when the SDK preloads the popup page out of sight, the page says it is
-     * ready and the popup shows it. False when nothing was preloaded.
+     * ready and the popup shows it, then closes. The page's bridge, or null when nothing was
+     * preloaded.
      */
-    private boolean popupShowsOn(String event) throws Exception {
+    private GM99JSMethod popupShownOn(String event) throws Exception {
         popupView().loadUrl("about:blank");
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", event, "1");
         settle();
         SDKWebView preloaded = popupView();
         if (!shadowOf(preloaded).getLastLoadedUrl().contains("popup")) {
-            return false;
+            return null;
         }
-        ((GM99JSMethod) preloaded.getJavascriptInterface("sdkCtrl")).onPopupWindowFinished("{}");
+        GM99JSMethod page = (GM99JSMethod) preloaded.getJavascriptInterface("sdkCtrl");
+        page.onPopupWindowFinished("{}");
         settle();
         Activity popup = nextActivity();
         assertEquals("WebViewActivity", popup.getClass().getSimpleName());
         popup.finish();
         settle();
-        return true;
+        return page;
     }
 
     @Test
     public void popupOfAnEventShowsWhenItsPageIsReady() throws Exception {
         server.backend.popupConfig = popupConfig(2, 0);
         loginAndReportRole();
-        assertTrue(popupShowsOn("level_up"));
+        assertNotNull(popupShownOn("level_up"));
     }
 
     /**
-     * A popup does not show again within its interval, nor more often than its day allows; the
-     * role report takes the server's config anew. The SDK shows no two popups within five seconds
-     * of the real clock.
+     * A popup does not show again within its interval, more often than its day allows, or within
+     * the days that the player asked it to hide; the role report takes the server's config anew.
+     * The SDK shows no two popups within five seconds of the real clock.
      */
     @Test
-    public void popupKeepsItsIntervalAndDayCount() throws Exception {
+    public void popupKeepsItsIntervalDayCountAndHideDays() throws Exception {
         server.backend.popupConfig = popupConfig(2, 1);
         loginAndReportRole();
-        assertTrue(popupShowsOn("level_up"));
+        assertNotNull(popupShownOn("level_up"));
         Thread.sleep(5100);
-        assertFalse(popupShowsOn("level_up"));
+        assertNull(popupShownOn("level_up"));
 
         server.backend.popupConfig = popupConfig(2, 0);
         post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
-        assertTrue(popupShowsOn("level_up"));
+        assertNotNull(popupShownOn("level_up"));
         Thread.sleep(5100);
-        assertFalse(popupShowsOn("level_up"));
+        assertNull(popupShownOn("level_up"));
+
+        server.backend.popupConfig = popupConfig(5, 0);
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        popupShownOn("level_up").hideWindowWithinDays("{\"checked\":1,\"days\":1,\"popupIds\":\"p1\",\"popupEvent\":\"level_up\"}");
+        Thread.sleep(5100);
+        assertNull(popupShownOn("level_up"));
     }
 }
