@@ -218,6 +218,17 @@ public class SocialTest extends GameHost {
     }
 
     @Test
+    public void notificationTapForTheSocialCentreOpensIt() throws Exception {
+        loginAndReportRole();
+        game.onNewIntent(new Intent(FloatWindowHandler.ACTION_OPEN_GAME_ACTIVITY).putExtra("SEND_ID", "m8")
+                .putExtra("FUNCTION_TYPE", "fb_social"));
+        settle();
+        String header = texts(nextActivity().getWindow().getDecorView());
+        assertTrue(header, header.contains("friends invited"));
+        assertEquals(java.util.List.of("m8"), server.backend.pushClicks);
+    }
+
+    @Test
     public void awardShareTakesItsRewardWithThePost() throws Exception {
         loginWithFacebook();
         RiverSDKApi.getInstance().sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "a7", null, "s1", "r1", "Hero", keep);
