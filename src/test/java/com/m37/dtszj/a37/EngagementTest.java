@@ -84,11 +84,28 @@ public class EngagementTest extends GameHost {
         assertNotSame(before, review);
         TextView text = review.findViewById(review.getContext().getResources().getIdentifier("tv_review_text", "id", review.getContext().getPackageName()));
         assertEquals("Enjoying the game?", text.getText().toString());
-        review.dismiss();
+        // Closed by the player; the next role report brings the config again, but the event has
+        // had its dialog.
+        tap(review, "review_close");
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
 
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "7");
         settle();
         assertSame(review, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void reviewComplaintOpensTheBadReviewPage() throws Exception {
+        server.backend.reviewConfig = new JSONObject("{\"valid\":true,\"tca\":false,\"data\":{\"eventName\":\"level_up\",\"eventValue\":\"5\","
+                + "\"badType\":\"2\",\"badUrl\":\"https://game.example/complain\",\"showInfo\":{\"how_to_evaluate\":\"Enjoying the game?\"}}}");
+        loginAndReportRole();
+        RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "6");
+        settle();
+        tap(ShadowDialog.getLatestDialog(), "btn_app_complain");
+        // The page opens in the browser.
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().contains("complain"));
     }
 
     /** In TCA mode the review dialog waits for its trigger's event and the server's go-ahead. */

@@ -233,6 +233,7 @@ public class GameReviewManager {
                     new GameReviewDialog(activity, new DialogParams(content, content.getShowInfo(), eventName, eventValue))
                             .show();
                     setShowStatus(true);
+                    logEventbyShow(context, eventName);
                 }
             }
         }
