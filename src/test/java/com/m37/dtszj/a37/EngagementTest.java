@@ -1,6 +1,7 @@
 package com.m37.dtszj.a37;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -200,12 +201,19 @@ public class EngagementTest extends GameHost {
         return view;
     }
 
+    /** The popup last shown. */
+    private Activity popup;
+
     /**
-     * Sends the game event; when the SDK preloads the popup page out of sight, the page says it is
-     * ready and the popup shows it, then closes. The page's bridge, or null when nothing was
-     * preloaded.
+     * Closes the popup last shown and sends the game event; when the SDK preloads the popup page
+     * out of sight, the page says it is ready and the popup shows it. The page's bridge, or null
+     * when nothing was preloaded.
      */
     private GM99JSMethod popupShownOn(String event) throws Exception {
+        if (popup != null) {
+            popup.finish();
+            settle();
+        }
         popupView().loadUrl("about:blank");
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", event, "1");
         settle();
@@ -216,11 +224,24 @@ public class EngagementTest extends GameHost {
         GM99JSMethod page = (GM99JSMethod) preloaded.getJavascriptInterface("sdkCtrl");
         page.onPopupWindowFinished("{}");
         settle();
-        Activity popup = nextActivity();
+        popup = nextActivity();
         assertEquals("WebViewActivity", popup.getClass().getSimpleName());
-        popup.finish();
-        settle();
         return page;
+    }
+
+    /** A popup closes by itself after its time, unless the player visits its page. */
+    @Test
+    public void popupClosesByItselfUnlessItsPageIsVisited() throws Exception {
+        server.backend.popupConfig = popupConfig(5, 0).put("autoDismiss", 2);
+        loginAndReportRole();
+        popupShownOn("level_up");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(popup.isFinishing());
+
+        Thread.sleep(5100);
+        popupShownOn("level_up").notifyVisit("{\"url\":\"https://game.example/popup/item\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(popup.isFinishing());
     }
 
     @Test
