@@ -18,6 +18,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
@@ -95,18 +96,32 @@ public class EngagementTest extends GameHost {
         assertSame(review, ShadowDialog.getLatestDialog());
     }
 
-    @Test
-    public void reviewComplaintOpensTheBadReviewPage() throws Exception {
+    /** Shows the review dialog of a config whose complaints go the given way ("1": in the app). */
+    private Dialog reviewWithComplaintType(String badType) throws Exception {
         server.backend.reviewConfig = new JSONObject("{\"valid\":true,\"tca\":false,\"data\":{\"eventName\":\"level_up\",\"eventValue\":\"5\","
-                + "\"badType\":\"2\",\"badUrl\":\"https://game.example/complain\",\"showInfo\":{\"how_to_evaluate\":\"Enjoying the game?\"}}}");
+                + "\"badType\":\"" + badType + "\",\"badUrl\":\"https://game.example/complain\",\"showInfo\":{\"how_to_evaluate\":\"Enjoying the game?\"}}}");
         loginAndReportRole();
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "6");
         settle();
-        tap(ShadowDialog.getLatestDialog(), "btn_app_complain");
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reviewComplaintOpensTheBadReviewPage() throws Exception {
+        tap(reviewWithComplaintType("2"), "btn_app_complain");
         // The page opens in the browser.
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().contains("complain"));
+    }
+
+    @Test
+    public void reviewComplaintInTheAppShowsTheComplaintPage() throws Exception {
+        tap(reviewWithComplaintType("1"), "btn_app_complain");
+        Dialog complaint = ShadowDialog.getLatestDialog();
+        assertEquals("GameComplainDialog", complaint.getClass().getSimpleName());
+        WebView page = (WebView) findByClass(complaint.getWindow().getDecorView(), WebView.class);
+        assertEquals("https://game.example/complain", shadowOf(page).getLastLoadedUrl());
     }
 
     /** In TCA mode the review dialog waits for its trigger's event and the server's go-ahead. */
