@@ -189,7 +189,8 @@ public class EngagementTest extends GameHost {
     private static JSONObject popupConfig(int maxTimesInDay, int showIntervalHours) throws Exception {
         return new JSONObject("{\"popupLink\":\"https://game.example/popup\",\"tcaMode\":false,\"maxTimesInDay\":"
                 + maxTimesInDay + ",\"showInterval\":" + showIntervalHours + ",\"autoDismiss\":0,\"adList\":[{\"eventName\":"
-                + "\"level_up\",\"popupId\":\"p1\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"\"}]}");
+                + "\"level_up\",\"popupId\":\"p1\",\"adStartTime\":0,\"adEndTime\":4102444800000,\"tcaActionId\":\"\"},{\"eventName\":"
+                + "\"season_end\",\"popupId\":\"p2\",\"adStartTime\":0,\"adEndTime\":1000,\"tcaActionId\":\"\"}]}");
     }
 
     /** In TCA mode a popup waits for its trigger's event and the server's go-ahead. */
@@ -263,6 +264,8 @@ public class EngagementTest extends GameHost {
     public void popupOfAnEventShowsWhenItsPageIsReady() throws Exception {
         server.backend.popupConfig = popupConfig(2, 0);
         loginAndReportRole();
+        // The other ad's time is over.
+        assertNull(popupShownOn("season_end"));
         assertNotNull(popupShownOn("level_up"));
     }
 
