@@ -69,9 +69,10 @@ public class GameBackend {
     public volatile JSONObject popupConfig;
     /** The review dialog's config that the stage answers carry ("appScore"); none until set. */
     public volatile JSONObject reviewConfig;
-    /** Gift codes that can be redeemed, and by whom each was (code to login account). */
+    /** Gift codes that can be redeemed, by whom each was (code to login account), and each code asked for, in order. */
     public final Set<String> giftCodes = ConcurrentHashMap.newKeySet();
     public final Map<String, String> redeemed = new ConcurrentHashMap<>();
+    public final java.util.List<String> giftRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Whether the game's own store (third payment) is open beside Google Play. */
     public volatile boolean ownStoreOpen;
     /** The page of a newer build; null while this build is the latest. */
@@ -103,6 +104,7 @@ public class GameBackend {
         server.route("appScore/collectData", request -> GameServer.ok(new JSONObject()));
         server.route("serial_exchange/getAwardSdk", request -> {
             String code = request.params.getOrDefault("serialCode", "");
+            giftRequests.add(code);
             if (!giftCodes.contains(code) || redeemed.putIfAbsent(code, request.params.getOrDefault("login_account", "")) != null) {
                 return GameServer.fail("invalid or used gift code");
             }

@@ -180,10 +180,12 @@ public class EngagementTest extends GameHost {
     }
 
     @Test
-    public void clipboardGiftCodeIsRedeemedOnTheRoleReport() throws Exception {
+    public void clipboardGiftCodeIsRedeemedOnceOnTheRoleReport() throws Exception {
         server.backend.giftCodes.add("VIP2026");
         loginAndReportRole();
         assertTrue(server.backend.redeemed.containsKey("VIP2026"));
+        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        assertEquals(java.util.List.of("VIP2026"), server.backend.giftRequests);
     }
 
     private static JSONObject popupConfig(int maxTimesInDay, int showIntervalHours) throws Exception {
