@@ -69,7 +69,10 @@ public class GameBackend {
     public volatile JSONObject popupConfig;
     /** The review dialog's config that the stage answers carry ("appScore"); none until set. */
     public volatile JSONObject reviewConfig;
-    /** Gift codes that can be redeemed, by whom each was (code to login account), and each code asked for, in order. */
+    /**
+     * Gift codes that can be redeemed, by whom each was (code to login account), and each code
+     * asked for, in order.
+     */
     public final Set<String> giftCodes = ConcurrentHashMap.newKeySet();
     public final Map<String, String> redeemed = new ConcurrentHashMap<>();
     public final java.util.List<String> giftRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
