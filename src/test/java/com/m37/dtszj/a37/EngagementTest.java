@@ -89,7 +89,7 @@ public class EngagementTest extends GameHost {
         // Closed by the player; the next role report brings the config again, but the event has
         // had its dialog.
         tap(review, "review_close");
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        reportRole();
 
         RiverSDKApi.getInstance().sqSDKTrackGameEvent("1", "level_up", "7");
         settle();
@@ -184,7 +184,7 @@ public class EngagementTest extends GameHost {
         server.backend.giftCodes.add("VIP2026");
         loginAndReportRole();
         assertTrue(server.backend.redeemed.containsKey("VIP2026"));
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        reportRole();
         assertEquals(java.util.List.of("VIP2026"), server.backend.giftRequests);
     }
 
@@ -285,13 +285,13 @@ public class EngagementTest extends GameHost {
         assertNull(popupShownOn("level_up"));
 
         server.backend.popupConfig = popupConfig(2, 0);
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        reportRole();
         assertNotNull(popupShownOn("level_up"));
         Thread.sleep(5100);
         assertNull(popupShownOn("level_up"));
 
         server.backend.popupConfig = popupConfig(5, 0);
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        reportRole();
         popupShownOn("level_up").hideWindowWithinDays("{\"checked\":1,\"days\":1,\"popupIds\":\"p1\",\"popupEvent\":\"level_up\"}");
         Thread.sleep(5100);
         assertNull(popupShownOn("level_up"));

@@ -94,6 +94,11 @@ public abstract class GameHost {
     protected void loginAndReportRole() throws Exception {
         post(20000, "");
         tap(nextActivity(), "tvFB");
+        reportRole();
+    }
+
+    /** Reports the role r1 on server s1, as the game does each time the player enters it. */
+    protected void reportRole() throws InterruptedException {
         post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
     }
 

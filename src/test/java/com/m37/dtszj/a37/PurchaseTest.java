@@ -93,7 +93,7 @@ public class PurchaseTest extends GameHost {
     public void unboundGuestIsAskedToUpgradeBeforePaying() throws Exception {
         post(20000, "");
         tap(nextActivity(), "tvGuest");
-        post(20004, "s1____Server 1____r1____Hero____5____x____x____x____x____x");
+        reportRole();
         buy("r1", false);
         assertEquals("UpdateDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
         assertTrue(server.backend.orders.isEmpty());
