@@ -95,7 +95,8 @@ public class GameBackend {
             riverActions.add(request.params.get("action") + " " + request.params.get("params"));
             return GameServer.ok(new JSONObject());
         });
-        server.route("sdkInit/checkTca", request -> GameServer.ok(new JSONObject().put("isContinue", true)));
+        server.route("sdkInit/checkTca", request -> gaveOut(request.params.get("tcaActionId"), request.params.get("eventName"))
+                ? GameServer.ok(new JSONObject().put("isContinue", true)) : GameServer.fail("unknown trigger"));
         server.route("game_message/collect_token", request -> {
             pushTokens.put(request.params.getOrDefault("loginAccount", ""), request.params.getOrDefault("firebaseToken", ""));
             return GameServer.ok(new JSONObject());
@@ -191,6 +192,18 @@ public class GameBackend {
             data.put("tca", new JSONObject(data.toString()).put("taList", triggers));
         }
         return data;
+    }
+
+    /** Whether a trigger of that action and event is one that the stage answers handed out. */
+    private boolean gaveOut(String tcaActionId, String eventName) {
+        for (int i = 0; i < triggers.length(); i++) {
+            JSONObject trigger = triggers.optJSONObject(i);
+            if (trigger != null && trigger.optString("tcaActionId").equals(tcaActionId)
+                    && trigger.optString("eventName").equals(eventName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONObject menu() {

@@ -1,27 +1,20 @@
 /*
- * Stand-in for the Adjust SDK (an attribution service; not rebuilt). It keeps the tracked events
- * in order instead of sending them and answers each one through the config's success listener,
- * echoing the event's callback id; an event tracked before onCreate is dropped. The
- * Adjust id is one id per install.
+ * Stand-in for the Adjust SDK (an attribution service; not rebuilt). It sends no tracked event
+ * and answers each one through the config's success listener, echoing the event's callback id;
+ * an event tracked before onCreate is dropped. The Adjust id is one id per install.
  */
 package com.adjust.sdk;
 
 import android.content.Context;
-import android.util.Pair;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class Adjust {
 
     private static AdjustConfig config;
     private static String adid;
-    private static final List<Pair<String, Map<String, String>>> trackedEvents = Collections.synchronizedList(new ArrayList<>());
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
@@ -58,7 +51,6 @@ public class Adjust {
         if (config == null) {
             return;
         }
-        trackedEvents.add(new Pair<>(event.eventToken, event.callbackParameters));
         if (config.successListener != null) {
             AdjustEventSuccess success = new AdjustEventSuccess();
             success.adid = adid;
@@ -67,10 +59,5 @@ public class Adjust {
             success.jsonResponse = new JSONObject();
             config.successListener.onFinishedEventTrackingSucceeded(success);
         }
-    }
-
-    /** The events tracked so far: each token with its callback parameters. */
-    public static List<Pair<String, Map<String, String>>> getTrackedEvents() {
-        return new ArrayList<>(trackedEvents);
     }
 }

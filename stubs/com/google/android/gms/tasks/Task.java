@@ -31,10 +31,6 @@ public class Task<T> {
         return result;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         mainHandler.post(() -> listener.onComplete(this));
         return this;

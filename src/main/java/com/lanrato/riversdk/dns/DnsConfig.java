@@ -39,9 +39,6 @@ final public class DnsConfig {
 
 
 
-    /**
-     * The maximum delay allowed in the speed test (ms)
-     */
     // Weights of the IP scoring rules; together they make the full grade of 100.
     public static final int SPEED_TEST_WEIGHT = 40;
     public static final int SUCCESS_COUNT_WEIGHT = 20;
@@ -50,6 +47,9 @@ final public class DnsConfig {
     public static final int LAST_FAILED_TIME_WEIGHT = 10;
     public static final int SERVER_RECOMM_WEIGHT = 10;
 
+    /**
+     * The maximum delay allowed in the speed test (ms)
+     */
     public static final int MAX_RTT_MS = 1000;
     /**
      * Highest score for IP

@@ -644,11 +644,6 @@ public class LoginManager {
     }
 
     /**
-     * 上报用户通过第三方账户发起的登录请求
-     *
-     * @param userType user类型，facebook，google等
-     */
-    /**
      * A Facebook login starts from a fresh authorisation: the saved token of the last one is
      * dropped.
      */
@@ -656,6 +651,11 @@ public class LoginManager {
         UserInfoStore.getInstance().getConfigStore().clearAuthLogin(SDKInformation.getInstance().getAppContext());
     }
 
+    /**
+     * 上报用户通过第三方账户发起的登录请求
+     *
+     * @param userType user类型，facebook，google等
+     */
     protected void trackLoginRequest(UserType userType) {
         HashMap<String, Object> trackValueMap = new HashMap<>();
         // The userType must not be null; toString on it would throw.

@@ -29,9 +29,9 @@ import org.json.JSONObject;
  */
 public class FacebookSocialRequestUtil extends WebRequestUtil {
     /**
-     * Every method posts to appHost plus a fixed path and passes secretKey to buildEntity.
-     * Transport errors always reach the callback as 10001, and successes as 1. Logs use the tag
-     * "SocialWebRequestUtil", not the class name.
+     * Every method posts to appHost plus a fixed path and passes secretKey to
+     * buildRequestEntity. Transport errors always reach the callback as 10001, and successes as
+     * 1. Logs use the tag "SocialWebRequestUtil", not the class name.
      */
     public static final String TAG = "SocialWebRequestUtil";
 
@@ -83,9 +83,9 @@ public class FacebookSocialRequestUtil extends WebRequestUtil {
                 LogHelper.i(TAG, "requestServerLiked callbackSuccess result=" + StringUtils.jsonToString(paramObject));
                 boolean success = parseJsonData(paramObject, callback);
                 JSONObject data = paramObject.optJSONObject("data");
-                // onSuccess is reached only when checkResponse passes and the response has a data
+                // onSuccess is reached only when parseJsonData passes and the response has a data
                 // object. Otherwise this handler makes no further call, so whether the caller
-                // hears anything rests on checkResponse.
+                // hears anything rests on parseJsonData.
                 if (success && data != null) {
                     callback.onSuccess(1, data);
                 }
@@ -357,7 +357,7 @@ public class FacebookSocialRequestUtil extends WebRequestUtil {
 
     /**
      * This is shared response handling for the reward list. It calls onSuccess at most once, and
-     * only after checkResponse passes and data is present.
+     * only after parseJsonData passes and data is present.
      */
     private void parseRewardList(JSONObject paramObject, ResultCallback2<List<RewardItem>> callback) {
         boolean success = parseJsonData(paramObject, callback);
@@ -380,7 +380,7 @@ public class FacebookSocialRequestUtil extends WebRequestUtil {
 
     /**
      * This is shared response handling for the reward records. It calls onSuccess at most once,
-     * and only after checkResponse passes and data is present.
+     * and only after parseJsonData passes and data is present.
      */
     private void parseRewardRecordList(JSONObject paramObject, ResultCallback2<List<RewardRecordItem>> callback) {
         boolean success = parseJsonData(paramObject, callback);

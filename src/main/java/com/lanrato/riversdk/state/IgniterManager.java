@@ -130,10 +130,6 @@ public class IgniterManager implements TaskExecuteListener {
         return this;
     }
 
-    /**
-     * 设置某个任务依赖指定的任务，即添加启动后的任务
-     * @param task 设为依赖的任务
-     */
     /** Renames the current target, so that it is found under the new name. */
     public IgniterManager setName(String name) {
         if (targetTask != null) {
@@ -144,6 +140,10 @@ public class IgniterManager implements TaskExecuteListener {
         return this;
     }
 
+    /**
+     * 设置某个任务依赖指定的任务，即添加启动后的任务
+     * @param task 设为依赖的任务
+     */
     public IgniterManager dependsOn(Task2 task){
         if(targetTask == null){
             LogHelper.e(IgniterManager.TAG, "please add a task first!!!");

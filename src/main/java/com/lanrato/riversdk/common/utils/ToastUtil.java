@@ -38,17 +38,21 @@ public class ToastUtil {
      * 根据ResName提示Toast
      */
 
-    public static void toastByResName(Context mContext, String resName, int gravity) {
+    public static void toastByResName(final Context mContext, final String resName, final int gravity) {
         if (StringUtils.isNotEmpty(resName)) {
 
             if (isVaildContext(mContext)) {
 
                 // The resource name is looked up as a string each time the toast is shown. Toasts
                 // need the main looper, so a call from a worker thread is posted there.
-                TaskExecutor.getInstance().runOnMainThread(() -> {
-                    Toast toast = Toast.makeText(mContext, ResourceUtils.getString(mContext, resName), Toast.LENGTH_SHORT);
-                    toast.setGravity(gravity, 0, 0);
-                    toast.show();
+                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(mContext, ResourceUtils.getString(mContext, resName),
+                                Toast.LENGTH_SHORT);
+                        toast.setGravity(gravity, 0, 0);
+                        toast.show();
+                    }
                 });
             }
         }
@@ -65,13 +69,16 @@ public class ToastUtil {
     /**
      * 根据message提示Toast
      */
-    public static void toastByData(Context mContext, String message, int gravity) {
+    public static void toastByData(final Context mContext, final String message, final int gravity) {
         if (StringUtils.isNotEmpty(message)) {
             if (isVaildContext(mContext)) {
-                TaskExecutor.getInstance().runOnMainThread(() -> {
-                    Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
-                    toast.setGravity(gravity, 0, 0);
-                    toast.show();
+                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+                        toast.setGravity(gravity, 0, 0);
+                        toast.show();
+                    }
                 });
             }
         }
@@ -80,11 +87,16 @@ public class ToastUtil {
     /**
      * 根据message提示Toast
      */
-    public static void toastByDataDefaultGravity(Context mContext, String message) {
+    public static void toastByDataDefaultGravity(final Context mContext, final String message) {
         if (StringUtils.isNotEmpty(message)) {
             if (isVaildContext(mContext)) {
                 // Unlike toastByData, this keeps the system default gravity and uses LENGTH_LONG.
-                TaskExecutor.getInstance().runOnMainThread(() -> Toast.makeText(mContext, message, Toast.LENGTH_LONG).show());
+                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
@@ -93,13 +105,18 @@ public class ToastUtil {
     /**
      * 根据资源ID提示Toast
      */
-    public static void toastByID(Context mContext, int messageID) {
+    public static void toastByID(final Context mContext, final int messageID) {
 
         // -1 is treated as having no resource id; any other value goes straight to makeText.
         if (messageID != -1) {
 
             if (isVaildContext(mContext)) {
-                TaskExecutor.getInstance().runOnMainThread(() -> Toast.makeText(mContext, messageID, Toast.LENGTH_SHORT).show());
+                TaskExecutor.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, messageID, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         }

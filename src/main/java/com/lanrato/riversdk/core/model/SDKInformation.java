@@ -29,7 +29,7 @@ import com.lanrato.riversdk.login3.AppsCache;
 public class SDKInformation {
 
     /**
-     * The tag string differs from the class name. Log filters must use this value.
+     * The tag string. Log filters must use this value.
      */
     public final static String TAG = "SDKInformation";
     //1. 静态类单例模式
