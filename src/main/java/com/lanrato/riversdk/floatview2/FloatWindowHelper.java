@@ -48,7 +48,7 @@ public class FloatWindowHelper {
         // check counts as no permission.
         if (Build.VERSION.SDK_INT >= 25) {
             try {
-                return OverlayPermissionUtils.checkOverlayPermission(context, context.getPackageName());
+                return OverlayPermissionUtils.checkPermission(context, context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
                 LogHelper.e(TAG, "hasPermission error:" + e);
@@ -146,7 +146,7 @@ public class FloatWindowHelper {
     public void requestPermission(Context context) {
         // Any failure to open the permission request is only printed.
         try {
-            OverlayPermissionUtils.requestOverlayPermission(context, context.getPackageName());
+            OverlayPermissionUtils.applyPermission(context, context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,6 @@ import com.lanrato.riversdk.core.share.ShareBaseHelper.ShareFinishCallback;
 import com.lanrato.riversdk.content.ShareContent;
 import com.lanrato.riversdk.sharing.SocialShareRequest;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -57,6 +56,10 @@ public class KakaoShare extends ShareBaseHelper {
             }
         }
         return instance;
+    }
+
+    SocialShareRequest getShareDelegate() {
+        return shareDelegate;
     }
 
 
@@ -157,7 +160,7 @@ public class KakaoShare extends ShareBaseHelper {
      * image was given.
      */
     void fetchKakaoContent(final Activity activity, final String imgUrl, final Bundle requestBundle, final ShareFinishCallback callback) {
-        HashMap<String, Object> params = RequestEntity.obtain(requestBundle);
+        RequestEntity params = RequestEntity.obtain(requestBundle);
         String url = host + "ingame/get_kakao_content";
         // The timestamp is local seconds plus the stored offset. It must be put before the sign is
         // generated over params.
@@ -253,7 +256,7 @@ public class KakaoShare extends ShareBaseHelper {
      */
     private void fetchKakaoReward(final Activity activity, Bundle requestBundle, final ShareFinishCallback callback) {
         // Uses the same timestamp offset and signing order as the content request.
-        HashMap<String, Object> params = RequestEntity.obtain(requestBundle);
+        RequestEntity params = RequestEntity.obtain(requestBundle);
         String url = host + "ingame/get_kakao_reward";
         params.put("timestamp",  String.valueOf(System.currentTimeMillis()/ 1000 + requestBundle.getLong("difference")));
         params.put("sign",generateSign(params, secretKey));

@@ -34,6 +34,6 @@ class UploadImageTask implements Runnable {
         DebugLogger.d(path);
         // The result continues in ImageUploadCallback, which resumes the content request with the
         // uploaded URL.
-        kakaoShare.shareDelegate.sharePath(activity, path, new ImageUploadCallback(this));
+        kakaoShare.getShareDelegate().sharePath(activity, path, new ImageUploadCallback(this));
     }
 }

@@ -55,7 +55,7 @@ object GM99UnionManager : BaseUnionManager() {
             }
         }
         // Request type 1 is the init call, and it carries no role data.
-        sendRequest(context, 1, null, ServerUrls.instance.sdkInitUrl, params)
+        sendRequest(context, 1, null, ServerUrls.instance.getSdkInitUrl(), params)
     }
 
     /**
@@ -77,7 +77,7 @@ object GM99UnionManager : BaseUnionManager() {
             context,
             2,
             roleData,
-            ServerUrls.instance.enterServerUrl,
+            ServerUrls.instance.getEnterServerUrl(),
             params
         )
     }

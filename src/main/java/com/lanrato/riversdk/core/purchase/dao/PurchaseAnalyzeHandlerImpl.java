@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.DeviceInfo;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.UserInfoStore;
+import com.lanrato.riversdk.core.model.SdkSettings;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.purchase.utils.PurchaseAnalyzeHandler;
@@ -97,9 +97,9 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
      */
     private void doReportPurchaseInfo(Context context, int failureCode, String failureFlag,String platform, PurchaseInfo purchaseInfo) {
 
-        String loginAccount = UserInfoStore.getInstance().getLoginAccount();
-        String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String loginAccount = SdkSettings.getInstance().getLoginAccount();
+        String gameId = DeviceInfo.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = DeviceInfo.getInstance().getConfigMap().getStringData("GAMECODE");
 
 
         Bundle bundle = new Bundle();
@@ -130,10 +130,10 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
      */
     private void doReportStorePurchase(Context context, int failureCode, String failureFlag,String platform, StorePurchaseData purchaseData) {
 
-        String userId =  UserInfoStore.getInstance().getUserId();
-        String loginAccount = UserInfoStore.getInstance().getLoginAccount();
-        String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
-        String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
+        String userId =  SdkSettings.getInstance().getUserId();
+        String loginAccount = SdkSettings.getInstance().getLoginAccount();
+        String gameId = DeviceInfo.getInstance().getConfigMap().getStringData("PRODUCTID");
+        String gameCode = DeviceInfo.getInstance().getConfigMap().getStringData("GAMECODE");
 
         Bundle bundle = new Bundle();
         if (null != purchaseData) {
@@ -164,7 +164,7 @@ public class PurchaseAnalyzeHandlerImpl implements PurchaseAnalyzeHandler {
             return;
         }
 
-        String userId = UserInfoStore.getInstance().getUserId();
+        String userId = SdkSettings.getInstance().getUserId();
         // This is also the Firebase node key. For example, failureCode 3 and userId "u1" give
         // "3-u1-" followed by the date-time string. FirebaseDbHelper strips '.', '#', '$', '[' and
         // ']' from it before writing.
