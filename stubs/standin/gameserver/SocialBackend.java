@@ -37,6 +37,8 @@ public class SocialBackend {
     public final Map<String, Player> players = new ConcurrentHashMap<>();
     /** Award shares by token: the post id once the share came back. */
     public final Map<String, String> awardShares = new ConcurrentHashMap<>();
+    /** The awards (achievement ids) that shares asked content for: the image uploaded with each. */
+    public final Map<String, byte[]> awardImages = new ConcurrentHashMap<>();
 
     private Player player(GameServer.Request request) {
         return players.computeIfAbsent(request.params.getOrDefault("loginAccount", ""), k -> new Player());
@@ -93,6 +95,7 @@ public class SocialBackend {
         server.route("ingame/get_share_content", request -> {
             String token = UUID.randomUUID().toString();
             awardShares.put(token, "");
+            awardImages.put(request.params.getOrDefault("achievementId", ""), request.body);
             return GameServer.ok(content("https://game.example/award/" + request.params.get("achievementId")).put("TOKEN", token));
         });
         server.route("ingame/get_share_reward", request -> {

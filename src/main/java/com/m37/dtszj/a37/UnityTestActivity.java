@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.share.SocialType;
 import com.jalderio.mgame.getui.BatteryReceiver;
 import com.jalderio.mgame.getui.GsmSignalStrListener;
 import com.jalderio.mgame.plugin.PluginCallback;
@@ -36,6 +38,7 @@ import com.jalderio.mgame.util.Util;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -444,7 +447,17 @@ public class UnityTestActivity extends UnityPlayerActivity{
     }
 
     void SdkLogout(){
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                atlasGameSDKApi.sqSDKLogout(UnityTestActivity.this, new SDKCallback() {
+                    @Override
+                    public void onResult(int code, Map<String, String> map) {
+                        Logger.d("SdkLogout:" + code + " " + map);
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -471,7 +484,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
 
     void CreatRoleInfo(String serverId, String serverName, String dataType, String roleName, String roleId,
                        String level, String partyName, String roleCtime, String roleLevelMTime, String vipLevel){
-
+        atlasGameSDKApi.sqSDKReportCreateCharacterCode(UnityTestActivity.this, serverId, roleId, roleName);
     }
 
     void upgradeRoleInfo(String serverId, String serverName, String dataType, String roleName, String roleId,
@@ -509,6 +522,24 @@ public class UnityTestActivity extends UnityPlayerActivity{
     }
 
     void FacebookShare(String ShareType, String UserId, String ServerCode, String RoleName, String PhotoPathAndName){
+        // Arguments are passed by position. From message 21002, UserId and ServerCode are the
+        // server id and the role id; the share type is the award.
+        atlasGameSDKApi.sqSDKShareToSocialAPP(UnityTestActivity.this, SocialType.FACEBOOK_TYPE, ShareType,
+                Uri.fromFile(new File(PhotoPathAndName)), UserId, ServerCode, RoleName, new SDKCallback() {
+                    @Override
+                    public void onResult(int code, final Map<String, String> map) {
+                        Logger.d("facebook:分享 " + code + " " + map);
+                        if (1 != code) {
+                            // The result may come from the SDK's upload thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(UnityTestActivity.this, map.get("msg"), Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
+                    }
+                });
     }
 
     /**

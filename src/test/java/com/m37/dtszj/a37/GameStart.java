@@ -36,7 +36,8 @@ import standin.gameserver.GameServer;
  * with the stand-in game server running, then posts the message codes of the system property
  * "messages" to UnityPlugin.sdkHandler as the Unity side does ("code" or "code:payload", separated
  * by spaces) and prints what the game gets back. "tap:viewId" taps a view of the dialog or activity
- * on screen, as the player would. See the README.
+ * on screen, as the player would, "type:viewId=text" types the text into it, and
+ * "open:activityClass" opens a screen of the game as its Unity side does. See the README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -74,6 +75,22 @@ public class GameStart {
             if (item.startsWith("tap:")) {
                 System.out.println("[tap] " + item.substring(4));
                 tap(item.substring(4));
+                settle();
+                continue;
+            }
+            if (item.startsWith("type:")) {
+                System.out.println("[type] " + item.substring(5));
+                String[] view = item.substring(5).split("=", 2);
+                TextView field = (TextView) find(view[0]);
+                if (field != null) {
+                    field.setText(view.length > 1 ? view[1] : "");
+                }
+                settle();
+                continue;
+            }
+            if (item.startsWith("open:")) {
+                System.out.println("[open] " + item.substring(5));
+                shown.startActivity(new Intent(shown, Class.forName(item.substring(5))));
                 settle();
                 continue;
             }
@@ -143,6 +160,14 @@ public class GameStart {
     }
 
     private static void tap(String idName) {
+        View view = find(idName);
+        if (view != null) {
+            view.performClick();
+        }
+    }
+
+    /** The view of the dialog or activity on screen, or null (and said) if there is none. */
+    private static View find(String idName) {
         int id = shown.getResources().getIdentifier(idName, "id", shown.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
@@ -150,10 +175,9 @@ public class GameStart {
             view = shown.findViewById(id);
         }
         if (view == null) {
-            System.out.println("[tap] no view " + idName);
-        } else {
-            view.performClick();
+            System.out.println("[view] no view " + idName);
         }
+        return view;
     }
 
     private static String texts(View view, boolean shownOnly) {

@@ -102,6 +102,14 @@ public class LoginTest extends GameHost {
     }
 
     @Test
+    public void logoutMessageEndsTheSession() throws Exception {
+        tap(openLoginScreen(), "tvGuest");
+        assertTrue(RiverSDKApi.getInstance().sqSDKhasLogin());
+        post(20001, "");
+        assertFalse(RiverSDKApi.getInstance().sqSDKhasLogin());
+    }
+
+    @Test
     public void facebookLoginGivesABoundAccount() throws Exception {
         tap(openLoginScreen(), "tvFB");
         assertTrue(lastUnityMessage().contains("FACEBOOK_TYPE____"));

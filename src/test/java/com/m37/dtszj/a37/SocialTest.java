@@ -1,5 +1,6 @@
 package com.m37.dtszj.a37;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -229,13 +230,15 @@ public class SocialTest extends GameHost {
     }
 
     @Test
-    public void awardShareTakesItsRewardWithThePost() throws Exception {
+    public void shareMessagePostsThePhotoAndTakesTheAward() throws Exception {
         loginWithFacebook();
-        RiverSDKApi.getInstance().sqSDKShareToSocialAPP(game, SocialType.FACEBOOK_TYPE, "a7", null, "s1", "r1", "Hero", keep);
+        java.io.File photo = new java.io.File(game.getCacheDir(), "shot.png");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        post(21002, "a7____s1____r1____Hero____" + photo.getPath());
         settle();
-        settle();
-        assertEquals(result.toString(), "1", result.get("code"));
+        // The photo goes to the game server with the award's request; its page is what is posted.
+        assertArrayEquals(new byte[] {1, 2, 3}, server.social.awardImages.get("a7"));
+        assertEquals("https://game.example/award/a7", FacebookManager.posts.get(0));
         assertEquals("post_1", server.social.awardShares.values().iterator().next());
-        assertTrue(FacebookManager.posts.get(0).contains("award/a7"));
     }
 }

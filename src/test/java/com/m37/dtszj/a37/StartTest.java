@@ -51,6 +51,17 @@ public class StartTest extends GameHost {
     }
 
     @Test
+    public void createRolePayloadReportsTheNewCharacter() throws Exception {
+        post(20000, "");
+        tap(nextActivity(), "tvGuest");
+        post(20003, "s3____S3____1____Knight____r9____1____guild____t0____t1____0");
+        Map<String, String> role = server.backend.roles.values().iterator().next();
+        assertEquals("s3", role.get("gameServerId"));
+        assertEquals("r9", role.get("roleId"));
+        assertEquals("Knight", role.get("roleName"));
+    }
+
+    @Test
     public void textEditorHandsTheTextBackToUnity() throws Exception {
         Activity editor = Robolectric.buildActivity(TextEditorActivity.class).setup().get();
         ((EditText) editor.findViewById(editor.getResources().getIdentifier("username", "id", editor.getPackageName()))).setText("Ann");

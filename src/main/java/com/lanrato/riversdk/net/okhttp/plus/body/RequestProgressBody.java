@@ -62,12 +62,10 @@ public class RequestProgressBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The sink is wrapped on the first call only. Later calls write through that same wrapper
-        // and its byte counter.
-        if (bufferedSink == null) {
-            //包装完成的BufferedSink
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call wraps the sink that it is given: a logging interceptor writes the body to its
+        // own buffer first, and the network's sink must still get every byte.
+        //包装完成的BufferedSink
+        bufferedSink = Okio.buffer(wrapSink(sink));
         
         //写入
         requestBody.writeTo(bufferedSink);
