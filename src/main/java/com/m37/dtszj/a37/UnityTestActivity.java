@@ -447,15 +447,10 @@ public class UnityTestActivity extends UnityPlayerActivity{
     }
 
     void SdkLogout(){
-        runOnUiThread(new Runnable() {
+        atlasGameSDKApi.sqSDKLogout(UnityTestActivity.this, new SDKCallback() {
             @Override
-            public void run() {
-                atlasGameSDKApi.sqSDKLogout(UnityTestActivity.this, new SDKCallback() {
-                    @Override
-                    public void onResult(int code, Map<String, String> map) {
-                        Logger.d("SdkLogout:" + code + " " + map);
-                    }
-                });
+            public void onResult(int code, Map<String, String> map) {
+                Logger.d("SdkLogout:" + code + " " + map);
             }
         });
     }

@@ -23,8 +23,6 @@ public class RequestProgressBody extends RequestBody {
     private final RequestBody requestBody;
     //进度回调接口
     private final ProgressListener progressListener;
-    //包装完成的BufferedSink
-    private BufferedSink bufferedSink;
 
     /**
      * 构造函数，赋值
@@ -65,7 +63,7 @@ public class RequestProgressBody extends RequestBody {
         // Each call wraps the sink that it is given: a logging interceptor writes the body to its
         // own buffer first, and the network's sink must still get every byte.
         //包装完成的BufferedSink
-        bufferedSink = Okio.buffer(wrapSink(sink));
+        BufferedSink bufferedSink = Okio.buffer(wrapSink(sink));
         
         //写入
         requestBody.writeTo(bufferedSink);
