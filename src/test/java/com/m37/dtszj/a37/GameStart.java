@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalderio.mgame.plugin.UnityPlugin;
+import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,10 +147,15 @@ public class GameStart {
             System.out.println("[activity] " + shown.getClass().getSimpleName() + " " + texts(shown.getWindow().getDecorView(), true));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        View floatView = gameController.get().getWindow().getDecorView().findViewById(
+        // The float view's container stays on the game's decor view; the float view in it shows only
+        // while the game's activity is in front and the SDK has not hidden or destroyed it.
+        ViewGroup floatMenu = gameController.get().getWindow().getDecorView().findViewById(
                 gameController.get().getResources().getIdentifier("a1_floatview_contentview_id", "id", gameController.get().getPackageName()));
-        if (floatView != null && floatView.isShown()) {
-            System.out.println("[float menu] " + texts(floatView, false));
+        for (int i = 0; floatMenu != null && shown == gameController.get() && i < floatMenu.getChildCount(); i++) {
+            if (floatMenu.getChildAt(i) instanceof FloatView && floatMenu.getChildAt(i).isShown()) {
+                System.out.println("[float menu] " + texts(floatMenu, false));
+                break;
+            }
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if ("mgame".equals(item.tag)) {
