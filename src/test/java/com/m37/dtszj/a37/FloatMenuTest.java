@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lanrato.riversdk.floatview.FloatViewManager;
 import com.lanrato.riversdk.gm99.floatview.view.CircleMenu;
-import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +19,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest extends GameHost {
-
-    /** The float view on the game's activity, or null. */
-    /** The SDK builds its float view once per process; a game started earlier may have left one. */
-    @Before
-    public void noFloatViewYet() {
-        FloatViewManager.INSTANCE.destroy();
-    }
-
-    private View floatView() {
-        return findByClass(game.getWindow().getDecorView(), FloatView.class);
-    }
 
     @Test
     public void menuTurnedOffByTheServerIsNotShown() throws Exception {

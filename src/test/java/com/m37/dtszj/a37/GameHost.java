@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lanrato.riversdk.billing.BillingHelper;
 import com.lanrato.riversdk.floatview.FloatViewManager;
+import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 import com.jalderio.mgame.plugin.UnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -46,6 +47,8 @@ public abstract class GameHost {
         BillingHelper.owned.clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.m37.dtszj.a37.firebaseinitprovider");
         beforeLaunch();
+        // The SDK keeps its float view for the process; a game started earlier may have left one.
+        FloatViewManager.INSTANCE.destroy();
         gameController = Robolectric.buildActivity(UnityTestActivity.class, launchIntent).setup();
         game = gameController.get();
         shownController = null;
@@ -152,6 +155,11 @@ public abstract class GameHost {
             }
         }
         return null;
+    }
+
+    /** The float view on the game's activity, or null. */
+    protected View floatView() {
+        return findByClass(game.getWindow().getDecorView(), FloatView.class);
     }
 
     /** The texts of a view and its children, each followed by "|". */

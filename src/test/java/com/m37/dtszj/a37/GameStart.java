@@ -147,15 +147,11 @@ public class GameStart {
             System.out.println("[activity] " + shown.getClass().getSimpleName() + " " + texts(shown.getWindow().getDecorView(), true));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        // The float view's container stays on the game's decor view; the float view in it shows only
-        // while the game's activity is in front and the SDK has not hidden or destroyed it.
-        ViewGroup floatMenu = gameController.get().getWindow().getDecorView().findViewById(
-                gameController.get().getResources().getIdentifier("a1_floatview_contentview_id", "id", gameController.get().getPackageName()));
-        for (int i = 0; floatMenu != null && shown == gameController.get() && i < floatMenu.getChildCount(); i++) {
-            if (floatMenu.getChildAt(i) instanceof FloatView && floatMenu.getChildAt(i).isShown()) {
-                System.out.println("[float menu] " + texts(floatMenu, false));
-                break;
-            }
+        // The float view stays on the game's decor view after the SDK hides or destroys it; it shows
+        // only while the game's activity is in front. Its container holds the menu's items too.
+        View floatView = GameHost.findByClass(gameController.get().getWindow().getDecorView(), FloatView.class);
+        if (floatView != null && floatView.isShown() && shown == gameController.get()) {
+            System.out.println("[float menu] " + texts((View) floatView.getParent(), false));
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if ("mgame".equals(item.tag)) {

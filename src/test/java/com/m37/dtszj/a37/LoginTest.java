@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.floatview.FloatViewManager;
-import com.lanrato.riversdk.gm99.floatview.view.FloatView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,16 +103,13 @@ public class LoginTest extends GameHost {
 
     @Test
     public void logoutMessageEndsTheSession() throws Exception {
-        // The SDK builds its float view once per process; a game started earlier may have left one.
-        FloatViewManager.INSTANCE.destroy();
         tap(openLoginScreen(), "tvGuest");
         assertTrue(RiverSDKApi.getInstance().sqSDKhasLogin());
         reportRole();
-        assertTrue(findByClass(game.getWindow().getDecorView(), FloatView.class).isShown());
+        assertTrue(floatView().isShown());
         post(20001, "");
         assertFalse(RiverSDKApi.getInstance().sqSDKhasLogin());
-        View floatView = findByClass(game.getWindow().getDecorView(), FloatView.class);
-        assertTrue(floatView == null || !floatView.isShown());
+        assertTrue(floatView() == null || !floatView().isShown());
     }
 
     @Test
