@@ -164,11 +164,11 @@ public class AlertActivity extends Activity implements View.OnClickListener, Hom
 	@Override
 	protected void onResume() {
         super.onResume();
-        if(mHomeWatcher!=null){
+        if(mHomeWatcher==null){
         mHomeWatcher = new HomeWatcherReceiver(this);
+        }
         mHomeWatcher.setOnHomePressedListener(this);
         mHomeWatcher.startWatch();
-        }
 	}
 
 	@Override
