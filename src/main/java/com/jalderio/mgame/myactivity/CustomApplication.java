@@ -47,10 +47,12 @@ public class CustomApplication extends RiverSDKApplication {
     	
     	if(!fileIsExists(targetfp)){
     		Logger.d(targetfp);
+    		InputStream targetfs = null;
+    		FileOutputStream dcfs = null;
     		try {
     			Logger.d("test:"+"Assembly-CSharp.bytes");
-				InputStream targetfs = getAssets().open("Assembly-CSharp.bytes");
-				FileOutputStream dcfs = new FileOutputStream(new File(targetfp));
+				targetfs = getAssets().open("Assembly-CSharp.bytes");
+				dcfs = new FileOutputStream(new File(targetfp));
 				byte[] buffer = new byte[1024];
 				int length = 0;
 				// Copies in 1 KB chunks until read returns -1.
@@ -61,6 +63,10 @@ public class CustomApplication extends RiverSDKApplication {
 				targetfs.close();
 				dcfs.close();
 			} catch (IOException e) {
+				DeleteFile(targetfp);
+			} finally {
+				try { if (targetfs != null) targetfs.close(); } catch (IOException e) {}
+				try { if (dcfs != null) dcfs.close(); } catch (IOException e) {}
 			}
     	}
     }
