@@ -2,6 +2,8 @@ package com.jalderio.mgame.myactivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.Layout;
+import android.text.StaticLayout;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,8 +48,8 @@ public class TextViewMeasure extends TextView {
 
 	
 	/**
-	 * Lines = ceil(text width / available width), and each line is ascent to descent plus 2px. For
-	 * example, 900px of text in 400px gives 3 lines.
+	 * Lines come from wrapping the text at the available width, honouring line breaks, and each
+	 * line is ascent to descent plus 2px. For example, 900px of text in 400px gives at least 3 lines.
 	 */
 	private float getMaxLineHeight(String text) {
 		float text_view_width = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getWidth();
@@ -67,8 +69,8 @@ public class TextViewMeasure extends TextView {
 
 		float draw_text_width = text_view_width - paddingleft - paddingright
 				- getCompoundPaddingLeft() - getCompoundPaddingRight();
-		float text_height = getPaint().measureText(text);
-		int line_number = (int) Math.ceil(text_height / draw_text_width);
+		int line_number = new StaticLayout(text, getPaint(), Math.max(0, (int) draw_text_width),
+				Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getLineCount();
 		return (getPaint().getFontMetrics().descent
 				- getPaint().getFontMetrics().ascent + dd)
 				* line_number;
