@@ -14,6 +14,7 @@ import com.adjust.sdk.OnEventTrackingFailedListener;
 import com.adjust.sdk.OnEventTrackingSucceededListener;
 import com.lanrato.riversdk.common.log.LogHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -53,7 +54,7 @@ public class AdjustPlatform implements AdPlatform {
      * Keyed by the callback id as decimal text, the same string passed to setCallbackId. Only
      * events tracked with a non-null listener get an entry.
      */
-    private Map<String, EventTrackListener> callbackMap = new HashMap<>();
+    private Map<String, EventTrackListener> callbackMap = Collections.synchronizedMap(new HashMap<String, EventTrackListener>());
 
 
     @Override
@@ -116,7 +117,7 @@ public class AdjustPlatform implements AdPlatform {
                     // Adjust echoes back the id set with setCallbackId. Events with no registered
                     // listener are ignored here.
                     String callbackId = eventSuccessResponseData.callbackId;
-                    EventTrackListener listener = callbackMap.get(callbackId);
+                    EventTrackListener listener = callbackMap.remove(callbackId);
                     if (listener != null) {
                         Map<String, String> result = new HashMap<String, String>();
                         result.put(ADID, eventSuccessResponseData.adid);
@@ -134,7 +135,8 @@ public class AdjustPlatform implements AdPlatform {
                 if (eventFailureResponseData != null) {
                     // Same lookup as the success path. Unmatched ids are dropped.
                     String callbackId = eventFailureResponseData.callbackId;
-                    EventTrackListener listener = callbackMap.get(callbackId);
+                    EventTrackListener listener = eventFailureResponseData.willRetry
+                            ? callbackMap.get(callbackId) : callbackMap.remove(callbackId);
                     if (listener != null) {
                         Map<String, String> result = new HashMap<String, String>();
                         result.put(ADID, eventFailureResponseData.adid);
