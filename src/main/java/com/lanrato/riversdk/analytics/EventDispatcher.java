@@ -39,15 +39,15 @@ public class EventDispatcher {
     private Queue<EventTask> pendingTasks = new LinkedBlockingDeque<>();
 
 
-    public void enqueue(EventTask task) {
+    public synchronized void enqueue(EventTask task) {
         if (task == null) {
             LogHelper.w(TAG, "the task is null!");
             return;
         }
-        // The count is read and then raised in two separate steps, not as one atomic step.
+        // The count is read and then raised while holding the instance lock.
         if (runningCount.get() < MAX_CONCURRENT_TASKS) {
-            execute(task);
             runningCount.getAndIncrement();
+            execute(task);
         } else {
             pendingTasks.offer(task);
         }
@@ -61,9 +61,14 @@ public class EventDispatcher {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                task.run();
-                runningCount.getAndDecrement();
-                drainQueue();
+                try {
+                    task.run();
+                } finally {
+                    synchronized (EventDispatcher.this) {
+                        runningCount.getAndDecrement();
+                        drainQueue();
+                    }
+                }
             }
         };
         TaskExecutor.getInstance().execute(runnable);
