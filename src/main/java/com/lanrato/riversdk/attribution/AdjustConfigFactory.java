@@ -75,8 +75,7 @@ public class AdjustConfigFactory implements PlatformConfigFactory {
             platform.addPublicData(DeviceInfoKeys.ANDROID_ID,
                     SDKInformation.getInstance().getEncryptedMacAddress());
             //2.手机型号
-            platform.addPublicData(DeviceInfoKeys.DEVICE_MODEL,
-                    SDKInformation.getInstance().getDeviceBrand());
+            platform.addPublicData(DeviceInfoKeys.DEVICE_MODEL, Build.MODEL);
             //3.设备区别id
             platform.addPublicData(DeviceInfoKeys.DEVICE_TYPE,
                     SDKInformation.getInstance().getDeviceId());

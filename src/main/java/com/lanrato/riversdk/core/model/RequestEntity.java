@@ -455,7 +455,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
         put(MAC, SDKInformation.getInstance().getNetworkType());
         put(PACKAGEVERSION, SDKInformation.getInstance().getDeviceFingerprint());
         put(PUBLISHPLATFORM, SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
-        put(PHONEMODEL, SDKInformation.getInstance().getDeviceBrand());
+        put(PHONEMODEL, SDKInformation.getInstance().getPhoneModel());
         put(ANDROIDID, SDKInformation.getInstance().getEncryptedMacAddress());
         put(UEANDROIDID, SDKInformation.getInstance().getMacAddress());
         put(IMEI, SDKInformation.getInstance().getPackageName());
