@@ -62,6 +62,9 @@ public class AdjustEventManager {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray events = jsonObject.optJSONArray(EVENTS_KEY);
+                    if (events == null) {
+                        return;
+                    }
                     int size = events.length();
                     JSONObject eventObj;
                     String eventName, eventToken;
