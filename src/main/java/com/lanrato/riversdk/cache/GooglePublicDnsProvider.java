@@ -79,6 +79,9 @@ public class GooglePublicDnsProvider extends BaseDnsResolver {
             if (null != response && response.isSuccessful()) {
                 return response.body().string();
             }
+            if (null != response) {
+                response.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,15 +136,14 @@ public class GooglePublicDnsProvider extends BaseDnsResolver {
             for (int i = 0, len = jsonAnswers.length(); i < len; i++) {
                 JSONObject answer = jsonAnswers.getJSONObject(i);
                 String data = answer.getString("data");
-                // getByName runs before the IPv4/IPv6 check. If it throws for a data value, the
-                // catch clears every address already collected.
-                byte[] addressByte = InetAddress.getByName(data).getAddress();
+                // getByName runs only after the IPv4/IPv6 check, on a literal address. If it throws
+                // for a data value, the catch clears every address already collected.
                 if (AppInfoUtils.isIpv4(data)) {
                     // getByAddress attaches the queried domain as the host name without a further
                     // lookup. Data that is neither IPv4 nor IPv6 is dropped.
-                    result.add(Inet4Address.getByAddress(domain, addressByte));
+                    result.add(Inet4Address.getByAddress(domain, InetAddress.getByName(data).getAddress()));
                 } else if (AppInfoUtils.isIpv6(data)) {
-                    result.add(Inet6Address.getByAddress(domain, addressByte));
+                    result.add(Inet6Address.getByAddress(domain, InetAddress.getByName(data).getAddress()));
                 }
             }
         } catch (JSONException | UnknownHostException e) {
