@@ -46,8 +46,9 @@ public class StringUtils {
             }
             return sb.append('}').toString();
         }
-        if (value instanceof Object[]) {
-            return Arrays.deepToString((Object[]) value);
+        if (value.getClass().isArray()) {
+            String text = Arrays.deepToString(new Object[] {value});
+            return text.substring(1, text.length() - 1);
         }
         return value.toString();
     }
