@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -102,7 +103,9 @@ public class TaskExecutor {
     }
 
     public <T> Future<T> submit(Callable<T> task, long delayMs) {
-        return scheduler.schedule(() -> submit(task).get(), delayMs, TimeUnit.MILLISECONDS);
+        final FutureTask<T> future = new FutureTask<>(task);
+        scheduler.schedule(() -> executorService.execute(future), delayMs, TimeUnit.MILLISECONDS);
+        return future;
     }
 
     /** Like submit, and the task is cancelled when it has not ended after timeoutMs. */
