@@ -183,8 +183,9 @@ public class BaseActionManager {
         }
 
         /**
-         * Synchronized so that concurrent checks do not resolve and put into the shared HashMap at
-         * the same time. A null platform, a missing config or an unconfigured config gives false.
+         * Synchronized; checkedJar also locks the shared handler map so that concurrent checks from
+         * different checkers do not resolve and put into it at the same time. A null platform, a
+         * missing config or an unconfigured config gives false.
          */
         public synchronized boolean checked(PlatformInfo.Platform platform) {
             if (null == platform) {
@@ -210,10 +211,12 @@ public class BaseActionManager {
          */
         public boolean checkedJar( PlatformInfo.Platform platform) {
             ComponentHandler requestHandler;
-            if (handlers.containsKey(platform)) {
-                requestHandler = handlers.get(platform);
-            } else {
-                requestHandler = resolveHandler(platform, handlers, routes);
+            synchronized (handlers) {
+                if (handlers.containsKey(platform)) {
+                    requestHandler = handlers.get(platform);
+                } else {
+                    requestHandler = resolveHandler(platform, handlers, routes);
+                }
             }
 
             if (null == requestHandler) {
