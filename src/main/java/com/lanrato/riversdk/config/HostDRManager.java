@@ -85,7 +85,7 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
     }
 
     private void initHosts(String brandSLD, String brandTLD) {
-        Map<String, HostInfo> hostInfoMap = apiHosts;
+        Map<String, HostInfo> hostInfoMap = snapshotApiHosts();
         availableHost = getMainHost(hostInfoMap.values());
         initBrandHost(brandSLD, brandTLD);
         if (!useStaticHost) {
@@ -106,6 +106,14 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
         return hostChecker.checkHost(host);
     }
 
+    private static Map<String, HostInfo> snapshotApiHosts() {
+        synchronized (apiHosts) {
+            Map<String, HostInfo> copy = new ArrayMap<>(apiHosts.size());
+            copy.putAll(apiHosts);
+            return copy;
+        }
+    }
+
     /**
      * 请求失败时累加失败次数，当前 host 不再可用时切换到其他可用的 host
      *
@@ -114,7 +122,7 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
      */
     private String switchHostIfNeed(String currentHost) {
         LogHelper.i(TAG, "switchHostIfNeed, failedHost:" + currentHost);
-        Map<String, HostInfo> allHosts = apiHosts;
+        Map<String, HostInfo> allHosts = snapshotApiHosts();
         HostInfo failedHostInfo = allHosts.get(currentHost);
         if (failedHostInfo == null) {
             LogHelper.w(TAG, "switchHostIfNeed, no available new host.");
@@ -123,7 +131,7 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
         failedHostInfo.incrementFailedTimes();
         LogHelper.i(TAG, "switchHostIfNeed, failedTime:" + failedHostInfo.getFailedTimes());
         if (failedHostInfo.isAvailable()) {
-            return currentHost;
+            return StringUtils.isNotEmpty(availableHost) ? availableHost : currentHost;
         }
         // A known-good host other than the failed one wins over scanning the table.
         if (StringUtils.isNotEmpty(availableHost) && !availableHost.equals(currentHost)) {
@@ -144,6 +152,7 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
                 failedHostInfo.setHostPriority(6);
                 hostStorage.saveApiHosts(allHosts.values());
                 HostReporter.reportHostSwitch(host, currentHost, failedHostInfo.getFailedTimes());
+                availableHost = host;
                 notifyHostChanged();
                 return host;
             }
@@ -239,11 +248,11 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
     }
 
     public String getDefaultSld() {
-        // Lazily picks a host when called before init or after a reset; this path does not report
-        // the choice.
-        if (StringUtils.isEmpty(availableHost)) {
+        // Lazily picks a host when called after a reset; before init no host is known and the
+        // empty value is returned. This path does not report the choice.
+        if (StringUtils.isEmpty(availableHost) && hostManager != null) {
             LogHelper.i(TAG, "getSLD, choose availableHost.");
-            Map<String, HostInfo> hostInfoList = apiHosts;
+            Map<String, HostInfo> hostInfoList = snapshotApiHosts();
             availableHost = getMainHost(hostInfoList.values());
             initBrandHostFromStorage();
             if (!useStaticHost) {
@@ -366,9 +375,10 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
     }
 
     private void markHostUpgradeStatus(String host, boolean success) {
-        Collection<String> allHosts = apiHosts.keySet();
+        Map<String, HostInfo> hosts = snapshotApiHosts();
+        Collection<String> allHosts = hosts.keySet();
         for (String h : allHosts) {
-            HostInfo hostInfo = apiHosts.get(h);
+            HostInfo hostInfo = hosts.get(h);
             if (host.equals(h) && hostInfo != null) {
                 hostInfo.markHostUpgraeStatus(success);
                 break;
@@ -383,17 +393,17 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
             requestServerUpgrade(availableHost);
             return;
         }
-        Map<String, HostInfo> allHosts = apiHosts;
+        Map<String, HostInfo> allHosts = snapshotApiHosts();
         for (String h : allHosts.keySet()) {
             HostInfo hostInfo = allHosts.get(h);
             if (h.equals(host) || hostInfo == null) {
                 continue;
             }
-            // The loop does not stop at the first match; every other available host allowed to
-            // upgrade gets its own request.
+            // The loop stops at the first other available host allowed to upgrade.
             if (hostInfo.isAvailable() && hostInfo.canUseHostUpgrae()) {
                 LogHelper.i(TAG, "retryRequestServerUpgrade, switch and retry, host:" + hostInfo.getHost());
                 requestServerUpgrade(hostInfo.getHost());
+                return;
             }
         }
     }
@@ -470,8 +480,10 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
             if (!useStaticHost) {
                 // 更新API主域名
                 String firstAvailableDomain = chooseAvailableHostSync(newApiHosts);
-                apiHosts.clear();
-                apiHosts.putAll(newApiHosts);
+                synchronized (apiHosts) {
+                    apiHosts.clear();
+                    apiHosts.putAll(newApiHosts);
+                }
                 if (StringUtils.isNotEmpty(firstAvailableDomain) && !firstAvailableDomain.equals(availableHost)) {
                     availableHost = firstAvailableDomain;
                     notifyHostChanged();
@@ -560,7 +572,7 @@ public final class HostDRManager implements DomainRequestContract, ApiPaths {
         if (requestHost == null || requestHost.equals(hostRequestResult.getBrandSld())) {
             return;
         }
-        Map<String, HostInfo> hostInfoList = apiHosts;
+        Map<String, HostInfo> hostInfoList = snapshotApiHosts();
         if (!hostInfoList.containsKey(requestHost)) {
             return;
         }
