@@ -470,6 +470,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void fbLike() {
+		if (mSocialInfo == null)
+			return;
 		// The like is recorded on the server without waiting for the reply before the page opens.
 		FacebookSocialActivity.this.requestServerLiked(FacebookSocialActivity.this);
 
@@ -481,6 +483,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 		// mSocialInfo is set only once the init request has returned. Status 1 means shared but
 		// not yet claimed, so the click claims the reward with post id "0" instead of sharing
 		// again. At status 2 the button no longer takes clicks.
+		if (mSocialInfo == null)
+			return;
 		int status = mSocialInfo.getFbShareStatus();
 		if (status == 1) {
 			requestServerGetReward(activity, "0", "FACEBOOK");
@@ -511,6 +515,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 	private void lineShare(final Activity activity) {
 
 		// This follows the same 0/1/2 rule as fbShare.
+		if (mSocialInfo == null)
+			return;
 		int status = mSocialInfo.getLineShareStatus();
 		if (status == 1) {
 			requestServerGetReward(activity, "0", "LINE");
@@ -839,6 +845,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     // ++ 奖励中心
     private void initRewardCenter(final Activity activity, List<RewardItem> rewardList) {
+        if (mSocialInfo == null)
+            return;
 
         // The list is refilled in place because the view, built once, keeps this list object. The
         // accept count is read only when the view is first built.
