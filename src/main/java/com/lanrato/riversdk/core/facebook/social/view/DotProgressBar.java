@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,7 @@ public class DotProgressBar extends RelativeLayout {
 
     private List<Double> mNumList;
     private double mCurrentCount;
+    private final List<ImageView> mReachDots = new ArrayList<ImageView>();
 
     /**
      * This constructor inflates no layout, so none of the child views are set. Only the
@@ -95,6 +97,10 @@ public class DotProgressBar extends RelativeLayout {
                         reachText.setX((int) curr_width - temp);
                     }
 
+                    for (ImageView oldDot : mReachDots) {
+                        progressBarContainer.removeView(oldDot);
+                    }
+                    mReachDots.clear();
                     boolean hasReach = false;
                     for (Double reachNum: mNumList) {
                         // Dots divide by maxNum + 1, not maxNum. Example: maximum 60 puts the last
@@ -123,6 +129,7 @@ public class DotProgressBar extends RelativeLayout {
                         // Inserted at index 3, so each dot is drawn after the first three
                         // children.
                         progressBarContainer.addView(reachDots, 3);
+                        mReachDots.add(reachDots);
                     }
 
                     // With a count of zero the fill is 0 px wide and the marker and label are
@@ -142,7 +149,7 @@ public class DotProgressBar extends RelativeLayout {
                         }
                     }
                     // Removed after one full pass, so later layouts do not add the dots again.
-                    viewTreeObserver.removeOnPreDrawListener(this);
+                    loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 // Returning false cancels this frame, and the next frame draws the new layout.
                 return false;
