@@ -191,6 +191,7 @@ public class InviteFriendView extends BaseView {
         inviteFriendsToken.clear();
         mAdapter.clearAllSelectedState();
         mCheckTextView.setChecked(false);
+        updateEmptyTips();
         mAdapter.notifyDataSetChanged();
     }
 
