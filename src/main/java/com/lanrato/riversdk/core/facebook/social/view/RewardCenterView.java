@@ -42,8 +42,8 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
         mRewardList.clear();
         mRewardList.addAll(rewardItemList);
 
-        // Must run after mRewardList is filled. It is called only here, so mDataList keeps the
-        // award numbers of the constructor's list.
+        // Must run after mRewardList is filled. updateData calls it again, so mDataList keeps the
+        // award numbers of the current list.
         initDoubleList();
 
         // 初始化界面元素
@@ -144,6 +144,7 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
             if (len > 0) {
                 mRewardList.clear();
                 mRewardList.addAll(infoList);
+                initDoubleList();
             } else {
                 return;
             }
