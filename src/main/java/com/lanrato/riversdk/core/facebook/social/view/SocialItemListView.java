@@ -130,7 +130,8 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
      */
     public void update(List<SocialItemParams> paramsList) {
         mViewParamsList = paramsList;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new SocialItemListAdapter(getContext(), mViewParamsList);
+        setAdapter(mAdapter);
     }
 
     /**
