@@ -76,14 +76,14 @@ public class SocialItemView extends FrameLayout {
         // layout.
         if (isChecked) {
             // 字体颜色
-            mtvItemName.setTextColor(ResourceUtils
-                    .getColorId(getContext(), "i1_sdk_fb_social_item_text_checked"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils
+                    .getColorId(getContext(), "i1_sdk_fb_social_item_text_checked")));
             // 显示选中状态图片
             mIvItemSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             // 字体颜色
-            mtvItemName.setTextColor(ResourceUtils
-                    .getColorId(getContext(), "i1_sdk_fb_social_item_text_normal"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils
+                    .getColorId(getContext(), "i1_sdk_fb_social_item_text_normal")));
             // 隐藏选中状态图片
             mIvItemSelectedIcon.setVisibility(View.INVISIBLE);
         }
