@@ -95,8 +95,8 @@ public class AppInstanceIdReporter {
         if (context == null || isReported() || retryCount >= MAX_RETRY) {
             return ;
         }
-        // The thread is created once and reused by every retry. It is released only on tracking
-        // success.
+        // The thread is created once and reused by every retry. It is released on tracking
+        // success or once retries run out.
         if (reportThread == null) {
             reportThread = new HandlerThread("Report-AppInstanceId-Thread");
             reportThread.start();
@@ -125,6 +125,11 @@ public class AppInstanceIdReporter {
                 public void run() {
                     retryCount++;
                     retry.run();
+                    if (retryCount >= MAX_RETRY && reportThread != null && reportThread.quit()) {
+                        reportThread = null;
+                        reportHandler = null;
+                        timeoutTask = null;
+                    }
                 }
             };
 
