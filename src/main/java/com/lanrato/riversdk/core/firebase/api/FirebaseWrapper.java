@@ -81,8 +81,9 @@ public class FirebaseWrapper {
      * firebase get instance id.
      */
     public void getInstanceId(final Context context, final FirebaseResultCallback<String> cb) {
-        // When Firebase cannot be made available, cb is never called, neither success nor failure.
+        // When Firebase cannot be made available, cb receives a failure.
         if (!checkFirebaseAppStatus(context)) {
+            cb.onFailed(FAILED, "Firebase app is not available");
             return;
         }
 
@@ -123,14 +124,14 @@ public class FirebaseWrapper {
      * @param callback callback
      */
     public void initAndUpdateRemoteConfigCallback(Activity activity, final RemoteConfigCallback callback) {
-        //add default settings
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(3600).build();
-        // Fetches within 3600 seconds (1 hour) of the last successful fetch reuse cached values
-        // instead of hitting the server.
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
-
         if (checkFirebaseAppStatus(activity)) {
+            //add default settings
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600).build();
+            // Fetches within 3600 seconds (1 hour) of the last successful fetch reuse cached values
+            // instead of hitting the server.
+            FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
+
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             // This listener is bound to the activity, so it is dropped if the activity stops
             // before the fetch completes.
@@ -168,7 +169,7 @@ public class FirebaseWrapper {
             e.printStackTrace();
             // Exceptions thrown while starting the subscription are reported through the same
             // cb.onFailed path as task failures.
-            cb.onFailed(FAILED, e.getMessage().toString());
+            cb.onFailed(FAILED, String.valueOf(e.getMessage()));
         }
 
     }
@@ -191,7 +192,7 @@ public class FirebaseWrapper {
         } catch (Exception e) {
             e.printStackTrace();
             // Synchronous exceptions go to cb.onFailed, as in subscribeToTopic.
-            cb.onFailed(FAILED, e.getMessage().toString());
+            cb.onFailed(FAILED, String.valueOf(e.getMessage()));
         }
     }
 
