@@ -171,7 +171,8 @@ public class FloatLogo extends FrameLayout {
                         .fallback(drawableId)
                         .centerCrop()
                         .fitCenter()
-                        .override(DisPlayUtil.toDp(mContext, 50), DisPlayUtil.toDp(mContext, 50));
+                        .override(DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()),
+                                DisPlayUtil.toDp(mContext, mFloatLogoParams.getLogoParams()));
                 // Glide is bound to the application context, so the request is not tied to an
                 // activity's lifecycle.
                 Glide.with(mContext.getApplicationContext())
@@ -218,7 +219,7 @@ public class FloatLogo extends FrameLayout {
 
     public static final class LogoBuilder {
 
-        private static FloatLogoParams params = new FloatLogoParams();
+        private FloatLogoParams params = new FloatLogoParams();
 
         /**
          * Create FloatLogo.
