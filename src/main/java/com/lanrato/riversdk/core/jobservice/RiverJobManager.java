@@ -159,7 +159,10 @@ public class RiverJobManager {
     public void runJob(final JobParameters jobParameters, final RiverJob.JobListener listener) {
         // pendingJobs is held only in memory, so a job the system delivers after the process
         // restarts is not found. Its listener is then never called.
-        final RiverJob pendingJob = pendingJobs.get(jobParameters.getJobId());
+        final RiverJob pendingJob;
+        synchronized (this) {
+            pendingJob = pendingJobs.get(jobParameters.getJobId());
+        }
         if (pendingJob == null) {
             return;
         }
