@@ -88,9 +88,9 @@ public class SDKInformation {
     private String countryCode = "";
     private String languageTag = "";
     private String language = "";
-    private String enabledFlag = "";
-    private String adIdSecondary = "";
-    private String adId = "";
+    private volatile String enabledFlag = "";
+    private volatile String adIdSecondary = "";
+    private volatile String adId = "";
     private String deviceBrand = "";
     private String screenResolution = "";
     private String encryptedMacAddress = "";
@@ -211,7 +211,7 @@ public class SDKInformation {
         return adIdSecondary;
     }
 
-    public String getAdId() {
+    public synchronized String getAdId() {
         if (StringUtils.isEmpty(adId)) {
             adId = sdkStore.getGpid(getAppContext());
         }
@@ -354,7 +354,7 @@ public class SDKInformation {
         this.adIdSecondary = adIdSecondary;
     }
 
-    public void setAdId(Context context, String adId) {
+    public synchronized void setAdId(Context context, String adId) {
         this.adId = adId;
         sdkStore.setGpid(context, adId);
     }
