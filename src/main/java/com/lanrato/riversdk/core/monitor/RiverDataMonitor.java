@@ -3,6 +3,7 @@ package com.lanrato.riversdk.core.monitor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 
 import com.lanrato.riversdk.analytics.AnalyticsTarget;
@@ -149,7 +150,7 @@ public class RiverDataMonitor {
         }
         Map<String, Object> data = new HashMap<>();
         data.put("page", owner.getClass().getSimpleName());
-        data.put("button", view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()));
+        data.put("button", viewIdName(view));
         data.put("pageType", owner instanceof Activity ? "activity" : owner instanceof Dialog ? "dialog" : "view");
         trackEvent(UI, "click", data);
     }
@@ -299,6 +300,17 @@ public class RiverDataMonitor {
     @SuppressWarnings("unchecked")
     private static FlowTrack<Object> flow(String name) {
         return FlowTrackManager.getFlowTrack(name);
+    }
+
+    private static String viewIdName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return "";
+        }
     }
 
     private static Map<String, Object> single(String key, Object value) {
