@@ -11,6 +11,7 @@ import com.lanrato.riversdk.core.monitor.dao.WebOperationsDao;
 import com.lanrato.riversdk.core.monitor.model.WebOperationNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +32,7 @@ public class WebOperationTrackManager {
     public static final String TAG = "WebOperationTrackManager";
 
     private static volatile WebOperationTrackManager instance;
-    private Map<String, List<String>> mOperationMap = new HashMap<>();
+    private Map<String, List<String>> mOperationMap = Collections.synchronizedMap(new HashMap<String, List<String>>());
     private String mBaseUrl;
     private String mCurrentOperationType;
 
@@ -208,36 +209,40 @@ public class WebOperationTrackManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Iterator<String> ior = map.keySet().iterator();
-                String key;
-                Map<String, Object> options;
-                while (ior.hasNext()) {
-                    key = ior.next();
-                    options = new HashMap<>();
-                    options.put("operations", map.get(key));
-                    RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", key, options);
+                synchronized (map) {
+                    Iterator<String> ior = map.keySet().iterator();
+                    String key;
+                    Map<String, Object> options;
+                    while (ior.hasNext()) {
+                        key = ior.next();
+                        options = new HashMap<>();
+                        options.put("operations", map.get(key));
+                        RiverDataMonitor.getInstance().trackEvent("custom_sdk_ui", key, options);
+                    }
+                    reset();
                 }
-                reset();
             }
         });
     }
 
     private void addOperation(WebOperationNode n, Map<String, List<String>> map) {
         if (!TextUtils.isEmpty(n.getType())) {
-            List<String> list = map.get(n.getType());
-            if (list == null) {
-                list = new ArrayList<>();
-                map.put(n.getType(), list);
-            }
+            synchronized (map) {
+                List<String> list = map.get(n.getType());
+                if (list == null) {
+                    list = new ArrayList<>();
+                    map.put(n.getType(), list);
+                }
 
-            // Entries take the form "operation|extentParam". For example, "click" with "buy" gives
-            // "click|buy", and an empty extentParam gives just "click".
-            StringBuilder sb = new StringBuilder(n.getOperation());
-            if (!n.getExtentParam().isEmpty()) {
-                sb.append("|");
-                sb.append(n.getExtentParam());
+                // Entries take the form "operation|extentParam". For example, "click" with "buy" gives
+                // "click|buy", and an empty extentParam gives just "click".
+                StringBuilder sb = new StringBuilder(n.getOperation());
+                if (!n.getExtentParam().isEmpty()) {
+                    sb.append("|");
+                    sb.append(n.getExtentParam());
+                }
+                list.add(sb.toString());
             }
-            list.add(sb.toString());
         }
     }
 
