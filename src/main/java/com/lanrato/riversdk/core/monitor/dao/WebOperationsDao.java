@@ -83,6 +83,7 @@ public class WebOperationsDao {
             WebOperationNode item = new WebOperationNode(type,operation,extend,createTime);
             list.add(item);
         }
+        cursor.close();
         return list;
     }
 
