@@ -97,10 +97,9 @@ public class FirebaseConditionEventListener implements TrackListener {
                     // event's own name. Example: condition "3" with data {level_up: "5"} reports,
                     // because 5 >= 3.
                     int conditionCount = Integer.parseInt(condition);
-                    // A value that is not a String throws ClassCastException. The catch here
-                    // doesn't handle it, so it reaches handleConditions and stops every remaining
-                    // condition.
-                    String eventCount = (String) data.get(currentEventName);
+                    // A value that is not a String is read through its string form.
+                    Object eventCountValue = data.get(currentEventName);
+                    String eventCount = eventCountValue == null ? null : String.valueOf(eventCountValue);
                     if (!TextUtils.isEmpty(eventCount)) {
                         try {
                             int count = Integer.parseInt(eventCount);
