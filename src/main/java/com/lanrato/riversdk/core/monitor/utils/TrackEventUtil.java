@@ -61,10 +61,10 @@ public class TrackEventUtil {
         sdkMap.put("roleId", roleData.getRoleId());
         sdkMap.put("roleName", roleData.getRoleName());
         sdkMap.put("roleLevel", roleData.getRoleLevel());
-        if (!TextUtils.isEmpty("vipLevel")) {
+        if (!TextUtils.isEmpty(roleData.getVipLevel())) {
             sdkMap.put("vipLevel", roleData.getVipLevel());
         }
-        if (!TextUtils.isEmpty("diamonds")) {
+        if (!TextUtils.isEmpty(roleData.getDiamonds())) {
             sdkMap.put("diamonds", roleData.getDiamonds());
         }
     }
