@@ -124,13 +124,20 @@ class NetRequestManager private constructor() {
             message.callback = proxyCallback
             // Below the cap the message goes straight to the active queue. Otherwise it waits
             // until a dispatch finds the active queue empty.
-            if (requestQueue.get() < MAX_ACTIVE_REQUESTS) {
-                requestQueue.incrementAndGet()
+            if (tryReserveSlot()) {
                 activeQueue.add(message)
             } else {
                 pendingQueue.add(message)
             }
             dispatchQueue()
+        }
+    }
+
+    private fun tryReserveSlot(): Boolean {
+        while (true) {
+            val current = requestQueue.get()
+            if (current >= MAX_ACTIVE_REQUESTS) return false
+            if (requestQueue.compareAndSet(current, current + 1)) return true
         }
     }
 
@@ -276,6 +283,7 @@ class NetRequestManager private constructor() {
                 // A ClassCastException thrown by the caller's callback is reported as an error and
                 // can trigger a retry.
                 callbackError(e.toString())
+                return
             }
             message?.recycle2()
             dispatchQueue()
