@@ -15,6 +15,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Turns platform connectivity events into onConnected and onDisconnected calls for registered
@@ -95,7 +96,7 @@ public class NetworkStateManager {
         }
     }
 
-    private final Set<NetworkChangeListener> listeners = new HashSet<>();
+    private final Set<NetworkChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     private NetworkStateManager() {
     }
