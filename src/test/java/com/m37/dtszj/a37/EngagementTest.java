@@ -289,6 +289,11 @@ public class EngagementTest extends GameHost {
         assertNotNull(popupShownOn("level_up"));
         Thread.sleep(5100);
         assertNull(popupShownOn("level_up"));
+        // The day's count starts again on another day.
+        game.getSharedPreferences("RIVERSDK_POPUP_SP_STORAGE", Context.MODE_PRIVATE).edit()
+                .putLong("PREF_LAST_POPUP_TIME", System.currentTimeMillis() - Duration.ofDays(2).toMillis()).commit();
+        assertNotNull(popupShownOn("level_up"));
+        Thread.sleep(5100);
 
         server.backend.popupConfig = popupConfig(5, 0);
         reportRole();

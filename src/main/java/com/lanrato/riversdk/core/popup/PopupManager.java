@@ -29,6 +29,7 @@ import com.lanrato.riversdk.core.webveiew.model.WebviewOptions;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -85,8 +86,10 @@ public abstract class PopupManager {
             config = GsonHolder.getGson().fromJson(sdkPopupJsonStr, PopupConfig.class);
             this.configJson = sdkPopupJsonStr;
             // 缓存所有可用事件名
-            for (PopupAdInfo adInfo : config.getAdInfoList()) {
-                eventNames.add(adInfo.getEventName());
+            if (config != null && config.getAdInfoList() != null) {
+                for (PopupAdInfo adInfo : config.getAdInfoList()) {
+                    eventNames.add(adInfo.getEventName());
+                }
             }
         } catch (JsonSyntaxException | JSONException e) {
             e.printStackTrace();
@@ -232,6 +235,7 @@ public abstract class PopupManager {
     }
 
     private boolean isPopupLimited(Context context){
+        resetShowNumIfInvalid(context);
         long lastShowTime = getLastPopupTime(context);
         long nowMillis = System.currentTimeMillis();
         // Whole hours, truncated. For example, 90 minutes since the last show gives 1, which is
@@ -257,10 +261,20 @@ public abstract class PopupManager {
 
     private void resetShowNumIfInvalid(Context context){
         long lastPopupTime = getLastPopupTime(context);
-        // With no positive last popup time, the stored count is treated as stale and zeroed.
-        if (!NumberUtils.isPositive(lastPopupTime)) {
+        // With no positive last popup time, or one from an earlier day, the stored count is
+        // treated as stale and zeroed.
+        if (!NumberUtils.isPositive(lastPopupTime) || !isSameDay(lastPopupTime, System.currentTimeMillis())) {
             saveShowNumInDay(context,0);
         }
+    }
+
+    private static boolean isSameDay(long first, long second) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTimeInMillis(first);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTimeInMillis(second);
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
     }
     private void incrementShowNum(Context context){
         long lastPopupTime = getLastPopupTime(context);
