@@ -1,12 +1,7 @@
 package com.lanrato.riversdk.core.purchase.model;
 
-import android.os.Build;
-
-import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-
-import java.util.Objects;
 
 /**
  * 订单信息实体类
@@ -151,15 +146,11 @@ public class OrderInfo implements Comparable<OrderInfo> {
     }
 
     /**
-     * java.util.Objects exists from API 19; older devices hash the EncryptUtils.encrypt output
-     * instead. Concatenation turns a null id into the text "null", e.g. cpOrderId null and transId
-     * "T1" give "nullT1".
+     * equals may match on transId alone or on cpOrderId alone, so no hash built from either id
+     * can agree with it; a constant keeps equal orders in the same bucket.
      */
     public int hashCode() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            return Objects.hash(new Object[] { this.cpOrderId, this.transId });
-        }
-        return EncryptUtils.encrypt(this.cpOrderId + this.transId).hashCode();
+        return 0;
     }
 
     public void setProductId(String productId) {
@@ -356,14 +347,20 @@ public class OrderInfo implements Comparable<OrderInfo> {
      * equal-length timestamps sort numerically.
      */
     public int compareTo(OrderInfo that) {
-        // A null argument, or an empty timestamp on either side, yields 1, placing this order
-        // after the other.
+        // A null argument yields 1. An order with an empty timestamp sorts after one with a
+        // timestamp; two orders with empty timestamps compare as 0.
         if (that == null) {
             return 1;
         }
         if (StringUtils.isNotEmpty(this.timestamp) && StringUtils.isNotEmpty(that.getTimestamp())) {
             return that.getTimestamp().compareTo(this.timestamp);
         }
-        return 1;
+        if (StringUtils.isNotEmpty(this.timestamp)) {
+            return -1;
+        }
+        if (StringUtils.isNotEmpty(that.getTimestamp())) {
+            return 1;
+        }
+        return 0;
     }
 }
