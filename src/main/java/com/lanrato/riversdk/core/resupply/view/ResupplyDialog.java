@@ -27,6 +27,7 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
     private View horizontal_split;
 
     private ConfirmCallback mListener;
+    private boolean mBackCancelable = true;
 
     public ResupplyDialog(Activity context) {
         super(context);
@@ -60,10 +61,9 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // Dialog only cancels on back when cancelable, but onCancel below fires either way, so
-        // after setCanceled(false) the listener is told of a cancel while the dialog stays open.
+        // Dialog only cancels on back when cancelable, and onCancel below fires only in that case.
         super.onBackPressed();
-        if (this.mListener != null) {
+        if (mBackCancelable && this.mListener != null) {
             this.mListener.onCancel();
         }
     }
@@ -93,6 +93,7 @@ public class ResupplyDialog extends BaseDialog implements View.OnClickListener {
         LogHelper.e(TAG, "setCanceled flag="+flag);
         this.setCanceledOnTouchOutside(flag);
         this.setCancelable(flag);
+        this.mBackCancelable = flag;
         return this;
     }
 
