@@ -157,6 +157,7 @@ public class GameReviewManager {
                         String reviewConfig = result.optString("data");
                         //解析成功的情况，才去更新评分的配置文件
                         if (resultCode == 1) {
+                            GameReviewManager.this.reviewConfig = parseReviewConfig(reviewConfig);
                             setLocalConfig(context, reviewConfig);
                         } else {
                             removeLocalConfig(context);
