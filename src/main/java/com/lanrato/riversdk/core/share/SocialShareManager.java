@@ -245,8 +245,10 @@ public class SocialShareManager {
         Uri targetUri = intent.getData();
         // When the intent carries no data, the stored deep link URL is used instead.
         if (targetUri == null) {
-            targetUri = Uri.parse(
-                    UserInfoStore.getInstance().getDeepLinkUrl());
+            String storedUrl = UserInfoStore.getInstance().getDeepLinkUrl();
+            if (StringUtils.isNotEmpty(storedUrl)) {
+                targetUri = Uri.parse(storedUrl);
+            }
         }
         if (targetUri != null) {
             Map<String, String> map = new HashMap<>();
