@@ -155,11 +155,11 @@ public class Trigger {
         if (!(obj instanceof Trigger)) return false;
         Trigger other = (Trigger) obj;
         // Equal means same action id, event name, event value and action. eventNameCN, the flags
-        // and stage are ignored. A null event value or action throws here.
+        // and stage are ignored. A null event name or action throws here.
         return !(
                 getTcaActionId() != other.getTcaActionId()
                         || !getEventName().equals(other.getEventName())
-                        || !getEventValue().equals(other.getEventValue())
+                        || !Objects.equals(getEventValue(), other.getEventValue())
                         || !getTcaAction().equals(other.getTcaAction()));
     }
 
