@@ -30,13 +30,16 @@ public class DialogUtils {
                 if (data == null || data.optInt("isUpdate") != 1 || !ActivityUtils.isActivityValid(activity)) {
                     return;
                 }
-                activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
-                        .setTitle(title)
-                        .setMessage(message)
-                        .setCancelable(false)
-                        .setPositiveButton(buttonText, (dialog, which) ->
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.optString("url")))))
-                        .show());
+                activity.runOnUiThread(() -> {
+                    AlertDialog alert = new AlertDialog.Builder(activity)
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setCancelable(false)
+                            .setPositiveButton(buttonText, null)
+                            .show();
+                    alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v ->
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.optString("url")))));
+                });
             }
 
             @Override
