@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -179,7 +180,7 @@ public class SDKWebView extends WebView {
         // init WebView setting
         final WebSettings webSettings = getSettings();
         if (Build.VERSION.SDK_INT >= 19) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //允许 https 页面加载 http 资源
         if (Build.VERSION.SDK_INT >= 21) {
@@ -372,7 +373,7 @@ public class SDKWebView extends WebView {
                         mCallback.onScrollDown();
                     }
                     return false;
-                } else if (e1.getY() - e2.getY() < 20f) { //向下滑动
+                } else if (e1.getY() - e2.getY() < -20f) { //向下滑动
                     if (mCallback != null) {
                         mCallback.onScrollUp();
                     }
