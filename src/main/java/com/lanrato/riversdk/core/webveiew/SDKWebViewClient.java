@@ -195,8 +195,16 @@ public class SDKWebViewClient extends WebViewClient {
                                                   handler.cancel();
                                               }
                                           });
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    handler.cancel();
+                }
+            });
             final AlertDialog dialog = alertDialog.create();
             dialog.show();
+        } else {
+            handler.cancel();
         }
     }
 
