@@ -44,7 +44,10 @@ public class WebViewPool<T extends SDKWebView> {
             public boolean queueIdle() {
                 if (pool.size() < POOL_SIZE) {
                     LogHelper.i(TAG, "precreate webview when the main thread is idle.");
-                    pool.offer(createWebView(webViewClass));
+                    T webView = createWebView(webViewClass);
+                    if (webView != null) {
+                        pool.offer(webView);
+                    }
                 }
                 return true;
             }
@@ -118,6 +121,9 @@ public class WebViewPool<T extends SDKWebView> {
      * recycle webview
      */
     public void recycle(SDKWebView webView) {
+        if (webView != null && webView.getContext() instanceof MutableContextWrapper) {
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(RiverSDKApplicationProxy.getContext());
+        }
         pool.offer(webView);
     }
 
@@ -138,7 +144,7 @@ public class WebViewPool<T extends SDKWebView> {
         // pool.
         if (webViewsPool == null || webViewsPool.isEmpty()) {
             T webView = createWebView(this.webViewClass);
-            if (!TextUtils.isEmpty(tag)) {
+            if (webView != null && !TextUtils.isEmpty(tag)) {
                 webView.setTag(tag);
             }
             if (webView != null && webView.getContext() instanceof MutableContextWrapper) {
