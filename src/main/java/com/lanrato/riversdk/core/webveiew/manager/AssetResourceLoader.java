@@ -83,7 +83,7 @@ public class AssetResourceLoader {
                 Matcher m = pattern.matcher(url);
                 // The first match wins, and HashSet order is unspecified when two patterns fit the
                 // same URL.
-                if (m.find()) {
+                if (m.find() && (m.start() == 0 || url.charAt(m.start() - 1) == '/')) {
                     String assetPath;
                     if (TextUtils.isEmpty(assetDir)) {
                         assetPath = pattern.pattern();
