@@ -47,6 +47,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     public WebViewCacheInterceptor(InterceptorBuilder config) {
         // The builder's cachePath must be set, because new File(null) throws NullPointerException.
         mCachePath = config.cachePath; //缓存路径
+        mWebResourceInterceptor = config.webResourceInterceptor;
         mCacheExtensionConfig = config.cacheExtensionConfig;
         mAssetsDir = config.assetDir;
         mContext = config.context;
