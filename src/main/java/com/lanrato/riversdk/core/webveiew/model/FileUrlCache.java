@@ -100,7 +100,7 @@ public class FileUrlCache implements ResourceCache<File> {
     boolean hasFound = false;
 
     for (File file : files) {
-      if (file.getAbsolutePath().contains(targetFileName)) {
+      if (file.getName().equals(targetFileName)) {
         hasFound = true;
         file.delete();
         break;
@@ -128,7 +128,7 @@ public class FileUrlCache implements ResourceCache<File> {
     File[] files = rootFile.listFiles();
 
     for (File file : files) {
-      if (file.getAbsolutePath().contains(targetFileName)) {
+      if (file.getName().equals(targetFileName)) {
         CacheEntry cacheResource = new CacheEntry(urlPath, EncryptUtils.getFileHash(file));
         cacheResource.setFilePath(rootPath);
         cacheResource.setFileName(targetFileName);
