@@ -149,6 +149,13 @@ public abstract class WebViewUtil {
 
         String url = params.get(ParamKeys.URL) == null ? "" :
             params.remove(ParamKeys.URL).toString();
+        // 通过#进行分割，BUILD新的URL
+        String path = "";
+        if (url.contains("#")) {
+            int location = url.indexOf("#");
+            path = url.substring(location);
+            url = url.substring(0, location);
+        }
         if (StringUtils.isEmpty(url)) {
             return "";
         }
@@ -174,6 +181,8 @@ public abstract class WebViewUtil {
         }
 
         sb.deleteCharAt(sb.length() - 1);
+
+        sb.append(path);
 
         return sb.toString();
     }
