@@ -106,7 +106,7 @@ public abstract class IContentView extends IView implements SDKWebView.WebViewSc
                 if (object instanceof SDKJSMethod) {
                     sdkJSMethod = (SDKJSMethod) object;
                 }
-            } else if (StringUtils.isNotEmpty(jsMethodClassPath) || StringUtils.isNotEmpty(injectObjectName)) {
+            } else if (StringUtils.isNotEmpty(jsMethodClassPath) && StringUtils.isNotEmpty(injectObjectName)) {
                 Object object = ReflectUtils.newInstance(jsMethodClassPath);
                 if (object != null) {
                     sdkJSMethod = (SDKJSMethod) object;
