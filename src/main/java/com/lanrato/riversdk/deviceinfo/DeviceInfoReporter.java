@@ -29,9 +29,11 @@ import com.lanrato.riversdk.core.net.RequestClient;
 import com.lanrato.riversdk.integrity.IntegrityTokenRequester;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -55,6 +57,8 @@ public class DeviceInfoReporter {
      * or every call will find a report due.
      */
     private static String PREFS_NAME = "RIVERSDK_DEVICE_REPORT_SP_STORAGE";
+
+    private final AtomicBoolean reporting = new AtomicBoolean(false);
 
     // 设备信息键值
     private String phoneBrand = "";
@@ -179,11 +183,13 @@ public class DeviceInfoReporter {
             @Override
             public void callbackError(String msg) {
                 LogHelper.e(TAG, "device information report error :" + msg);
+                reporting.set(false);
             }
 
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "device information report callbackSuccess result:" + StringUtils.a(jsonObject));
+                reporting.set(false);
                 if (jsonObject != null) {
                     int ret = jsonObject.optInt("result");
                     String msg = jsonObject.optString("msg");
@@ -244,7 +250,8 @@ public class DeviceInfoReporter {
         // 获取屏幕 DPI
         dpi = String.valueOf(DisPlayUtil.getScreenDensityDpi());
         // 获取设备传感器信息
-        deviceSensor = ((Sensor) DeviceProps.k(context).get(0)).getName();
+        List<?> sensors = DeviceProps.k(context);
+        deviceSensor = sensors.isEmpty() ? "" : ((Sensor) sensors.get(0)).getName();
         // 获取 WebView 信息
         webview = DeviceProps.n(context);
         // 获取 Google Mobile Services (GMS)
@@ -312,6 +319,7 @@ public class DeviceInfoReporter {
             reportDeviceInfo(context, reportUrl);
         } catch (InterruptedException e) {
             // When interrupted, no report is sent and no report time is saved.
+            reporting.set(false);
             e.printStackTrace();
         }
     }
@@ -333,14 +341,20 @@ public class DeviceInfoReporter {
 
     /**
      * The due check runs on the caller's thread. Because the time is saved only after the server
-     * replies, calls made in between still find a report due.
+     * replies, calls made in between still find a report due, and are skipped while one is in
+     * progress.
      */
     public void reportIfDue(final Context context, final String url) {
-        if (isReportDue(context)) {
+        if (isReportDue(context) && reporting.compareAndSet(false, true)) {
             TaskExecutor.a().d(new Runnable() {
                 @Override
                 public void run() {
-                    collectDeviceInfo(context, url);
+                    try {
+                        collectDeviceInfo(context, url);
+                    } catch (RuntimeException e) {
+                        reporting.set(false);
+                        throw e;
+                    }
                 }
             });
         }
