@@ -55,7 +55,7 @@ final public class DnsConfig {
      * Highest score for IP
      * 最高评分
      */
-    public static final int MAX_GRADE = 80;
+    public static final int MAX_GRADE = 100;
 
     /**
      * 域名评分时间间隔
