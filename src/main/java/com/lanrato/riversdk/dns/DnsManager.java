@@ -58,7 +58,7 @@ public class DnsManager {
 
     private final IpScoreCalculator ipScoreCalculator = new IpScoreCalculator();
     private final DnsStatsStore dnsStatsStore = new DnsStatsStore();
-    private final Set<String> whitelistHosts = new HashSet<>();
+    private final Set<String> whitelistHosts = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Set<String> blacklistUrls = new HashSet<>();
     private final Map<String, ConnectInfoList> connectInfoMap = new ConcurrentHashMap<>();
 
@@ -287,7 +287,7 @@ public class DnsManager {
     }
 
     private String getCurrentDate() {
-        if (StringUtils.isEmpty(currentDate)) {
+        synchronized (dateFormat) {
             currentDate = dateFormat.format(new Date());
         }
 
@@ -455,10 +455,11 @@ public class DnsManager {
                     IPConnectInfo connectRecord1 = findIpConnectInfo(ipConnectInfos, address1.getHostAddress(), getCurrentDate());
                     IPConnectInfo connectRecord2 = findIpConnectInfo(ipConnectInfos, address2.getHostAddress(), getCurrentDate());
                     if (connectRecord1 == null || connectRecord2 == null) {
-                        return 0;
+                        return connectRecord1 == connectRecord2 ? 0 : (connectRecord1 == null ? 1 : -1);
                     }
 
-                    return connectRecord2.getGrade() > connectRecord1.getGrade() ? 1 : -1;
+                    return connectRecord2.getGrade() > connectRecord1.getGrade() ? 1
+                            : (connectRecord2.getGrade() < connectRecord1.getGrade() ? -1 : 0);
                 }
             });
 
@@ -487,11 +488,14 @@ public class DnsManager {
     }
 
     private ConnectInfoList getOrCreateConnectInfoList(String host) {
-        if (!connectInfoMap.containsKey(host)) {
-            connectInfoMap.put(host, new ConnectInfoList());
+        synchronized (connectInfoMap) {
+            ConnectInfoList list = connectInfoMap.get(host);
+            if (list == null) {
+                list = new ConnectInfoList();
+                connectInfoMap.put(host, list);
+            }
+            return list;
         }
-
-        return connectInfoMap.get(host);
     }
 
     private void calculateScores(ConnectInfoList ipConnectInfos) {
@@ -519,15 +523,13 @@ public class DnsManager {
             if (null != connectInfoMap && !connectInfoMap.isEmpty() && dnsOptimizeEnabled) {
                 long startTime = System.currentTimeMillis();
                 Map<String, ConnectInfoList> alPair = new HashMap<>(connectInfoMap);
-                Iterator<Map.Entry<String, ConnectInfoList>> iterator = connectInfoMap.entrySet().iterator();
+                Iterator<Map.Entry<String, ConnectInfoList>> iterator = alPair.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, ConnectInfoList> next = iterator.next();
                     LogHelper.i(TAG, "calScore host:" + next.getKey() + " size:" + next.getValue().size());
                     ConnectInfoList ipConnectInfos = next.getValue();
                     calculateScores(ipConnectInfos);
                 }
-                connectInfoMap.clear();
-                connectInfoMap.putAll(alPair);
                 alPair.clear();
 
                 long costTime = System.currentTimeMillis() - startTime;
