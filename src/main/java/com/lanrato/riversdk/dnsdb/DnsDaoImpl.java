@@ -76,18 +76,18 @@ class DnsDaoImpl implements DnsDao, DbConstants {
     @Override
     public void updateIPAddressData(IPAddressData ipAddressData) {
         Object[] whereArgs = {ipAddressData.getNetSp(),
-                ipAddressData.getTimestamp(),
                 ipAddressData.getExpiredTime(),
+                ipAddressData.getTimestamp(),
                 ipAddressData.getHost(),
                 ipAddressData.getIp()};
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
             db.execSQL("update " + TABLE_ADDRESS_DATA + " set " +
-                            "COL_NET_SP" + " " + " = ? ," +
-                            "COL_EXPIRED_TIME" + " " + " = ? ," +
-                            "COL_TIMESTAMP" + " " + " = ? " +
-                            "where " + "COL_HOSTNAME" + " " + "=? and " + "COL_IP" + " " + "=?",
+                            COL_NET_SP + " " + " = ? ," +
+                            COL_EXPIRED_TIME + " " + " = ? ," +
+                            COL_TIMESTAMP + " " + " = ? " +
+                            "where " + COL_HOSTNAME + " " + "=? and " + COL_IP + " " + "=?",
                     whereArgs);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
