@@ -81,9 +81,8 @@ public class DownloadManager {
     public void recordFinished() {
         if (finishCounter != null) {
             LogHelper.i(TAG, "updateTaskFlag mFinishFlag = " + finishCounter.get());
-            finishCounter.getAndDecrement();
             // The listener fires when the count reaches 0, on the thread of the last report.
-            if (finishCounter.get() == 0) {
+            if (finishCounter.decrementAndGet() == 0) {
                 if (finishListener != null) {
                     finishListener.onFinished();
                 }
