@@ -41,14 +41,16 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
     private long remoteFileSize = 0;
     /**
      * Volatile because chunk threads write it and the handler thread reads it after the latch. Any
-     * chunk that succeeds sets it true and any chunk that gives up sets it false, so the last
-     * chunk to finish decides it.
+     * chunk that succeeds sets it true and any chunk that gives up sets it false; a chunk that
+     * gives up also sets chunkFailed, which keeps the transfer unsuccessful.
      */
     private volatile boolean transferSuccessful = false;
+    private volatile boolean chunkFailed = false;
+    private String requestUrl;
 
     @Override
     protected boolean isTransferSuccessful() {
-        return transferSuccessful;
+        return transferSuccessful && !chunkFailed;
     }
 
     @Override
@@ -72,10 +74,11 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             url = urlSb.toString();
         }
         task.setRequestUrl(url);
+        requestUrl = url;
 
         remoteFileSize = getFileSize(url);
-        // A Content-Length of 0 is treated as a missing file.
-        if (remoteFileSize == 0) {
+        // A Content-Length of 0, or a failed size lookup, is treated as a missing file.
+        if (remoteFileSize <= 0) {
             throw new FileNotExistsException("file does not exist，please check your url！！");
         }
         // The stored status is looked up by the task URL without params, so a resumed download
@@ -112,6 +115,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
     @Override
     protected void transferChunks(DownloadTask task) throws IOException {
+        chunkFailed = false;
 
         // Chunks are split fresh when the database has no record, an empty chunk list, or any
         // invalid chunk.
@@ -135,6 +139,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         if (!isValid) {
             DownloadDbManager.getInstance().deleteChunks(task.getUrl());
             divideChunks(task.getUrl(), remoteFileSize);
+            return;
         }
         downloadChunks(task, chunkInfos);
 
@@ -176,6 +181,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                     fileSize, 0);
             saveChunk(chunkInfo);
             downloadChunk(chunkInfo);
+            transferSuccessful = true;
+            DownloadDbManager.getInstance().deleteByUrl(task.getUrl());
             if (listener != null) {
                 listener.onFinished(task);
             }
@@ -217,10 +224,13 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
         try {
             // Blocks until every chunk has either succeeded or run out of retries. If interrupted,
-            // it goes on without waiting.
+            // it returns without finishing.
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            chunkFailed = true;
+            Thread.currentThread().interrupt();
+            return;
         }
         // The database record is deleted only after success, so a failed run keeps its chunk rows
         // for resuming.
@@ -239,14 +249,18 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         Request request = new Request.Builder().url(fileUrl).head().build();
         Call call = DoRequestUtil.getInstance().getOkHttpClient().newCall(request);
         Response response = call.execute();
-        if (!response.isSuccessful()) {
-            return -1;
+        try {
+            if (!response.isSuccessful()) {
+                return -1;
+            }
+            String contentLength = response.header("Content-Length");
+            if (contentLength == null) {
+                throw new IllegalStateException("Please check whether the server supports the HEAD request!");
+            }
+            return Long.parseLong(contentLength);
+        } finally {
+            response.close();
         }
-        String contentLength = response.header("Content-Length");
-        if (contentLength == null) {
-            throw new IllegalStateException("Please check whether the server supports the HEAD request!");
-        }
-        return Long.parseLong(contentLength);
     }
 
 
@@ -255,7 +269,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
 
         // HTTP Range includes both ends. The task's own headers are added after it, with
         // addHeader, which appends rather than replaces.
-        Request.Builder builder = new Request.Builder().url(chunkInfo.getUrl())
+        Request.Builder builder = new Request.Builder().url(requestUrl)
                 .header("Range", "bytes=" + chunkInfo.getStartPosition() + "-" + chunkInfo.getEndPosition());
 
         Map<String, String> heads = task.getHeaders();
@@ -268,7 +282,10 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         Request request = builder.build();
         Call call = createHttpClient().newCall(request);
         Response response = call.execute();
-        if (response.isSuccessful()) {
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
             ResponseBody body = response.body();
             if (body != null) {
                 InputStream is = body.byteStream();
@@ -295,6 +312,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
                     fos.close();
                 }
             }
+        } finally {
+            response.close();
         }
     }
 
@@ -328,6 +347,9 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            chunkFailed = true;
+            Thread.currentThread().interrupt();
+            return;
         }
         if (isTransferSuccessful() && listener != null) {
             DownloadDbManager.getInstance().deleteByUrl(task.getUrl());
@@ -355,10 +377,12 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         private int retryCount = 0;
         private int maxRetries = 2;
         private long retryDelayMillis = 2000;
+        private final long initialCompletedSize;
 
         public ChunkDownloadTask(ChunkInfo chunkInfo, CountDownLatch latch) {
             this.chunkInfo = chunkInfo;
             this.latch = latch;
+            this.initialCompletedSize = chunkInfo.getCompletedSize();
         }
 
         @Override
@@ -380,6 +404,8 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
         }
 
         private void download() throws IOException {
+            chunkInfo.setCompletedSize(initialCompletedSize);
+            persistProgress(chunkInfo);
             MultiChunkDownloadHandler.this.downloadChunk(chunkInfo);
             // The flag is set and the chunk row deleted before the latch is released, so the
             // waiting thread sees both.
@@ -406,6 +432,7 @@ public class MultiChunkDownloadHandler extends BaseTaskHandler {
          */
         private void handleError(Exception e) {
             e.printStackTrace();
+            chunkFailed = true;
             transferSuccessful = false;
             if (latch != null) {
                 latch.countDown();
