@@ -13,13 +13,11 @@ object EventBus2 : EventBus<Any, EventMessage<out Any>> {
     private val immediateDispatcher = ImmediateDispatcher()
 
     override fun register(subscriber: EventListener<out Any>) {
-        if (!subscribers.containsKey(subscriber.eventType)) {
-            subscribers[subscriber.eventType] = CopyOnWriteArrayList()
-        }
-        val list = subscribers[subscriber.eventType]
+        val list = subscribers.computeIfAbsent(subscriber.eventType) { CopyOnWriteArrayList() }
+        subscriber.active = true
         // There is no duplicate check, so registering the same listener twice delivers each event
         // to it twice.
-        list!!.add(subscriber as EventListener<Any>)
+        list.add(subscriber as EventListener<Any>)
     }
 
     override fun unregister(subscriber: EventListener<out Any>) {
