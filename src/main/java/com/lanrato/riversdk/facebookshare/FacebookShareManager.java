@@ -37,8 +37,8 @@ public class FacebookShareManager extends ShareBaseHelper {
     private String secretKey;
 
     /**
-     * imageUri is held on the singleton between shareWithAward and the timestamp callback. A
-     * second share started before that callback arrives replaces it for both.
+     * imageUri is held on the singleton from shareWithAward until requestServerTimestamp copies
+     * it for that share.
      */
     private Uri imageUri;
 
@@ -87,6 +87,7 @@ public class FacebookShareManager extends ShareBaseHelper {
     private void requestServerTimestamp(final Activity activity, final Bundle bundle,
                                         final ShareFinishCallback callback) {
         requesting.set(true);
+        final Uri shareImageUri = imageUri;
         // The server clock is fetched first so that every later signed request can use a timestamp
         // aligned to the server.
         requestServerTimestamp(activity, appHost + "common/time", secretKey, bundle, new ResultCallback2<Long>() {
@@ -102,9 +103,9 @@ public class FacebookShareManager extends ShareBaseHelper {
                 // Stored in the shared bundle, so the content, upload and reward requests all
                 // apply the same offset.
                 bundle.putLong("difference", difference);
-                // imageUri is read when the callback fires, not when the share was started.
-                if (imageUri != null) {
-                    uploadImageAndShare(activity, imageUri, bundle, callback);
+                // The image is the one captured when this share was started.
+                if (shareImageUri != null) {
+                    uploadImageAndShare(activity, shareImageUri, bundle, callback);
                 } else {
                     requestShareContent(activity, bundle, callback);
                 }
