@@ -308,8 +308,9 @@ public abstract class FloatWindowHandler {
      * 清空数据
      */
     public void clearData() {
-        // Only account data is cleared. Cached notification data is left in place.
+        // Account data and role data are cleared. Cached notification data is left in place.
         conditionStore.saveAccountData(RiverSDKApplicationProxy.getApplication(), "");
+        roleData = null;
     }
 
 
