@@ -26,12 +26,14 @@ public class GooglePlayAuthHandler extends AuthHandler {
     public static final String TAG = "GooglePlayAuthHandler";
     public GoogleLoginApi loginSession = new GoogleLoginApi();
     /**
-     * Result handlers read key 0 for login and key 1 for logout. Listeners are held softly, so one
-     * with no other strong reference can be collected and its result dropped without notice.
+     * Result handlers read key 0 for login and key 1 for logout. Listeners are also held strongly
+     * in heldListeners, so none is collected before its result arrives.
      */
     private SparseArray<SoftReference<AuthListener<Bundle>>>
             pendingListeners =
             new SparseArray<SoftReference<AuthListener<Bundle>>>();
+    private SparseArray<AuthListener<Bundle>> heldListeners =
+            new SparseArray<AuthListener<Bundle>>();
 
 
     @Override
@@ -184,7 +186,9 @@ public class GooglePlayAuthHandler extends AuthHandler {
         // Type 2 fails at once, so no listener is stored for it. Storing replaces any earlier
         // listener of the same type, so only the latest caller gets the result.
         if (type != 2) {
-            pendingListeners.put(type,
+            int key = type == 1 ? 1 : 0;
+            heldListeners.put(key, authListener);
+            pendingListeners.put(key,
                     new SoftReference<AuthListener<Bundle>>(authListener));
         }
 
@@ -260,6 +264,7 @@ public class GooglePlayAuthHandler extends AuthHandler {
     public void dispose(Context context) {
         // Results that arrive after this point reach no listener.
         pendingListeners.clear();
+        heldListeners.clear();
     }
 
     @Override
