@@ -230,7 +230,10 @@ public class GiftManager {
                         // retries it.
                         LogHelper.e(TAG, "requestServerForReward error :" + errMsg);
                         //切换成READY 等待重试
-                        pendingGifts.get(giftKey).set(GiftState.READY);
+                        AtomicReference<GiftState> state = pendingGifts.get(giftKey);
+                        if (state != null) {
+                            state.set(GiftState.READY);
+                        }
                     }
 
                     @Override
@@ -238,7 +241,10 @@ public class GiftManager {
                         LogHelper.w(TAG, "requestServerForReward callbackSuccess result:" + StringUtils.toJsonString(json));
                         // SUCCESS is set on any reply. A code the server rejects therefore stays
                         // in the map but is never resent.
-                        pendingGifts.get(giftKey).set(GiftState.SUCCESS);
+                        AtomicReference<GiftState> state = pendingGifts.get(giftKey);
+                        if (state != null) {
+                            state.set(GiftState.SUCCESS);
+                        }
                         // result 为 1 表示领取成功
                         if (json != null) {
                             // optInt returns 0 when result is missing or not a number, which
