@@ -421,6 +421,7 @@ class CircleMenu(context: Context, mRadius: Float) : FrameLayout(context), View.
         if (infos != null) {
             mMenuInfoArrayList.clear()
             mMenuInfoArrayList.addAll(infos)
+            mMenuItemContainer.removeAllViews()
 
             val menuCount = mMenuInfoArrayList.size
             //menuCount >= 5 to 8 items
