@@ -35,7 +35,7 @@ class CloseViewBG(
         canvas.drawCircle(centerX, centerY, radius, paint)
 
         //画一圈轮廓
-        canvas.restore()
+        canvas.save()
         val centerX1 = mCenterX
         val centerY1 = mCenterY
         val radius1 = mRadius + 1
