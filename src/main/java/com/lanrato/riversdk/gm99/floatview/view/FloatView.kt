@@ -668,7 +668,8 @@ class FloatView(
         mFloatLogo.clearAnimation()
         mMenuView.clearAnimation()
         mHiddenBar.clearAnimation()
-        // Views stay attached to the root container. This flag makes show, hide, changeMenuState
+        hide()
+        // Views are removed from the root container. This flag makes show, hide, changeMenuState
         // and moveLogo return early from now on.
         mIsDestroy = true
         mIsMove = false
@@ -677,6 +678,9 @@ class FloatView(
         mIsShowing = false
         orientationEventListener?.disable()
         removeRunnable()
+        mRootView.removeView(this)
+        mRootView.removeView(mMenuView)
+        mRootView.removeView(mHiddenBar)
     }
 
     /**
@@ -771,10 +775,9 @@ class FloatView(
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         mNowX = event.rawX
-        // rawY is in screen coordinates. Subtracting the status bar height shifts it into the root
-        // container, whose top margin is the status bar height when the bar is visible. The
-        // subtraction is applied in both cases.
-        mNowY = event.rawY - DisPlayUtil.getStatusHeight(mActivity)
+        // rawY is in screen coordinates. Subtracting the root container's top margin shifts it into
+        // the container, whose top margin is the status bar height when the bar is visible.
+        mNowY = event.rawY - ((mRootView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 removeRunnable()
