@@ -233,6 +233,7 @@ class GM99LoginView constructor(
         aPopWindow.isTouchable = true
         // A background drawable lets the popup close on an outside touch.
         aPopWindow.setBackgroundDrawable(BitmapDrawable())
+        aPopWindow.setOnDismissListener { isShowAList = false }
         return aPopWindow
     }
 
@@ -252,8 +253,8 @@ class GM99LoginView constructor(
     }
 
     private fun showAccountList() {
-        // The popup is built once and reused. isShowAList flips on each tap, opening it 30 px
-        // below ivAccount or dismissing it.
+        // The popup is built once and reused. isShowAList follows whether it is showing; each tap
+        // opens it 30 px below ivAccount or dismisses it.
         if (aListView == null) aListView = initPopWindow()
         aListView?.apply {
             if (!isShowAList) {
@@ -263,7 +264,7 @@ class GM99LoginView constructor(
             } else {
                 dismiss()
             }
-            isShowAList = !isShowAList
+            isShowAList = isShowing
         }
     }
 
@@ -373,7 +374,7 @@ class GM99LoginView constructor(
     }
 
     override fun onDestroy(activity: Activity) {
-        foreground = true
+        foreground = false
         presenter.onDestroy(activity)
     }
 
@@ -388,11 +389,13 @@ class GM99LoginView constructor(
     }
 
     override fun onPause(activity: Activity) {
-        foreground = true
+        foreground = false
         presenter.onPause(activity)
     }
 
     override fun onRestart(activity: Activity) {
+        etAccount.addTextChangedListener(this)
+        etPassword.addTextChangedListener(this)
         presenter.onRestart(activity)
     }
 
