@@ -22,6 +22,7 @@ class SafetyCertDialog(context: Context, private val listener: ConfirmCallback) 
         setContentView(view)
         // Touching outside doesn't close it; the buttons call dismiss() themselves.
         setCanceledOnTouchOutside(false)
+        setOnCancelListener { listener.onCancel() }
         //内容
         wvContent = view.findViewById(ResourceUtils.getResourceId(context, "wvContent"))
         //确定
