@@ -598,6 +598,8 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
             } else {
                 callback.onFailure(0, message)
             }
+        } else {
+            callback.onFailure(0, "")
         }
     }
 
@@ -619,7 +621,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
                 val serverRes = RequestServerApi.postRequestServer(activity, url, requestEntity)
                 handleServerReturnSuccess(activity, showLoginViewIfNeeded, isRegister, userType, username, password, serverRes!!, callback)
             } catch (e: Throwable) {
-                val errorMessage = e.message as String
+                val errorMessage = e.message ?: e.toString()
                 LogHelper.e(logTag, "login requestNetError[$url] error=$errorMessage")
                 showLoginError(activity, showLoginViewIfNeeded, errorMessage, callback)
             }
@@ -640,7 +642,7 @@ object GM99LoginManager : com.lanrato.riversdk.login5.LoginManager() {
         }
 
         override fun onSuccess(statusCode: Int, params: Map<String, String>) {
-            clearLoginState(activity, UserType.FACEBOOK_TYPE, callback)
+            callback.onFailure(0, "")
         }
     }
 }
