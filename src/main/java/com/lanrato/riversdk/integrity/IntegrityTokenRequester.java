@@ -46,7 +46,9 @@ public class IntegrityTokenRequester {
                     public void onFailure(Exception e) {
                         LogHelper.w(TAG, "requestIntegrityToken onFailure msg:" + e.getMessage());
                         // Failures are reported with code 0 and the exception message.
-                        callback.onFailed(0, e.getMessage());
+                        if (callback != null) {
+                            callback.onFailed(0, e.getMessage());
+                        }
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<IntegrityTokenResponse>() {
