@@ -39,7 +39,7 @@ public class DecryptInterceptor implements Interceptor {
         String apiMethodPath = url.encodedPath();
         String resultStr = oldResponse.body().string();
         if (TextUtils.isEmpty(resultStr)) {
-            return oldResponse;
+            return oldResponse.newBuilder().body(ResponseBody.create(oldResponse.body().contentType(), resultStr)).build();
         }
 
         String retData = decryptService.decrypt(baseUrl, apiClassPath, apiMethodPath, method, resultStr);
