@@ -17,7 +17,6 @@ import com.lanrato.riversdk.core.login.model.AccountBanInfo
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.UserInfoStore
-import com.lanrato.riversdk.core.util.LocaleContextHelper
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.gm99.login.view.AccountBanDialog
 import com.lanrato.riversdk.gm99.login.view.GM99RegisterDialog
@@ -49,7 +48,7 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun setLogMode(context: Context) {
-        LocaleContextHelper.setLocale(context, "1")
+        LogHelper.saveLogMode(context.applicationContext, 1)
     }
 
     override fun openFindPassword(activity: Activity) {

@@ -46,11 +46,6 @@ public class LocaleContextHelper {
         sLocale = parts.length > 1 && parts[0].equals(language) ? new Locale(language, parts[1]) : new Locale(language);
     }
 
-    public static void setLocale(Context context, String code) {
-        Locale locale = getConfiguration(context, code).locale;
-        applyLocale(locale.getLanguage(), locale.toString());
-    }
-
     /** The context showing in the SDK's language; the context itself while none is set. */
     public static Context wrap(Context context) {
         if (sLocale == null || context == null) {
