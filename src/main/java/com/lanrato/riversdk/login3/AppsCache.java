@@ -2,6 +2,7 @@ package com.lanrato.riversdk.login3;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.SpUtils;
@@ -368,12 +369,16 @@ public class AppsCache implements PreferenceProvider {
             }
             for (int i = 0, size = dataArr.length; i < size; i++) {
                 String item = dataArr[i];
-                String[] logs = item.split("-");
+                String[] logs = item.split("-", 2);
+                if (logs.length < 2) {
+                    continue;
+                }
                 String username = logs[0];
                 String userPwd = logs[1];
                 if (username.equals(account)) {
                     if (!userPwd.equals(pwd)) {
-                        medStr = tmpStr.replace(item, accounts);
+                        dataArr[i] = accounts;
+                        medStr = TextUtils.join(",", dataArr) + ",";
                     } else {
                         medStr = tmpStr;
                     }
@@ -413,7 +418,10 @@ public class AppsCache implements PreferenceProvider {
             }
             for (int i = 0; i < dataArr.length; i++) {
                 String item = dataArr[i];
-                String[] logs = item.split("-");
+                String[] logs = item.split("-", 2);
+                if (logs.length < 2) {
+                    continue;
+                }
                 retList.add(new UserInfo(logs[0], logs[1]));
             }
         }
@@ -439,7 +447,7 @@ public class AppsCache implements PreferenceProvider {
             }
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < dataArr.length; i++) {
-                if (!dataArr[i].contains(account)) {
+                if (!dataArr[i].startsWith(account + "-")) {
                     sb.append(dataArr[i]).append(",");
                 }
             }
@@ -539,8 +547,8 @@ public class AppsCache implements PreferenceProvider {
         if (dataObject == null) {
             return;
         }
-        if (dataObject.optString("ID") == null
-                || dataObject.optString("LOGIN_ACCOUNT") == null) {
+        if (StringUtils.isEmpty(dataObject.optString("ID"))
+                || StringUtils.isEmpty(dataObject.optString("LOGIN_ACCOUNT"))) {
             LogHelper.e(TAG, "updateUserProfile:important params is null");
             return;
         }
@@ -580,7 +588,9 @@ public class AppsCache implements PreferenceProvider {
         bundle.putString("PREF_LOGIN_TOKEN", loginToken);
         bundle.putString("PREF_GAME_TOKEN", gameToken);
         bundle.putString("PREF_LOGIN_TIMESTAMP", timestamp);
-        bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        if (userType != null) {
+            bundle.putString("PREF_CUR_USERTYPE", userType.toString());
+        }
         bundle.putBoolean("PREF_ISBIND", isBind);
         setRealtimeBundle(context, bundle);
     }
