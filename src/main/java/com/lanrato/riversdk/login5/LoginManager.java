@@ -162,7 +162,7 @@ public class LoginManager {
      */
     protected void requestAuth(Activity activity, UserType userType, final ResultCallback2<Map<String, String>> callback) {
         LogHelper.i(TAG, activity, userType, callback);
-        // Only the Google and Line branches use the given callback. Facebook, Twitter, Naver,
+        // Only the Google, Line and Naver branches use the given callback. Facebook, Twitter,
         // Huawei and VK are started without a listener, and any other type does nothing, so for
         // those the callback is never called here.
         switch (userType) {
@@ -179,7 +179,7 @@ public class LoginManager {
                 lineAuthCallback(activity, callback);
                 break;
             case NAVER_TYPE:
-                requestNaverAuth(activity, 1, null);
+                naverAuthCallback(activity, callback);
                 break;
             case HUAWEI_TYPE:
                 requestHuaweiAuth(activity, 1, null);
@@ -250,7 +250,9 @@ public class LoginManager {
                 LogHelper.e(TAG, "requestAuthHuaweiApi the params is empty!");
                 // Unlike the Google, Facebook, Twitter and Line paths, a missing config here is
                 // reported to the listener, with code 0.
-                listener.onFailure(0, "the params is empty!");
+                if (listener != null) {
+                    listener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
         }
@@ -493,7 +495,9 @@ public class LoginManager {
             } else {
                 LogHelper.e(TAG, "requestAuthVKApi the params is empty!");
                 // A missing id is reported to the listener with code 0.
-                listener.onFailure(0, "the params is empty!");
+                if (listener != null) {
+                    listener.onFailure(0, "the params is empty!");
+                }
                 return;
             }
         }
