@@ -47,7 +47,7 @@ public class LoginFileCache {
                 // Reads and decrypts the file first. Nothing is deleted when the file is missing,
                 // unreadable or stores a different USER_TYPE.
                 LoginCache cache = getLoginCacheSync(context,loginType);
-                LogHelper.i(TAG,"deleteCacheByLoginType cache = " + StringUtils.toText(cache));
+                LogHelper.i(TAG,"deleteCacheByLoginType cache loaded = " + (cache != null));
                 if (cache == null || cache.getLoginType() == null || !cache.getLoginType().equals(loginType)) {
                     return;
                 }
@@ -101,7 +101,7 @@ public class LoginFileCache {
     }
 
     public static void saveCacheInFileAsync(final Context context, final LoginCache loginCache) {
-        LogHelper.d("FileCacheUtils", "saveCacheInFileAsync context=" + context + " loginCache=" + loginCache);
+        LogHelper.d("FileCacheUtils", "saveCacheInFileAsync context=" + context + " loginType=" + (loginCache == null ? null : loginCache.getLoginType()));
         if (context == null || loginCache == null) {
             return;
         }
