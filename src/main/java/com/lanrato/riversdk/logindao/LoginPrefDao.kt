@@ -102,7 +102,7 @@ object LoginPrefDao: AppsCache() {
         var firstPlayAccounts = SpUtils.get(context, FIRST_PLAY_PREF_FILE, "PREF_FIRST_PLAY", "")
         if (StringUtils.isNotEmpty(firstPlayAccounts)) {
             // An account already found in the string is not appended again.
-            if (firstPlayAccounts!!.contains(loginAccount)) {
+            if ((firstPlayAccounts!! + ",").contains(",$loginAccount,")) {
                 return
             }
             firstPlayAccounts += "," + loginAccount
@@ -118,7 +118,7 @@ object LoginPrefDao: AppsCache() {
             return false
         }
         val firstPlayAccounts = SpUtils.get(context, FIRST_PLAY_PREF_FILE, "PREF_FIRST_PLAY", "")
-        return firstPlayAccounts?.contains(loginAccount) ?: false
+        return firstPlayAccounts?.let { ("$it,").contains(",$loginAccount,") } ?: false
     }
 
     /**
