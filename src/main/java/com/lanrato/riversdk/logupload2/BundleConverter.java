@@ -102,7 +102,19 @@ public class BundleConverter {
 
         JSONObject dataJson = resultJson.optJSONObject("data");
         String parts = dataJson.optString("parts");
-        return TextUtils.isEmpty(parts) ? 0 : Integer.parseInt(parts.substring(parts.length() - 1));
+        return TextUtils.isEmpty(parts) ? 0 : parseLastPartNumber(parts);
+    }
+
+    private static int parseLastPartNumber(String parts) {
+        int end = parts.length();
+        while (end > 0 && !Character.isDigit(parts.charAt(end - 1))) {
+            end--;
+        }
+        int start = end;
+        while (start > 0 && Character.isDigit(parts.charAt(start - 1))) {
+            start--;
+        }
+        return start == end ? 0 : Integer.parseInt(parts.substring(start, end));
     }
 
     /**
