@@ -70,7 +70,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
 
     @Override
     protected int getChunkSize() {
-        if (uploadConfig != null && uploadConfig.getSliceSize() >= 0) {
+        if (uploadConfig != null && uploadConfig.getSliceSize() > 0) {
             return uploadConfig.getSliceSize() * 1024;
         }
         return BundleConverter.DEFAULT_PART_SIZE;
@@ -127,6 +127,7 @@ public class LogUploadHandler extends ChunkUploadHandler {
             super.prepare(task);
         } else { // invalid upload task(delete old, retry from start)
             LogDao.getInstance().deleteByUploadId(this.uploadLog.getUploadId());
+            this.uploadLog = null;
             prepare(task);
         }
     }
