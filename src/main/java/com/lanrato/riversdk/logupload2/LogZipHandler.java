@@ -229,8 +229,9 @@ public class LogZipHandler extends LogUploadHandler {
 
     private String copyToZipPath(File logDir, String targetPath) {
         String logName = logDir.getName();
-        String fileName = logName.substring(0, logName.lastIndexOf("."))
-                + "_copy" + logName.substring(logName.lastIndexOf("."));
+        int dotIndex = logName.lastIndexOf(".");
+        String fileName = dotIndex < 0 ? logName + "_copy" : logName.substring(0, dotIndex)
+                + "_copy" + logName.substring(dotIndex);
         File destFile = new File(new File(targetPath).getParentFile().getAbsolutePath(), fileName);
 
         String destPath = destFile.getAbsolutePath();
