@@ -21,7 +21,7 @@ public class RoutePostcard extends RouteMeta {
     private String action;        // Jump action
     private Bundle extras;            // Params
     /**
-     * Starts at -1 until setFlags replaces it.
+     * Starts at -1 until setFlags or addFlags replaces it.
      */
     private int flags = -1;           // Flags of route
 
@@ -112,7 +112,7 @@ public class RoutePostcard extends RouteMeta {
      * Add flags for activity
      */
     public RoutePostcard addFlags(int flags) {
-        this.flags |= flags;
+        this.flags = (this.flags == -1 ? 0 : this.flags) | flags;
         return this;
     }
 
