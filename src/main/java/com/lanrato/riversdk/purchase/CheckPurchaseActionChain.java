@@ -95,7 +95,7 @@ public class CheckPurchaseActionChain extends ActionChain {
     private void retryConsumeList(String step, int errorCode, String errorMsg, Map<String, Object> ext) {
         // Continues with the params of the action that reported. An out-of-range index falls back
         // to ActionChain.handleFailed.
-        if(actions != null &&  index >= 0 && index <= actions.size()) {
+        if(actions != null &&  index >= 0 && index < actions.size()) {
             PurchaseAction currentAction = getCurrentAction();
             proceedWithConsumeList(step, currentAction.getParams());
         } else {
