@@ -69,8 +69,8 @@ public class InAppPurchaseAction extends PurchaseAction<OrderInfo, PurchaseResul
                     {
                         realChain.listener.inAppPurchaseEnd(20030, errorMsg, null);
                     }
-                    // mappingInfo is not forwarded here; finished gets null with status 2.
-                    realChain.finished(ACTION_NAME, 2, statusCode, errorMsg, null);
+                    // mappingInfo is forwarded to finished with status 2.
+                    realChain.finished(ACTION_NAME, 2, statusCode, errorMsg, mappingInfo);
                 }
 
                 @Override
