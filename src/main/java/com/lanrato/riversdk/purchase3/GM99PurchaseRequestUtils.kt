@@ -87,6 +87,7 @@ class GM99PurchaseRequestUtils constructor(purchaseDao: PurchaseDao): BasePurcha
                 val requestEntity = RequestEntity.obtain(extParams)
                 val result = RequestServerApi.postRequestServer(url, requestEntity) as JSONObject?
                 if (null == result) {
+                    callback.onError(10001, "empty response")
                     return@launch
                 }
                 // A "result" of 1 is success, and data may be null. Any other value, including a
@@ -143,6 +144,7 @@ class GM99PurchaseRequestUtils constructor(purchaseDao: PurchaseDao): BasePurcha
                 val entity = buildPurchaseParams(purchaseInfo, purchaseProductDetails, ext)
                 val result = RequestServerApi.postRequestServer(url, entity) as JSONObject?
                 if (null == result) {
+                    callback.onError(10001, "empty response")
                     return@launch
                 }
                 val code = result.optInt("result")
@@ -193,6 +195,7 @@ class GM99PurchaseRequestUtils constructor(purchaseDao: PurchaseDao): BasePurcha
                 val url = getPlatformCode(platform)
                 val result = RequestServerApi.postRequestServer(url, requestEntity) as JSONObject?
                 if (null == result) {
+                    callback.onError(10001, "empty response")
                     return@launch
                 }
                 val code = result.optInt("result")
