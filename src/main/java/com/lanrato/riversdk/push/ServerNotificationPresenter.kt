@@ -57,8 +57,11 @@ class ServerNotificationPresenter {
             try {
                 val url = ServerUrls.collectTokenUrl
                 val entity = RequestEntity.obtain(params)
-                // A null response ends the request silently, and the callback is never called.
-                val result = RequestServerApi.postRequestServer(url, entity) ?: return@launch
+                // A null response ends the request and goes to onError with code 10001.
+                val result = RequestServerApi.postRequestServer(url, entity) ?: run {
+                    callback?.onError(10001, "request failed")
+                    return@launch
+                }
                 val resCode = result.optInt("result")
                 val msg = result.optString("msg")
                 // Only result == 1 counts as success. A missing "result" field reads as 0 through
@@ -130,7 +133,7 @@ class ServerNotificationPresenter {
             try {
                 val url = ServerUrls.openTimesUrl
                 val entity = RequestEntity.obtain(params)
-                // Same pattern as the token upload: a null response returns without a callback.
+                // A null response returns without a callback.
                 // The caller in PushNotificationManager passes null anyway.
                 val result = RequestServerApi.postRequestServer(url, entity) ?: return@launch
                 val resCode = result.optInt("result")
