@@ -122,6 +122,7 @@ public class UploadRequest extends RequestHandler {
                 upload(netMessage);
             } catch (Exception e) {
                 e.printStackTrace();
+                reportError(netMessage, "upload failed: " + e.getMessage());
             }
         } else {
         	LogHelper.e(TAG, "invalid netMessage!!!!!");
