@@ -62,14 +62,16 @@ public abstract class BaseRequest {
     }
 
     /**
-     * Empty tags and tags with no held dialog are skipped. The check runs on the calling thread,
-     * but the removal happens on the UI thread.
+     * Empty tags and tags with no held dialog are skipped. The check and the removal both happen
+     * on the UI thread.
      */
     protected void dismissProgressDialog(final String tag) {
-        if (StringUtils.isNotEmpty(tag) && progressDialogs.containsKey(tag)) {
+        if (StringUtils.isNotEmpty(tag)) {
             TaskExecutor.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
-                    ActivityUtils.dismiss(progressDialogs.remove(tag));
+                    if (progressDialogs.containsKey(tag)) {
+                        ActivityUtils.dismiss(progressDialogs.remove(tag));
+                    }
                 }
             });
         }
