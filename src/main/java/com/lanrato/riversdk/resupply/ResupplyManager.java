@@ -51,7 +51,7 @@ public class ResupplyManager {
      */
     private static final int ORDER_QUERY_LIMIT = 15;
     /**
-     * The order cache is trimmed when it holds 20 entries, and the database keeps at most 20
+     * The order cache is trimmed when it holds 20 or more entries, and the database keeps at most 20
      * records with status -1.
      */
     private static final int MAX_MEMORY_ORDERS = 20;
@@ -265,7 +265,7 @@ public class ResupplyManager {
         if (!isOrderInfoValid(orderInfo)) {
             return;
         }
-        if (orderInfoCache.size() == MAX_MEMORY_ORDERS) {
+        if (orderInfoCache.size() >= MAX_MEMORY_ORDERS) {
             synchronized (lock) {
                 trimOrderInfoCache();
             }
