@@ -395,12 +395,13 @@ public final class RiverRouter {
     private Intent createIntent(Context context, RoutePostcard card) {
         Intent intent = new Intent(context, card.getDestination());
         int flags = card.getFlags();
-        // -1 means the card set no flags. Explicit flags replace all flags, so NEW_TASK is not
-        // added even for a non-Activity context.
+        // -1 means the card set no flags. A non-Activity context always gets NEW_TASK on top of
+        // any explicit flags.
         if (-1 != flags) {// 如果标志位存在则加上
             intent.setFlags(flags);
-        } else if (!(context instanceof Activity)) {// 上下文不是Activity， 则加上标志位
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (!(context instanceof Activity)) {// 上下文不是Activity， 则加上标志位
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         String action = card.getAction();// action存在则加上
@@ -416,8 +417,12 @@ public final class RiverRouter {
             if (currentContext instanceof Activity) {// 如果requestCode大于等于零需要返回结果，还必须保证上下文是Activity
                 ((Activity) currentContext).startActivityForResult(intent, requestCode);
             } else {
-                // Nothing is launched in this case, yet onRouteAdded below still fires.
+                // Nothing is launched in this case, so the route is reported as failed.
                 LogWriter.error("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
+                if (callback != null) {
+                    callback.onRouteFailed(card);
+                }
+                return;
             }
         } else {  // 不需要返回结果 直接跳转
             currentContext.startActivity(intent);
