@@ -59,7 +59,7 @@ public class DnsStatsStore implements ScorePlugin {
                 if (o1 == null || o2 == null) {
                     return 0;
                 }
-                return (o2.getGrade() - o1.getGrade()) >= 0 ? 1 : -1;
+                return Float.compare(o2.getGrade(), o1.getGrade());
             }
         });
         LogHelper.i(TAG, "after caluate score:" + StringUtils.objectToString((Object) infos));
