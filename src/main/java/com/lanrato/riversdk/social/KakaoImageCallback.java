@@ -29,7 +29,7 @@ class KakaoImageCallback implements ResultCallback2<Bundle> {
 
     @Override
     public void onFailure(int errCode, String errMsg) {
-        imageTask.kakaoShare.reportResult(0, errMsg, imageTask.SDKCallback);
+        imageTask.kakaoShare.reportResult(errCode, errMsg, imageTask.SDKCallback);
     }
 
     @Override
