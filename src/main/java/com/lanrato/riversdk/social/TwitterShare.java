@@ -57,12 +57,15 @@ public class TwitterShare extends ShareBase {
                 public void run() {
                     // The path lookup and the file check run on the TaskExecutor thread, and
                     // postImage is then called from that same thread.
-                    File photo = new File(FileUtils.getPath(targetActivity, imageUri));
-                    if (photo.exists()) {
+                    String path = FileUtils.getPath(targetActivity, imageUri);
+                    File photo = path == null ? null : new File(path);
+                    if (photo != null && photo.exists()) {
                         // The authority comes from FileUtils, so it has to match the FileProvider
                         // declared in the app manifest.
                         Uri uri = FileProvider.getUriForFile(targetActivity, FileUtils.getFileProviderAuthority(targetActivity), photo);
                         postImage(targetActivity, message, uri, callback);
+                    } else {
+                        reportCancel(targetActivity.getApplicationContext(), callback);
                     }
                 }
             });
