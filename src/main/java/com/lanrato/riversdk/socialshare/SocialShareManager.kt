@@ -140,7 +140,8 @@ object SocialShareManager {
                 val requestServerUrl = ServerUrls.riverSdkExecuteUrl
                 val entity = RequestEntity.obtain(params)
                 val result =
-                    RequestServerApi.getRequestServer(requestServerUrl, entity) as JSONObject? ?: return@launch
+                    RequestServerApi.getRequestServer(requestServerUrl, entity) as JSONObject?
+                        ?: throw IllegalStateException("no response")
                 val state = result.optInt("result")
                 // Only result 1 counts as success. Any other value, including 0 for a missing
                 // field, goes to onFailure with the server's code and msg.
