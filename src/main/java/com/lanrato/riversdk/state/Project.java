@@ -290,9 +290,9 @@ public class Project extends Task2 implements ProjectExecuteListener{
         if(monitor != null){
             monitor.start(getTaskName());
         }
-        // The project stays IDLE while inner tasks run; isFinished() becomes true only when the
+        // The project is RUNNING while inner tasks run; isFinished() becomes true only when the
         // finish anchor runs.
-        switchState(State.IDLE);
+        switchState(State.RUNNING);
         if(!listeners.isEmpty()){
             for(ProjectExecuteListener listener : listeners){
                 listener.onExecuteStart();
