@@ -85,7 +85,9 @@ public abstract class TcaHandler {
     public <T> void dispatchStage(Context context, int stage, T data, Map<String, String> ext) {
         // Drops the stored triggers of this stage before the subclass dispatches. Triggers of
         // other stages stay.
-        removeTriggersForStage(stage);
+        synchronized (triggerMap) {
+            removeTriggersForStage(stage);
+        }
         onDispatch(context, stage, data, ext);
     }
 
@@ -117,7 +119,9 @@ public abstract class TcaHandler {
         List<Trigger> triggers = GsonHolder.getGson().fromJson(String.valueOf(taList), new TypeToken<List<Trigger>>() {
         }.getType());
         // Triggers are registered before the handlers are called with result type 1.
-        addTriggers(triggers, showType);
+        synchronized (triggerMap) {
+            addTriggers(triggers, showType);
+        }
         // 遍历处理工作
         for (TriggerHandler handler : actionRegistry.values()) {
             if (handler.getTriggerType() == showType) {
@@ -365,7 +369,11 @@ public abstract class TcaHandler {
             return;
         }
         boolean handled = false;
-        List<Trigger> triggers = triggerMap.get(key);
+        List<Trigger> triggers;
+        synchronized (triggerMap) {
+            List<Trigger> stored = triggerMap.get(key);
+            triggers = stored == null ? new ArrayList<Trigger>() : new ArrayList<>(stored);
+        }
         for (final Trigger trigger : triggers) {
             if (trigger == null) {
                 continue;
@@ -422,7 +430,9 @@ public abstract class TcaHandler {
         if (trigger.isGreenChannel()) {
             // 处理为可重复触发行为
             if (!handler.isRepeatable()) {
-                triggerMap.get(trigger.getEventName()).remove(trigger);
+                synchronized (triggerMap) {
+                    triggerMap.get(trigger.getEventName()).remove(trigger);
+                }
             }
             handler.trigger(context, trigger);
             if (listener != null) {
@@ -451,7 +461,9 @@ public abstract class TcaHandler {
                         // Without a response, or when isContinue is false, the trigger is removed.
                         // The handler still fires either way.
                         if (!isContinue) {
-                            triggerMap.get(trigger.getEventName()).remove(trigger);
+                            synchronized (triggerMap) {
+                                triggerMap.get(trigger.getEventName()).remove(trigger);
+                            }
                         }
                         // 3、事件通知其他模块处理
                         handler.trigger(context, trigger);
