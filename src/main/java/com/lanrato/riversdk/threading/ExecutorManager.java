@@ -42,7 +42,7 @@ public class ExecutorManager {
         this.dispatch(runnable, false);
     }
 
-    private ExecutorService ensureExecutor() {
+    private synchronized ExecutorService ensureExecutor() {
 
         // Created lazily, so a pool removed by shutdown is rebuilt on the next dispatch.
         if (executor == null) {
@@ -90,7 +90,7 @@ public class ExecutorManager {
         }
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         if (executor != null) {
             // Interrupts running tasks and discards queued ones.
             executor.shutdownNow();
