@@ -88,7 +88,7 @@ public class TwitterShareManager extends ShareBaseHelper {
      */
     public void shareAwardContent(Activity activity, ShareAwardInfo awardInfo, Uri uri, ShareFinishCallback callback) {
         if (uri == null) {//原流程
-            // The imageUri field is read later, in the server time callback, to pick the upload or
+            // The imageUri field is read when requestServerTime starts, to pick the upload or
             // text path, and each call overwrites it.
             imageUri = null;
             Bundle dataBundle = buildAwardBundle(awardInfo);
@@ -107,6 +107,7 @@ public class TwitterShareManager extends ShareBaseHelper {
      */
     private void requestServerTime(final Activity activity, final Bundle bundle, final ShareFinishCallback callback) {
         String url = socialAppHost + "common/time";
+        final Uri shareImageUri = imageUri;
         requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback2<Long>() {
 
             @Override
@@ -121,8 +122,8 @@ public class TwitterShareManager extends ShareBaseHelper {
                 // Later requests read "difference" from this bundle; getLong gives 0 when the key
                 // is absent.
                 bundle.putLong("difference", difference);
-                if (imageUri != null) {//带图分享需要多上传
-                    uploadImage(activity, imageUri, bundle, callback);
+                if (shareImageUri != null) {//带图分享需要多上传
+                    uploadImage(activity, shareImageUri, bundle, callback);
                 } else {
                     requestTwitterContent(activity, bundle, callback);
                 }
@@ -189,6 +190,8 @@ public class TwitterShareManager extends ShareBaseHelper {
                 // to.
                 DoRequestUtil.getInstance().uploadFile(activity, url, "pic", path, requestEntity, true,
                         new ImageUploadCallback(this));
+            } else {
+                callback.onFinished(0, "image path is empty");
             }
         }
 
