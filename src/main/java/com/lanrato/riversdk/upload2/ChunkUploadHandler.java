@@ -141,6 +141,7 @@ public class ChunkUploadHandler extends BaseTaskHandler {
             Response response = activeCall.execute();
 
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IllegalStateException(response.message());
             }
 
