@@ -66,9 +66,14 @@ public class TextEditorActivity extends Activity {
 		username.requestFocus();
 
 		//自动弹出键盘
-		InputMethodManager imm = (InputMethodManager)
+		final InputMethodManager imm = (InputMethodManager)
 				getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInputFromInputMethod(username.getWindowToken(), 0);
+		username.post(new Runnable() {
+			@Override
+			public void run() {
+				imm.showSoftInput(username, InputMethodManager.SHOW_IMPLICIT);
+			}
+		});
 	}
 		
 	
