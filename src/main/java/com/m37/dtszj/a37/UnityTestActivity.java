@@ -600,7 +600,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
                 case 20003: // create role
                     // Needs at least 10 fields. A shorter payload is logged and dropped.
                     try{
-                        String[] data = msg.obj.toString().split("____");
+                        String[] data = msg.obj.toString().split("____", -1);
                         String str_serverId = data[0];
                         String str_serverName = data[1];
                         String str_dataType = data[2];
@@ -623,7 +623,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
                 case 20007: // upgrade role info
                     try{
                     // Needs at least 10 fields. A shorter payload is logged and dropped.
-                    String[] dataUpgrade = msg.obj.toString().split("____");
+                    String[] dataUpgrade = msg.obj.toString().split("____", -1);
                     String str_serverIdUpgrade = dataUpgrade[0];
                     String str_serverNameUpgrade = dataUpgrade[1];
                     String str_dataTypeUpgrade = dataUpgrade[2];
@@ -644,7 +644,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
                     // Needs at least 10 fields. They reach submitRoleInfo by position, even though
                     // the local names differ from its parameter names.
                     try{
-                        String[] data = msg.obj.toString().split("____");
+                        String[] data = msg.obj.toString().split("____", -1);
                         String str_ServerCode = data[0];
                         String str_ServerName = data[1];
                         String str_UserId = data[2];
@@ -676,7 +676,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
                     // Needs at least 3 fields: server, role id, role name.
                     try{
                         Logger.d("SDK_Facebook_SocailCenter:" + msg.obj.toString());
-                        String[] data = msg.obj.toString().split("____");
+                        String[] data = msg.obj.toString().split("____", -1);
                         String str_serverId = data[0];
                         String str_roleid = data[1];
                         String str_roleName = data[2];
@@ -689,7 +689,7 @@ public class UnityTestActivity extends UnityPlayerActivity{
                     // Needs at least 5 fields, passed to FacebookShare by position.
                     try {
                         Logger.d("SDK_Facebook_Share:" + msg.obj.toString());
-                        String[] data = msg.obj.toString().split("____");
+                        String[] data = msg.obj.toString().split("____", -1);
                         String ShareType = data[0];
                         String ServerId = data[1];
                         String Roleid = data[2];

@@ -48,6 +48,9 @@ public class StartTest extends GameHost {
         assertEquals("s7", role.get("gameServerId"));
         assertEquals("r42", role.get("roleId"));
         assertEquals("Hero", role.get("roleName"));
+        // Empty trailing fields are still fields: the report goes through.
+        post(20004, "s7____Server 7____r43____Mage____3____________________");
+        assertEquals("r43", server.backend.roles.values().iterator().next().get("roleId"));
     }
 
     @Test
