@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.qualevel.gm99.crop.utils.ResourceMan;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,12 +40,13 @@ public class DotProgressBar extends RelativeLayout {
 
 	List<Double> mNumList;
 
+	List<ImageView> mDotViews = new ArrayList<ImageView>();
+
 	/**
-	 * Only the XML constructor inflates the layout, so after this one every view field stays null.
+	 * Delegates to the XML constructor so the layout is inflated here too.
 	 */
 	public DotProgressBar(Context context) {
-		super(context);
-		mContext = context;
+		this(context, null);
 	}
 
 	public DotProgressBar(Context context, AttributeSet attrs) {
@@ -95,7 +97,7 @@ public class DotProgressBar extends RelativeLayout {
 	private void updateProgressBarView() {
 
 		// Widths are zero until layout, so they are read in a pre-draw listener that removes
-		// itself after one pass with a list.
+		// itself after one pass.
 		ViewTreeObserver vtb = loadingView.getViewTreeObserver();
 		vtb.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -121,8 +123,8 @@ public class DotProgressBar extends RelativeLayout {
 					// 获取awardList中的最后一个最为恢复后的长度
 					double maxCount = mNumList.get(mNumList.size() - 1);
 					// The last entry is taken as the maximum, so the list must be non-empty with
-					// its largest value last; count 3 of 10 fills 30% of the width.
-					double percent = mCurrentCount / maxCount;
+					// its largest value last; the fill uses the same scale as the dots.
+					double percent = mCurrentCount / (1 + maxCount);
 					// 重新设置进度条的长度
 					ViewGroup.LayoutParams layoutParams = loadingView.getLayoutParams();
 					// 宽度重新设置
@@ -146,8 +148,11 @@ public class DotProgressBar extends RelativeLayout {
 								- reachTextWith / 2);
 					}
 
-					// Dots are added on every call and none are removed, so repeated calls stack
-					// dots.
+					// Dots from the previous pass are removed before the new ones are added.
+					for (ImageView dot : mDotViews) {
+						progressBarContainer.removeView(dot);
+					}
+					mDotViews.clear();
 					for (double num : mNumList) {
 						// Dots divide by one more than the maximum; value 10 of maximum 10 sits at
 						// about 91% of the width.
@@ -185,6 +190,7 @@ public class DotProgressBar extends RelativeLayout {
 								- dotViewWith / 2);
 						// Index 3 draws each dot after the container's first three children.
 						progressBarContainer.addView(unreachView, 3);
+						mDotViews.add(unreachView);
 
 					}
 					
@@ -205,15 +211,16 @@ public class DotProgressBar extends RelativeLayout {
 						}
 					}
 
-					vtb.removeOnPreDrawListener(this);
+					loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 					// Returning false cancels this frame; the new layout params cause another
 					// pass.
 					return false;
 
 				}
 
-				// Without a list the listener stays attached and every frame's draw is cancelled.
-				return false;
+				// Without a list the listener removes itself and lets the frame draw.
+				loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
+				return true;
 			}
 		});
 
