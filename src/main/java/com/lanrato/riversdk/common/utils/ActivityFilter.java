@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Build;
 import android.util.Base64;
 
 import java.security.MessageDigest;
 
 /**
- * Facts of the app as installed: its id, key hash, URL scheme, user agent and install source, and
+ * Facts of the app as installed: its id, key hash, URL scheme, package name and version and install source, and
  * which activities bring a deep link.
  */
 public class ActivityFilter {
@@ -46,13 +45,14 @@ public class ActivityFilter {
         return getUrlScheme(context);
     }
 
+    /** The app's package name, which requests send as "packageName". */
     public static String getUserAgent(Context context) {
-        String agent = System.getProperty("http.agent");
-        return agent == null ? "" : agent;
+        return context.getPackageName();
     }
 
+    /** The app's version name, which requests send as "packageVersion". */
     public static String getDeviceFingerprint(Context context) {
-        return Build.FINGERPRINT;
+        return AppInfoUtils.getAppVersion(context);
     }
 
     /** The package of the store that installed the app, or "" when unknown. */
