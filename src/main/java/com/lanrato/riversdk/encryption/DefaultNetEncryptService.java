@@ -101,7 +101,7 @@ public class DefaultNetEncryptService implements NetEncryptService{
      */
     protected Map<String, String> buildCommonParams() {
         Map<String, String> commonParams = new HashMap<>();
-        commonParams.put("packageName", SDKInformation.getInstance().getUserAgent());
+        commonParams.put("packageName", SDKInformation.getInstance().getPackageName());
         commonParams.put("gameId", SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID"));
         commonParams.put("apiSecretVersion", "2.0");
         return commonParams;

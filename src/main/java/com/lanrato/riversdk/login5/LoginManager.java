@@ -441,7 +441,7 @@ public class LoginManager {
         String loginAccount = UserInfoStore.getInstance().getLoginAccount();
         String gameId = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID");
         String gameCode = SDKInformation.getInstance().getConfigMap().getStringData("GAMECODE");
-        String packageName = SDKInformation.getInstance().getUserAgent();
+        String packageName = SDKInformation.getInstance().getPackageName();
         JSONObject jsonObject = new JSONObject();
         // In org.json a null value removes the key, so absent user or config fields are omitted
         // from the report rather than sent as null.

@@ -111,7 +111,7 @@ public class LogZipHandler extends LogUploadHandler {
         if (uploadConfig == null) return false;
         String originChecksum = uploadConfig.getSign();
         String checkStr = SDKInformation.getInstance().getConfigMap().getStringData("PRODUCTID")
-                + SDKInformation.getInstance().getUserAgent() + uploadConfig.getModel() + uploadConfig.getTimestamp() + uploadConfig.getPath();
+                + SDKInformation.getInstance().getPackageName() + uploadConfig.getModel() + uploadConfig.getTimestamp() + uploadConfig.getPath();
         String newChecksum = EncryptUtils.encrypt(checkStr);
         return originChecksum.equals(newChecksum);
     }

@@ -25,11 +25,11 @@ public class FirebaseRCUpgradeService extends AbstractHostUpgradeService<Firebas
     private static final String RESERVE_DOMAIN_KEY = "reserveDomain";
 
     /**
-     * 获取 RESERVE_DOMAIN_KEY + "_" + 去掉点号的 userAgent 作为 key
+     * 获取 RESERVE_DOMAIN_KEY + "_" + 去掉点号的包名作为 key
      */
     private String buildReserveKey() {
-        // A user agent of "1.2.3" gives the key "reserveDomain_123".
-        String currentVersionKey = SDKInformation.getInstance().getUserAgent().replace(".", "");
+        // A package name of "com.a.b" gives the key "reserveDomain_comab".
+        String currentVersionKey = SDKInformation.getInstance().getPackageName().replace(".", "");
 
         String key = RESERVE_DOMAIN_KEY + "_" + currentVersionKey;
         return key;

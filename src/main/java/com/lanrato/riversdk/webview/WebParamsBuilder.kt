@@ -62,7 +62,7 @@ object WebParamsBuilder {
     fun buildCustomParams(bundle: Bundle): Bundle {
         return createBaseParams().apply {
             putString("url", bundle.getString("url"))
-            val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
+            val sdkToken = SDKInformation.instance.packageName + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
         }
     }
@@ -210,8 +210,8 @@ object WebParamsBuilder {
             putString("plat", SDKInformation.instance.deviceId)
             putString("plat", SDKInformation.instance.deviceId)
             putString("gameId", SDKInformation.instance.configMap.getStringData("PRODUCTID"))
-            putString("packageName", SDKInformation.instance.userAgent)
-            putString("packageVersion", SDKInformation.instance.deviceFingerprint)
+            putString("packageName", SDKInformation.instance.packageName)
+            putString("packageVersion", SDKInformation.instance.appVersion)
             putString("zone", UserInfoStore.instance.appLanguage)
             putString("country", SDKInformation.instance.language)
             putString("userName", UserInfoStore.instance.loginAccount)
@@ -245,7 +245,7 @@ object WebParamsBuilder {
     fun buildFaqParams(): Bundle {
         return createBaseParams().apply {
             putString("url", ServerUrls.faqActionUrl)
-            val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
+            val sdkToken = SDKInformation.instance.packageName + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
             // loginAccount is read back from this bundle, so it is the same value sent as
             // "loginAccount".
@@ -265,7 +265,7 @@ object WebParamsBuilder {
     fun buildAutoChatParams(): Bundle {
         return createBaseParams().apply {
             putString("url", ServerUrls.chatServerUrl)
-            val sdkToken = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
+            val sdkToken = SDKInformation.instance.packageName + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkToken)
             val userId = getString("loginAccount")
             val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
@@ -306,7 +306,7 @@ object WebParamsBuilder {
         val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val paramString = "$userId*$gameId*$serverId"
         val forwardArgs = createBaseParams().apply {
-            val sdkTokenData = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
+            val sdkTokenData = SDKInformation.instance.packageName + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkTokenData)
             putString("params", paramString)
             putString("cid", "sdk")
@@ -338,7 +338,7 @@ object WebParamsBuilder {
         val passportKey = SDKInformation.instance.configMap.getStringData("PASSPORTKEY")
         val paramString = "$userId*$gameId*$serverId"
         val forwardArgs = createBaseParams().apply {
-            val sdkTokenData = SDKInformation.instance.userAgent + ServerUrls.kfChatPath
+            val sdkTokenData = SDKInformation.instance.packageName + ServerUrls.kfChatPath
             putString("sdkTokenData", sdkTokenData)
             putString("params", paramString)
             putString("cid", "sdk")

@@ -447,13 +447,13 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
      * that comes back null is stored as null, and getValue then returns "" for it.
      */
     private void putPublicParams() {
-        put(PACKAGENAME, SDKInformation.getInstance().getUserAgent());
+        put(PACKAGENAME, SDKInformation.getInstance().getPackageName());
         put(GPID, SDKInformation.getInstance().getAdId());
         put(GAID, SDKInformation.getInstance().getAdIdSecondary());
         put(ISTRACKENABLED, SDKInformation.getInstance().getEnabledFlag());
         put(INSTALLTIME, SDKInformation.getInstance().getReferrerInfo());
         put(MAC, SDKInformation.getInstance().getNetworkType());
-        put(PACKAGEVERSION, SDKInformation.getInstance().getDeviceFingerprint());
+        put(PACKAGEVERSION, SDKInformation.getInstance().getAppVersion());
         put(PUBLISHPLATFORM, SDKInformation.getInstance().getSdkBundle().getStringData("RiverSDK.PublishPlatform"));
         put(PHONEMODEL, SDKInformation.getInstance().getPhoneModel());
         put(ANDROIDID, SDKInformation.getInstance().getEncryptedMacAddress());
