@@ -376,8 +376,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 	private void requestServerShared(final Activity activity, String postid, String channel) {
 		mRequestUtil.share(activity, postid, channel, mParamsBundle, new ResultCallback2<String>() {
 			@Override
-			public void onSuccess(int resultCode, String createTime) {
-                updateShareImageView(createTime, 1);
+			public void onSuccess(int resultCode, String shareType) {
+                updateShareImageView(shareType, 1);
 			}
 
 			@Override
@@ -396,8 +396,8 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 	private void requestServerGetReward(final Activity activity, String postid, String channel) {
 		mRequestUtil.getReward(activity, postid, channel, mParamsBundle, new ResultCallback2<String>() {
 			@Override
-			public void onSuccess(int resultCode, String createTime) {
-                updateShareImageView(createTime, 2);
+			public void onSuccess(int resultCode, String shareType) {
+                updateShareImageView(shareType, 2);
 			}
 
 			@Override
