@@ -49,8 +49,6 @@ public class DnsManager {
 
     private ScheduledThreadPoolExecutor scheduler;
 
-    private String currentDate;
-    private String previousDate;
     private boolean dnsOptimizeEnabled = false; //默认关闭dns优化
 
     private static volatile DnsManager instance;
@@ -288,20 +286,16 @@ public class DnsManager {
 
     private String getCurrentDate() {
         synchronized (dateFormat) {
-            currentDate = dateFormat.format(new Date());
+            return dateFormat.format(new Date());
         }
-
-        return currentDate;
     }
 
     private String getPreviousDate() {
-        if (StringUtils.isEmpty(previousDate)) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - 1); //获取前一天
-            previousDate = dateFormat.format(calendar.getTime());
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - 1); //获取前一天
+        synchronized (dateFormat) {
+            return dateFormat.format(calendar.getTime());
         }
-
-        return previousDate;
     }
 
     private void updateIpConnectInfo(String host, String ip, int isSucc) {
@@ -356,8 +350,6 @@ public class DnsManager {
     private void startOptimization() {
         if (dnsOptimizeEnabled) {
             DnsCacheStore.init(context); //初始化数据库
-            getCurrentDate();
-            getPreviousDate();
             preloadHosts();
             clearPreviousRecords();
         }
@@ -445,6 +437,7 @@ public class DnsManager {
         if (addressList != null && addressList.size() > 1 && null != ipConnectInfos && ipConnectInfos.size() != 0) {
             List<InetAddress> sortedList = new ArrayList<>();
             sortedList.addAll(addressList);
+            final String currentDate = getCurrentDate();
             Collections.sort(sortedList, new Comparator<InetAddress>() {
                 @Override
                 public int compare(InetAddress address1, InetAddress address2) {
@@ -452,8 +445,8 @@ public class DnsManager {
                         return 0;
                     }
 
-                    IPConnectInfo connectRecord1 = findIpConnectInfo(ipConnectInfos, address1.getHostAddress(), getCurrentDate());
-                    IPConnectInfo connectRecord2 = findIpConnectInfo(ipConnectInfos, address2.getHostAddress(), getCurrentDate());
+                    IPConnectInfo connectRecord1 = findIpConnectInfo(ipConnectInfos, address1.getHostAddress(), currentDate);
+                    IPConnectInfo connectRecord2 = findIpConnectInfo(ipConnectInfos, address2.getHostAddress(), currentDate);
                     if (connectRecord1 == null || connectRecord2 == null) {
                         return connectRecord1 == connectRecord2 ? 0 : (connectRecord1 == null ? 1 : -1);
                     }
