@@ -668,7 +668,6 @@ class FloatView(
         mFloatLogo.clearAnimation()
         mMenuView.clearAnimation()
         mHiddenBar.clearAnimation()
-        hide()
         // Views are removed from the root container. This flag makes show, hide, changeMenuState
         // and moveLogo return early from now on.
         mIsDestroy = true
