@@ -118,8 +118,8 @@ public abstract class BaseTaskHandler {
         private void handleError(Exception error) {
             Log.w(TAG, "catchError message:" + error.getMessage());
             // Status 2 is set by cancelTask, which has already sent onStop, so no error is
-            // reported for a cancelled task.
-            if (task.getStatus() != 2) {
+            // reported for a cancelled task. A cancel or a release also clears the task.
+            if (task != null && task.getStatus() != 2) {
                 task.setStatus(-1);
                 if (listener != null) {
                     listener.onError(100004, task, error);
@@ -153,7 +153,7 @@ public abstract class BaseTaskHandler {
                 if (retryCount > MAX_RETRY_COUNT) {
                     handleError(error);
                 } else {
-                    if (task.getStatus() == 2) {
+                    if (task == null || task.getStatus() == 2) {
                         handleError(error);
                     } else {
                         retryAfterDelay();
@@ -181,7 +181,9 @@ public abstract class BaseTaskHandler {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            task.setStatus(5);
+            if (task != null) {
+                task.setStatus(5);
+            }
             attemptRun();
         }
     }
@@ -200,15 +202,17 @@ public abstract class BaseTaskHandler {
                 throw new IllegalStateException("current handler already started ...");
             }
             this.stopped = false;
-            if (this.executor != null) {
-                this.executor.execute(worker);
-            } else {
-                worker.run();
-            }
+            // A cancel, a release or a stopped prepare stopped the worker; a new start runs it again.
+            worker.stopped = false;
             this.task.setStatus(4);
             this.task.setTotalSize(getTotalSize());
             if (listener != null) {
                 listener.onReady(this.task);
+            }
+            if (this.executor != null) {
+                this.executor.execute(worker);
+            } else {
+                worker.run();
             }
         }
     }
@@ -239,9 +243,10 @@ public abstract class BaseTaskHandler {
     }
 
     public void cancelTask() {
-        // Tasks already cancelled (2), finished (3) or failed (-1) are left untouched, so onStop
-        // fires at most once.
-        if (2 == task.getStatus()
+        // Tasks already cancelled (2), finished (3) or failed (-1), and a task already cleared by
+        // resetState, are left untouched, so onStop fires at most once.
+        if (task == null
+                || 2 == task.getStatus()
                 || 3 == task.getStatus()
                 || -1 == task.getStatus()) {
             return;
@@ -282,6 +287,7 @@ public abstract class BaseTaskHandler {
         // A total size of 0 or less is reported as a missing file and is not retried.
         if (this.getTotalSize() <= 0) {
             this.stopped = true;
+            task.setStatus(-1);
             if (this.listener != null) {
                 this.listener.onError(100007,
                         task,
@@ -295,6 +301,11 @@ public abstract class BaseTaskHandler {
             this.listener.onStart(task);
         }
         transferChunks(task);
+        // A cancel has already sent onStop, and a rejected chunk its error.
+        if (task.getStatus() == 2 || task.getStatus() == -1) {
+            this.resetState();
+            return;
+        }
         if (isTransferSuccessful()) {
             task.setStatus(3);
             if (this.listener != null) {
@@ -356,7 +367,10 @@ public abstract class BaseTaskHandler {
             if (this.isChunkAccepted()) {
                 task.setFinishedSize(task.getEndOffset());
                 task.setStartOffset(task.getEndOffset());
-                task.setStatus(1);
+                // A cancel during the chunk keeps its status 2.
+                if (task.getStatus() != 2) {
+                    task.setStatus(1);
+                }
             } else {
                 task.setStatus(-1);
                 if (this.listener != null) {
