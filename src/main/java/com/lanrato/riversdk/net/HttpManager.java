@@ -91,6 +91,10 @@ public class HttpManager {
             .writeTimeout(settings.getWriteTimeout(), TimeUnit.SECONDS)
             .eventListenerFactory(DownloadEventListenerFactory.FACTORY);
 
+        if (settings.isCookieEnabled()) {
+            builder.cookieJar(AppCookieJar.get());
+        }
+
         // With no custom resolver, OkHttp's system DNS stays in use.
         if(settings.getDns() != null){
             builder.dns(settings.getDns());

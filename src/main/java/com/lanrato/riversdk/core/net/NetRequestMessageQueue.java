@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
- * Higher priority values are taken first. Equal priorities compare as 0, so requests of the same
+ * Lower priority values, the higher priorities, are taken first. Equal priorities compare as 0, so requests of the same
  * priority come out in no guaranteed order.
  */
 public class NetRequestMessageQueue extends PriorityBlockingQueue<NetRequestMessage> {
@@ -20,7 +20,7 @@ public class NetRequestMessageQueue extends PriorityBlockingQueue<NetRequestMess
             }
             // Priorities are compared with > rather than subtracted, so large values cannot
             // overflow.
-            return firstRequest.getPriority() > secondRequest.getPriority() ? -1 : 1;
+            return firstRequest.getPriority() < secondRequest.getPriority() ? -1 : 1;
         }
     }
 }
