@@ -17,6 +17,7 @@ import com.lanrato.riversdk.core.login.model.AccountBanInfo
 import com.lanrato.riversdk.core.login.model.UserInfo
 import com.lanrato.riversdk.core.login.model.UserType
 import com.lanrato.riversdk.core.model.UserInfoStore
+import com.lanrato.riversdk.core.util.CryptoHelper
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil
 import com.lanrato.riversdk.gm99.login.view.AccountBanDialog
 import com.lanrato.riversdk.gm99.login.view.GM99RegisterDialog
@@ -86,7 +87,10 @@ class LoginPresenterImpl: LoginPresenterBase() {
     }
 
     override fun getUserInfoList(context: Context): MutableList<UserInfo>? {
-        return LoginPrefDao.getAccounts(context)
+        // The list's passwords are decrypted; one saved before in plain text is read as it stands.
+        return LoginPrefDao.getAccounts(context).mapTo(mutableListOf()) {
+            UserInfo(it.username, CryptoHelper.getInstance().decrypt(it.pwd).ifEmpty { it.pwd })
+        }
     }
 
     override fun setRecordState(context: Context, recordState: Boolean) {

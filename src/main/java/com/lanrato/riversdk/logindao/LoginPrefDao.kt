@@ -130,9 +130,8 @@ object LoginPrefDao: AppsCache() {
             if (StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(pwd) && isRecordUserInfo(context)) {
                 setUsername(context, username)
                 setPassword(context, pwd)
-                // setPassword has already stored the encrypted form; this call receives the plain
-                // pwd.
-                saveAccountToList(context, username, pwd)
+                // The account list keeps the password encrypted too, as setPassword does.
+                saveAccountToList(context, username, CryptoHelper.getInstance().encrypt(pwd))
             }
         }
         setUserType(context, userType)

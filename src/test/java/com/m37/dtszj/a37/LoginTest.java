@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.login2.LoginPresenterImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,16 @@ public class LoginTest extends GameHost {
         type(again, "etPassword", "secret1");
         tap(again, "btnLogin");
         assertTrue(lastUnityMessage().contains("Sendunity3dHwChangeAccount(NORMAL_TYPE____" + server.backend.accounts.get("ann01").uid));
+    }
+
+    @Test
+    public void savedAccountListKeepsThePasswordEncrypted() throws Exception {
+        registerOnTheLoginScreen("ann01", "secret1");
+        String saved = game.getSharedPreferences("RIVERSDK_GM99_SDK_DATA_PREF_FILE_NAME", 0).getString("PREF_ACCOUNTS", "");
+        assertTrue(saved, saved.startsWith("ann01-"));
+        assertFalse(saved, saved.contains("secret1"));
+        // The login screen's account list gets the password back.
+        assertEquals("secret1", new LoginPresenterImpl().getUserInfoList(game).get(0).getPwd());
     }
 
     @Test
