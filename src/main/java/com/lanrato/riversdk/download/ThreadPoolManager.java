@@ -28,6 +28,7 @@ public class ThreadPoolManager {
         // A fresh pool is built whenever isStopped is true.
         if (isStopped) {
             this.executor = Executors.newFixedThreadPool(THREAD_COUNT);
+            isStopped = false;
         }
         // With no running pool the task is dropped without notice.
         if (executor != null && !executor.isTerminated() && !executor.isShutdown()) {
@@ -36,7 +37,7 @@ public class ThreadPoolManager {
     }
 
     public void shutdown() {
-        isStopped = false;
+        isStopped = true;
         if (executor != null) {
             // shutdownNow interrupts running downloads and discards queued ones.
             executor.shutdownNow();

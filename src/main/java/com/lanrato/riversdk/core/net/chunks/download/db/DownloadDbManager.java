@@ -41,8 +41,8 @@ public class DownloadDbManager {
         if (instance == null) {
             synchronized (DownloadDbManager.class) {
                 if (instance == null) {
-                    instance = new DownloadDbManager();
                     dbHelper = new DownloadDBHelper(context);
+                    instance = new DownloadDbManager();
                 }
             }
         }
