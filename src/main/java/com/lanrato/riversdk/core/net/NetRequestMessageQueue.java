@@ -4,8 +4,8 @@ import java.util.Comparator;
 import java.util.concurrent.PriorityBlockingQueue;
 
 /**
- * Lower priority values, the higher priorities, are taken first. Equal priorities compare as 0, so requests of the same
- * priority come out in no guaranteed order.
+ * Lower priority values, the higher priorities, are taken first. Equal priorities compare as 0,
+ * so requests of the same priority come out in no guaranteed order.
  */
 public class NetRequestMessageQueue extends PriorityBlockingQueue<NetRequestMessage> {
     public NetRequestMessageQueue() {
@@ -18,7 +18,7 @@ public class NetRequestMessageQueue extends PriorityBlockingQueue<NetRequestMess
             if (firstRequest.getPriority() == secondRequest.getPriority()) {
                 return 0;
             }
-            // Priorities are compared with > rather than subtracted, so large values cannot
+            // Priorities are compared with < rather than subtracted, so large values cannot
             // overflow.
             return firstRequest.getPriority() < secondRequest.getPriority() ? -1 : 1;
         }

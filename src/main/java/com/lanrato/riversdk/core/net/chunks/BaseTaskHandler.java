@@ -202,7 +202,8 @@ public abstract class BaseTaskHandler {
                 throw new IllegalStateException("current handler already started ...");
             }
             this.stopped = false;
-            // A cancel, a release or a stopped prepare stopped the worker; a new start runs it again.
+            // A cancel, a release or a stopped prepare stopped the worker; a new start runs it
+            // again.
             worker.stopped = false;
             this.task.setStatus(4);
             this.task.setTotalSize(getTotalSize());
